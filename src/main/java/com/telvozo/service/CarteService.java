@@ -1,0 +1,179 @@
+package com.telvozo.service;
+
+import com.telvozo.basic.BasicException;
+import com.telvozo.beans.CarteMenu;
+import com.telvozo.beans.ProductSupplementsRelation;
+import com.telvozo.beans.ProdustIngredientRelation;
+import com.telvozo.dao.DataLogicSales;
+import com.telvozo.pos.ticket.CarteInfo;
+import com.telvozo.pos.ticket.CarteItemInfo;
+import com.telvozo.pos.ticket.CategoryInfo;
+import com.telvozo.pos.ticket.PrinterInfo;
+import com.telvozo.pos.ticket.ProductInfoExt;
+import com.telvozo.pos.ticket.SupplementInfo;
+import com.telvozo.pos.ticket.SupplementItemInfo;
+import com.telvozo.pos.util.CSVUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CarteService {
+
+    private DataLogicSales m_dlSales;
+
+    public CarteService(DataLogicSales m_dlSales) {
+        this.m_dlSales = m_dlSales;
+    }
+
+    public void importCarte(File zipFile) {
+    }
+
+    public void exportCarte(File sourceFolder) throws BasicException, IOException {
+        String directory = sourceFolder.getAbsolutePath();
+
+        exportPrinters(new File(directory + File.separator + "printers.csv"));
+        exportCategories(new File(directory + File.separator + "categories.csv"));
+        exportProducts(new File(directory + File.separator + "products.csv"));
+        exportSupplements(new File(directory + File.separator + "ingredientsAndSupplements.csv"));
+        exportSupplementItems(new File(directory + File.separator + "supplementItems.csv"));
+        exportFamilles(new File(directory + File.separator + "cartes.csv"));
+        exportFamillesMenus(new File(directory + File.separator + "carteMenus.csv"));
+        exportFamillesItems(new File(directory + File.separator + "cartesItems.csv"));
+        exportProductsIngredientRelations(new File(directory + File.separator + "productsIngredientRelations.csv"));
+        exportProductsSupplementRelations(new File(directory + File.separator + "productsSupplementRelations.csv"));
+    }
+
+    public void exportSupplementItems(File sourceFolder) throws BasicException, IOException {
+        List<SupplementItemInfo> supplementItems =  m_dlSales.getSupplementItems();
+        List<String> supplementItemsString = new ArrayList<>();
+
+        if(supplementItems.size() > 0 ){
+            supplementItemsString.add(supplementItems.get(0).getEntetOfCSV());
+            for (SupplementItemInfo pIR: supplementItems) {
+                supplementItemsString.add(pIR.getSupplementItemsAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,supplementItemsString);
+        }
+    }
+
+    public void exportProductsSupplementRelations(File sourceFolder) throws BasicException, IOException {
+        List<ProductSupplementsRelation> productsSupplementRelations =  m_dlSales.getProductsSupplementRelations();
+        List<String> productsSupplementRelationsString = new ArrayList<>();
+
+        if(productsSupplementRelations.size() > 0 ){
+            productsSupplementRelationsString.add(productsSupplementRelations.get(0).getEntetOfCSV());
+            for (ProductSupplementsRelation pIR: productsSupplementRelations) {
+                productsSupplementRelationsString.add(pIR.getpIRAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,productsSupplementRelationsString);
+        }
+    }
+
+
+    public void exportProductsIngredientRelations(File sourceFolder) throws BasicException, IOException {
+        List<ProdustIngredientRelation> productsIngredientRelations =  m_dlSales.getProductsIngredientRelations();
+        List<String> productsIngredientRelationsString = new ArrayList<>();
+
+        if(productsIngredientRelations.size() > 0 ){
+            productsIngredientRelationsString.add(productsIngredientRelations.get(0).getEntetOfCSV());
+            for (ProdustIngredientRelation pIR: productsIngredientRelations) {
+                productsIngredientRelationsString.add(pIR.getpIRAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,productsIngredientRelationsString);
+        }
+    }
+
+    public void exportFamillesMenus(File sourceFolder) throws BasicException, IOException {
+        List<CarteMenu> carteMenus =  m_dlSales.getCarteMenus();
+        List<String> carteMenusString = new ArrayList<>();
+
+        if(carteMenus.size() > 0 ){
+            carteMenusString.add(carteMenus.get(0).getEntetOfCSV());
+            for (CarteMenu carteMenu: carteMenus) {
+                carteMenusString.add(carteMenu.getCartesMenusAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,carteMenusString);
+        }
+    }
+
+    public void exportFamillesItems(File sourceFolder) throws BasicException, IOException {
+        List<CarteItemInfo> carteItems =  m_dlSales.getCarteItems();
+        List<String> carteItemsString = new ArrayList<>();
+
+        if(carteItems.size() > 0 ){
+            carteItemsString.add(carteItems.get(0).getEntetOfCSV());
+            for (CarteItemInfo carteItem: carteItems) {
+                carteItemsString.add(carteItem.getCartesItemsAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,carteItemsString);
+        }
+    }
+
+    public void exportPrinters(File sourceFolder) throws BasicException, IOException {
+        List<PrinterInfo> printers =  m_dlSales.getPrinters();
+        List<String> printersString = new ArrayList<>();
+
+        if(printers.size() > 0 ){
+            printersString.add(printers.get(0).getEntetOfCSV());
+            for (PrinterInfo printer: printers) {
+                printersString.add(printer.getPrinterAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,printersString);
+        }
+    }
+
+    public void exportCategories(File sourceFolder) throws BasicException, IOException {
+        List<CategoryInfo> categories =  m_dlSales.getRootCategories();
+        List<String> categoriesString = new ArrayList<>();
+
+        if(categories.size() > 0 ){
+            categoriesString.add(categories.get(0).getEntetOfCSV());
+            for (CategoryInfo cat: categories) {
+                categoriesString.add(cat.getCategorieAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,categoriesString);
+        }
+    }
+
+    public void exportProducts(File sourceFolder) throws BasicException, IOException {
+        List<ProductInfoExt> products =  m_dlSales.getAllProducts();
+        List<String> productsString = new ArrayList<>();
+
+        if(products.size() > 0 ){
+            productsString.add(products.get(0).getEntetOfCSV());
+            for (ProductInfoExt product: products) {
+                productsString.add(product.getProductAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,productsString);
+        }
+    }
+
+    public void exportSupplements(File sourceFolder) throws BasicException, IOException {
+        List<SupplementInfo> supplements =  m_dlSales.getIngredientsAndSupplements();
+        List<String> supplementsString = new ArrayList<>();
+
+        if(supplements.size() > 0 ){
+            supplementsString.add(supplements.get(0).getEntetOfCSV());
+            for (SupplementInfo supplement: supplements) {
+                supplementsString.add(supplement.getSupplementAsString());
+            }
+
+            CSVUtil.writeStringsToCSVFile(sourceFolder,supplementsString);
+        }
+    }
+
+    public void exportFamilles(File sourceFolder) throws BasicException, IOException {
+        List<CarteInfo> cartes =  m_dlSales.getCartes();
+        List<String> cartesString = new ArrayList<>();
+
+        if(cartes.size() > 0 ){
+            cartesString.add(cartes.get(0).getEntetOfCSV());
+            for (CarteInfo carte: cartes) {
+                cartesString.add(carte.getCarteAsString());
+            }
+            CSVUtil.writeStringsToCSVFile(sourceFolder,cartesString);
+        }
+    }
+}
