@@ -1,0 +1,20 @@
+package com.telvozo.basic;
+
+public class BasicException extends Exception {
+
+    public BasicException() {
+        super();
+    }
+
+    public BasicException(String msg) {
+        super(msg);
+    }
+
+    public BasicException(Throwable cause) {
+        super(cause);
+    }
+
+    public BasicException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}

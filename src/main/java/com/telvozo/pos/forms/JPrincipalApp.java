@@ -1,0 +1,92 @@
+package com.telvozo.pos.forms;
+
+import com.telvozo.basic.BasicException;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import org.apache.log4j.Logger;
+
+/**
+ * The main view of the user logged in: a column of menu buttons, and the view they show.
+ */
+public class JPrincipalApp extends JPanel implements AppUserView {
+
+    private static final Logger LOGGER = Logger.getLogger(JPrincipalApp.class);
+    public static final String CAISSE = "com.telvozo.pos.config.JCaissePanel";
+
+    private final JRootApp appview;
+    private final AppUser user;
+    private final CardLayout cards = new CardLayout();
+    private final JPanel views = new JPanel(cards);
+    private final JPanel menu = new JPanel(new GridLayout(0, 1, 0, 4));
+    private final JLabel message = new JLabel("", SwingConstants.CENTER);
+    private JPanelView current;
+
+    public JPrincipalApp(JRootApp appview, AppUser user) {
+        this.appview = appview;
+        this.user = user;
+        setLayout(new BorderLayout());
+        views.add(message, "message");
+        addMenu("Caisse", CAISSE);
+        addMenu("Stock", "com.telvozo.pos.sales.panelStock");
+        addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
+        addMenu("Tableau de bord", "com.telvozo.pos.statistic.JPanelStatistic");
+        addMenu("Param\u00e8tres", "com.telvozo.pos.config.JPanelConfiguration");
+        addMenuAction("D\u00e9connexion", appview::closeAppView);
+        JPanel west = new JPanel(new BorderLayout());
+        west.add(menu, BorderLayout.NORTH);
+        west.setPreferredSize(new Dimension(160, 0));
+        add(west, BorderLayout.WEST);
+        add(views, BorderLayout.CENTER);
+    }
+
+    private void addMenu(String title, String taskClass) {
+        addMenuAction(title, () -> showTask(taskClass));
+    }
+
+    /** Adds a button to the menu column. */
+    private void addMenuAction(String title, Runnable action) {
+        JButton button = new JButton(title);
+        button.setPreferredSize(new Dimension(150, 50));
+        button.addActionListener(e -> action.run());
+        menu.add(button);
+    }
+
+    @Override
+    public AppUser getUser() {
+        return user;
+    }
+
+    /** Shows the view of the given class, made once by the bean factory and activated each time. */
+    @Override
+    public void showTask(String sTaskClass) {
+        try {
+            JPanelView view = (JPanelView) appview.getBean(sTaskClass);
+            if (current != null && current != view && !current.deactivate()) {
+                return;
+            }
+            JComponent component = view.getComponent();
+            if (component.getParent() != views) {
+                views.add(component, sTaskClass);
+            }
+            current = view;
+            view.activate();
+            cards.show(views, sTaskClass);
+        } catch (BasicException | ClassCastException e) {
+            LOGGER.error("Cannot show " + sTaskClass, e);
+            message.setText("Module indisponible : " + sTaskClass);
+            cards.show(views, "message");
+        }
+    }
+
+    /** Leaves the view shown. */
+    public boolean deactivate() {
+        return current == null || current.deactivate();
+    }
+}

@@ -1,0 +1,165 @@
+package com.telvozo.pos.forms;
+
+import com.telvozo.basic.BasicException;
+import com.telvozo.dao.DataLogicSales;
+import com.telvozo.data.loader.Session;
+import com.telvozo.pos.admin.DataLogicAdmin;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import org.apache.log4j.Logger;
+
+/**
+ * The root of the till's window: the choice of the user, then the main view of the user logged in.
+ */
+public class JRootApp extends JPanel implements AppView {
+
+    private static final Logger LOGGER = Logger.getLogger(JRootApp.class);
+    private static final String LOGIN = "login";
+    private static final String PRINCIPAL = "principal";
+    public static final String SCRIPT = "/com/telvozo/pos/scripts/Derby-create.sql";
+
+    private final Map<String, Object> beans = new HashMap<>();
+    private final CardLayout cards = new CardLayout();
+    private final JPanel usersPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 20, 20));
+    private AppConfig config;
+    private Session session;
+    private JPrincipalApp principal;
+
+    public JRootApp() {
+        setLayout(cards);
+        JPanel login = new JPanel(new BorderLayout());
+        JLabel title = new JLabel("Choisissez votre nom", SwingConstants.CENTER);
+        title.setFont(title.getFont().deriveFont(Font.BOLD, 24f));
+        login.add(title, BorderLayout.NORTH);
+        login.add(usersPanel, BorderLayout.CENTER);
+        add(login, LOGIN);
+    }
+
+    /**
+     * Opens the database (made from the script on the first start), copies the settings into AppLocal
+     * and shows the users to choose from.
+     */
+    public boolean initApp(AppConfig config) {
+        this.config = config;
+        AppLocal.addressResto = config.getProperty("address.resto");
+        AppLocal.lat = config.getProperty("address.lat");
+        AppLocal.lon = config.getProperty("address.lon");
+        AppLocal.modeOrder = config.getProperty("default.modeOrder");
+        AppLocal.is_call_center = config.getProperty("call.center");
+        AppLocal.call_center_type_caisse = config.getProperty("type.caisse");
+        AppLocal.dateStart = Integer.parseInt(config.getProperty("day.start"));
+        AppLocal.dateEnd = Integer.parseInt(config.getProperty("day.end"));
+        session = new Session(config.getProperty("db.URL"), config.getProperty("db.user"),
+                config.getProperty("db.password"));
+        try {
+            if (!session.hasTable("PEOPLE")) {
+                LOGGER.info("Creating the database");
+                try (InputStream script = JRootApp.class.getResourceAsStream(SCRIPT)) {
+                    session.runScript(script);
+                }
+            }
+            showLogin();
+            return true;
+        } catch (BasicException | java.io.IOException e) {
+            LOGGER.error("Cannot open the database", e);
+            usersPanel.add(new JLabel("Base de donn\u00e9es inaccessible : " + e.getMessage()));
+            return false;
+        }
+    }
+
+    private void showLogin() throws BasicException {
+        usersPanel.removeAll();
+        DataLogicAdmin dlAdmin = (DataLogicAdmin) getBean("com.telvozo.pos.admin.DataLogicAdmin");
+        for (AppUser user : dlAdmin.getPeople()) {
+            JButton button = new JButton(user.getName());
+            button.setPreferredSize(new Dimension(200, 80));
+            button.addActionListener(e -> login(user));
+            usersPanel.add(button);
+        }
+        cards.show(this, LOGIN);
+        revalidate();
+        repaint();
+    }
+
+    /** Logs the user in: opens the cash session when none is open, then shows the main view. */
+    public void login(AppUser user) {
+        try {
+            DataLogicSales dlSales = (DataLogicSales) getBean("com.telvozo.dao.DataLogicSales");
+            String token = dlSales.getOpenCaisse();
+            AppLocal.token = token == null ? dlSales.openCaisse(user.getUserInfo()) : token;
+        } catch (BasicException e) {
+            LOGGER.error("Cannot open the cash session", e);
+            return;
+        }
+        AppLocal.user = user;
+        principal = new JPrincipalApp(this, user);
+        add(principal, PRINCIPAL);
+        cards.show(this, PRINCIPAL);
+        principal.showTask(JPrincipalApp.CAISSE);
+    }
+
+    /** Back to the choice of the user. */
+    public void closeAppView() {
+        if (principal != null) {
+            principal.deactivate();
+            remove(principal);
+            principal = null;
+        }
+        AppLocal.user = null;
+        cards.show(this, LOGIN);
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    @Override
+    public AppProperties getProperties() {
+        return config;
+    }
+
+    @Override
+    public Object getBean(String beanfactory) throws BeanFactoryException {
+        Object bean = beans.get(beanfactory);
+        if (bean == null) {
+            try {
+                Class<?> beanClass = Class.forName(beanfactory);
+                bean = beanClass.getDeclaredConstructor().newInstance();
+                if (bean instanceof BeanFactoryApp) {
+                    ((BeanFactoryApp) bean).init(this);
+                } else {
+                    beanClass.getMethod("init", Session.class).invoke(bean, session);
+                }
+            } catch (ReflectiveOperationException | LinkageError e) {
+                throw new BeanFactoryException(e);
+            }
+            beans.put(beanfactory, bean);
+        }
+        return bean;
+    }
+
+    @Override
+    public AppUserView getAppUserView() {
+        return principal;
+    }
+
+    @Override
+    public String getActiveCashIndex() {
+        return AppLocal.token;
+    }
+
+    @Override
+    public String getInventoryLocation() {
+        return "0";
+    }
+}

@@ -1,0 +1,6 @@
+package com.telvozo.pos.notify;
+
+public enum NPosition {
+    CENTER,
+    BOTTOM_RIGHT
+}

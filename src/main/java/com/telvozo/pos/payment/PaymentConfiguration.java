@@ -1,0 +1,7 @@
+package com.telvozo.pos.payment;
+
+/**
+ * The settings of a payment kind, by name.
+ */
+public interface PaymentConfiguration {
+}

@@ -1,0 +1,17 @@
+-- The database of the till, made on the first start (statements end with ";" at the end of a line).
+
+CREATE TABLE PEOPLE (
+    ID VARCHAR(36) NOT NULL PRIMARY KEY,
+    NAME VARCHAR(100) NOT NULL,
+    ROLE VARCHAR(10) NOT NULL
+);
+
+CREATE TABLE CAISSE (
+    ID VARCHAR(36) NOT NULL PRIMARY KEY,
+    DATE_OPEN TIMESTAMP NOT NULL,
+    USER_OPEN VARCHAR(36) NOT NULL,
+    OUVERTE BOOLEAN NOT NULL
+);
+
+INSERT INTO PEOPLE (ID, NAME, ROLE) VALUES ('0', 'Administrateur', '0');
+INSERT INTO PEOPLE (ID, NAME, ROLE) VALUES ('1', 'Serveur', '2');

@@ -1,0 +1,63 @@
+package com.telvozo.pos.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvozo.pos.forms.AppConfig;
+import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.forms.JRootApp;
+import static com.telvozo.test.SwingFind.button;
+import static com.telvozo.test.SwingFind.combo;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.Properties;
+import javax.swing.AbstractButton;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JPanelConfigurationTest {
+
+    @TempDir
+    File home;
+
+    @Test
+    void parametersAreShownSavedAndReadAtTheNextStart() throws Exception {
+        File file = new File(home, "telvozo.properties");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("mandatory.bip=yes\ntype.caisse=Client\ncall.center=yes\ndb.URL=jdbc:derby:memory:params;create=true\n");
+        }
+        AppConfig config = new AppConfig(file);
+        config.load();
+        JRootApp root = new JRootApp();
+        root.initApp(config);
+        JPanelConfiguration view = (JPanelConfiguration) root.getBean("com.telvozo.pos.config.JPanelConfiguration");
+        view.activate();
+
+        assertTrue(button(view, "Bip Obligatoire").isSelected());
+        AbstractButton table = button(view, "Table obligatoire");
+        assertFalse(table.isSelected());
+        table.doClick();
+        button(view, "Enregistrer").doClick();
+
+        Properties saved = new Properties();
+        try (FileReader r = new FileReader(file)) {
+            saved.load(r);
+        }
+        assertEquals("yes", saved.getProperty("mandatory.table"));
+        assertEquals("yes", saved.getProperty("mandatory.bip"));
+        assertEquals("no", saved.getProperty("encaisse.rapide"));
+        assertEquals("Client", saved.getProperty("type.caisse"));
+
+        AppConfig next = new AppConfig(file);
+        next.load();
+        new JRootApp().initApp(next);
+        assertEquals("Client", AppLocal.call_center_type_caisse);
+        JPanelConfigParams params = new JPanelConfigParams();
+        params.loadProperties(next);
+        assertTrue(button(params, "Table obligatoire").isSelected());
+        assertEquals("Client", combo(params, "Serveur").getSelectedItem());
+    }
+}
