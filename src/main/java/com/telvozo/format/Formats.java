@@ -7,13 +7,13 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * The formats the screens and tickets show their values with (French style: "12,50 €", "1,5", "25/12/2026").
+ * The formats the screens and tickets show their values with (French style: "€12,50", "1,5", "25/12/2026").
  */
 public abstract class Formats {
 
     private static final DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.FRANCE);
 
-    public static final Formats CURRENCY = new FormatsBasic(new DecimalFormat("0.00 \u20ac", SYMBOLS));
+    public static final Formats CURRENCY = new FormatsBasic(new DecimalFormat("\u20ac0.00", SYMBOLS));
     public static final Formats INT = new FormatsBasic(new DecimalFormat("0", SYMBOLS));
     public static final Formats DOUBLE = new FormatsBasic(new DecimalFormat("0.##", SYMBOLS));
     public static final Formats DATE = new FormatsBasic(new SimpleDateFormat("dd/MM/yyyy"));

@@ -275,7 +275,7 @@ public class TicketInfo implements Cloneable {
         return Formats.CURRENCY.formatValue(getTotal());
     }
 
-    /** The global discount as the amount it takes off ("-1,50 €"). */
+    /** The global discount as the amount it takes off ("-€1,50"). */
     public String printDiscount() {
         return Formats.CURRENCY.formatValue(-getDiscountAmount());
     }
