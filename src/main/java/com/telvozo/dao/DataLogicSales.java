@@ -373,4 +373,51 @@ public class DataLogicSales {
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
     }
+
+    // The caisse screen (issue 11): what its orders need beside the saving above.
+
+    /** Stores how many lines the kitchen ticket of the order had when it was printed. */
+    public void saveNbrLines(String ticketId, int nbrLines) throws BasicException {
+        s.exec("UPDATE TICKETS SET NBR_LINES = ? WHERE ID = ?", nbrLines, ticketId);
+    }
+
+    /**
+     * Stores a pending order taken back and changed: its row and lines rewritten, still pending, its table
+     * taken; its delivery driver becomes livreurId when one is given. The order keeps the waiter who took it
+     * (user is who changed it).
+     */
+    public void updateTicket(TicketInfo ticket, String location, Integer livreurId, com.telvozo.pos.forms.AppUser user)
+            throws BasicException {
+        Integer serveur = (Integer) s.find("SELECT SERVEUR FROM TICKETS WHERE ID = ?", dr -> dr.getInt(1), ticket.getId());
+        try {
+            saveTicketAttente(ticket, location, serveur == null || serveur == 1);
+        } catch (SQLException e) {
+            throw new BasicException(e);
+        }
+        if (livreurId != null) {
+            s.exec("UPDATE TICKETS SET LIVREUR_ID = ? WHERE ID = ?", livreurId, ticket.getId());
+        }
+    }
+
+    /**
+     * After some lines of a pending order were paid (paidLines): when none is left to pay, the order is paid
+     * and its table freed; otherwise it stays pending.
+     */
+    public void paidTicketAttente(TicketInfo ticket, String location) throws BasicException {
+        Integer left = (Integer) s.find("SELECT COUNT(*) FROM TICKETLINES WHERE TICKET_ID = ? AND IS_PAID = FALSE "
+                + "AND IS_NEXT = FALSE", dr -> dr.getInt(1), ticket.getId());
+        if (left != null && left == 0) {
+            s.exec("UPDATE PLACES SET AVAILABLE = TRUE WHERE ID = (SELECT TABLE_ID FROM TICKETS WHERE ID = ?)",
+                    ticket.getId());
+            if (s.exec("UPDATE TICKETS SET STATUS = ?, LOCATION = ? WHERE ID = ?", TicketInfo.STATUS_PAID, location,
+                    ticket.getId()) > 0) {
+                ticket.setStatus(TicketInfo.STATUS_PAID);
+            }
+        }
+    }
+
+    /** Frees the table. */
+    public void setAvailableTable(int tableId) throws BasicException {
+        s.exec("UPDATE PLACES SET AVAILABLE = TRUE WHERE ID = ?", tableId);
+    }
 }

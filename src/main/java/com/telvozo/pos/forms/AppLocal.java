@@ -22,6 +22,19 @@ public class AppLocal {
     public static int dateStart;
     public static int dateEnd;
 
+    /** The caisse: "next" lines are "later, to take away" lines (setting commande.plustard). */
+    public static boolean ISPLUSTARD;
+    /** The caisse: the change is given back on the receipt (setting ticket.rendMonnaie). */
+    public static boolean ISRENDMONNAIE;
+    /** The address the online statistics are sent to (setting stats.url), and whether it is set. */
+    public static String statsUrl;
+    public static boolean IS_STATS_ONLINE_ENABLED;
+
+    /** The retail edition ("venteDetail"). */
+    public static boolean isVersionRetailSale() {
+        return "venteDetail".equals(licence);
+    }
+
     private AppLocal() {
     }
 }

@@ -59,6 +59,8 @@ public class JRootApp extends JPanel implements AppView {
         AppLocal.call_center_type_caisse = config.getProperty("type.caisse");
         AppLocal.dateStart = Integer.parseInt(config.getProperty("day.start"));
         AppLocal.dateEnd = Integer.parseInt(config.getProperty("day.end"));
+        AppLocal.statsUrl = config.getProperty("stats.url");
+        AppLocal.IS_STATS_ONLINE_ENABLED = AppLocal.statsUrl != null && !AppLocal.statsUrl.isEmpty();
         session = new Session(config.getProperty("db.URL"), config.getProperty("db.user"),
                 config.getProperty("db.password"));
         try {
