@@ -373,4 +373,43 @@ public class DataLogicSales {
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
     }
+
+    // ---- Printing: the documents' header, the printers by role, the print counts ----
+
+    /**
+     * The header of the printed documents, with the number of times the ticket's receipt was printed
+     * (0 when ticketId is null or unknown); null when no header is set.
+     */
+    public com.telvozo.pos.ticket.EnteteInfo getEnteteByTicket(String ticketId) throws BasicException {
+        return (com.telvozo.pos.ticket.EnteteInfo) s.find(
+                "SELECT E.NAME, E.ADDRESS, E.CITY, E.PHONE, E.SIRET, E.TVA_INTRA, E.FOOTER, T.NBR_PRINT "
+                + "FROM ENTETE E LEFT OUTER JOIN TICKETS T ON T.ID = ? ORDER BY E.ID",
+                com.telvozo.pos.ticket.EnteteInfo.getSerializerRead(), ticketId == null ? "" : ticketId);
+    }
+
+    /** The first printer of the role ("receipt", "label", "kitchen"), or null. */
+    public PrinterInfo getPrinterByRole(String role) throws BasicException {
+        return (PrinterInfo) s.find(
+                "SELECT ID, NAME, ROLE, TYPE, IP, PORT, PRINTER_NAME, PORT_NAME, BAUD_RATE FROM PRINTERS "
+                + "WHERE ROLE = ? ORDER BY ID", PrinterInfo.getSerializerRead(), role);
+    }
+
+    /** One more print of the ticket's receipt. */
+    public void incrementPrinter(String ticketId) throws BasicException {
+        s.exec("UPDATE TICKETS SET NBR_PRINT = NBR_PRINT + 1 WHERE ID = ?", ticketId);
+    }
+
+    /** One more print of the ticket's invoice. */
+    public void incrementPrinterFacture(String ticketId) throws BasicException {
+        s.exec("UPDATE TICKETS SET NBR_PRINT_FACTURE = NBR_PRINT_FACTURE + 1 WHERE ID = ?", ticketId);
+    }
+
+    /** Records a duplicate print of a document; returns how many duplicates of it were printed, this one included. */
+    public int addDuplicataAndReturnNumberPrint(String idTicket, String idDoc, int nbreLigne, String typeDoc,
+            String userOperator, int numDoc) throws BasicException {
+        s.exec("INSERT INTO DUPLICATA (ID_TICKET, ID_DOC, NBRE_LIGNE, TYPE_DOC, USER_OPERATOR, NUM_DOC, DATE_PRINT) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?)", idTicket, idDoc, nbreLigne, typeDoc, userOperator, numDoc, new Date());
+        return (Integer) s.find("SELECT COUNT(*) FROM DUPLICATA WHERE ID_DOC = ? AND TYPE_DOC = ?",
+                dr -> dr.getInt(1), idDoc, typeDoc);
+    }
 }

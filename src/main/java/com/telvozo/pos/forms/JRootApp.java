@@ -4,6 +4,8 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
+import com.telvozo.pos.printer.DeviceTicket;
+import com.telvozo.pos.printer.PrinterHelper;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -34,6 +36,7 @@ public class JRootApp extends JPanel implements AppView {
     private AppConfig config;
     private Session session;
     private JPrincipalApp principal;
+    private final DeviceTicket deviceTicket = new DeviceTicket();
 
     public JRootApp() {
         setLayout(cards);
@@ -68,6 +71,7 @@ public class JRootApp extends JPanel implements AppView {
                     session.runScript(script);
                 }
             }
+            PrinterHelper.init(this);
             showLogin();
             return true;
         } catch (BasicException | java.io.IOException e) {
@@ -161,5 +165,10 @@ public class JRootApp extends JPanel implements AppView {
     @Override
     public String getInventoryLocation() {
         return "0";
+    }
+
+    @Override
+    public DeviceTicket getDeviceTicket() {
+        return deviceTicket;
     }
 }

@@ -19,17 +19,13 @@ public class Decreaser {
     }
 
     public static Decreaser getInstance(DataLogicSales dlSales, String idDocument, String typeDocument){
-        if(INSTANCE==null){
-            INSTANCE = new Decreaser(dlSales, idDocument, typeDocument, null);
-        }
+        INSTANCE = new Decreaser(dlSales, idDocument, typeDocument, null);
 
         return INSTANCE;
     }
 
     public static Decreaser getInstance(DataLogicSales dlSales, String idDocument, String typeDocument, Duplicata duplicata){
-        if(INSTANCE==null){
-            INSTANCE = new Decreaser(dlSales, idDocument, typeDocument, duplicata);
-        }
+        INSTANCE = new Decreaser(dlSales, idDocument, typeDocument, duplicata);
 
         return INSTANCE;
     }

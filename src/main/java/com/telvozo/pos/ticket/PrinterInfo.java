@@ -39,6 +39,40 @@ public class PrinterInfo implements IKeyed {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    /** "kitchen", "receipt" or "label". */
+    public String getRole() {
+        return role;
+    }
+
+    /** "network", "usb" or "serial". */
+    public String getType() {
+        return type;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getPrinterName() {
+        return printerName;
+    }
+
+    public String getPortName() {
+        return portName;
+    }
+
+    public int getBaudRate() {
+        return baudRate;
+    }
+
     @Override
     public Object getKey() {
         return id;

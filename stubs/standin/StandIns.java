@@ -1,0 +1,18 @@
+/*
+ * The stand-in program: the devices and services that can't be reached here, each listening on 127.0.0.1
+ * (see README, "Stand-ins"). Started by: mvn -q compile exec:java -Dexec.mainClass=standin.StandIns
+ */
+package standin;
+
+import java.io.File;
+
+public class StandIns {
+
+    public static void main(String[] args) throws Exception {
+        String home = System.getProperty("user.home");
+        new PrinterStandIn(9100, new File(System.getProperty("standin.printer.file",
+                new File(home, "standin-printer.txt").getPath())));
+        System.out.println("Stand-ins started");
+        Thread.currentThread().join();
+    }
+}
