@@ -252,7 +252,7 @@ public class PrinterHelper {
                     label.bold(join("  ", "N\u00b0 " + ticket.getNumero_order(), ticket.getType()));
                     label.big(name(line));
                     for (OptionItemOrder option : line.getListSupplements()) {
-                        label.text("+ " + option.getNameSupplement());
+                        label.text("+ " + option(option));
                     }
                     for (ItemOrderInfo ingredient : line.getListIngredients()) {
                         label.text("SANS " + ingredient.getNameSupplement());
@@ -317,7 +317,7 @@ public class PrinterHelper {
                 doc.text("   " + product.getNameProduct());
             }
             for (OptionItemOrder option : line.getListSupplements()) {
-                doc.text("   + " + option.getNameSupplement());
+                doc.text("   + " + option(option));
             }
         }
         doc.separator();
@@ -342,7 +342,7 @@ public class PrinterHelper {
         }
         double share = ticket.getSumTotal() == 0 ? 1.0 : ticket.getTotal() / ticket.getSumTotal();
         doc.separator();
-        doc.text(taxColumns("TVA", "HT", "TVA", "TTC"));
+        doc.text(taxColumns("Taux", "HT", "TVA", "TTC"));
         for (Map.Entry<Double, Double> rate : byRate.entrySet()) {
             double ttc = Math.round(rate.getValue() * share * 100.0) / 100.0;
             double ht = Math.round(ttc / (1.0 + rate.getKey()) * 100.0) / 100.0;
@@ -442,8 +442,7 @@ public class PrinterHelper {
         List<String> added = new ArrayList<>();
         for (OptionItemOrder option : line.getListSupplements()) {
             if (idProduct == -1 || (option.getIdProduct() == idProduct && option.getIdCarte() == idCarte)) {
-                added.add((option.getNumberOption() > 1 ? option.getNumberOption() + " " : "")
-                        + option.getNameSupplement());
+                added.add(option(option));
             }
         }
         List<String> removed = new ArrayList<>();
@@ -463,6 +462,11 @@ public class PrinterHelper {
                 text.add(indent + "SANS " + String.join(", ", removed));
             }
         }
+    }
+
+    /** The supplement, with how many times it was taken when more than once. */
+    private static String option(OptionItemOrder option) {
+        return (option.getNumberOption() > 1 ? option.getNumberOption() + " " : "") + option.getNameSupplement();
     }
 
     private static void write(Ticket doc, List<String> text) {

@@ -173,7 +173,19 @@ class PrinterHelperTest {
     }
 
     @Test
-    void labelsCreditNoteAndDeliveryTicket() throws Exception {
+    void kitchenUpdateShowsAddedAndCancelledLines() throws Exception {
+        TicketLineInfo fries = line(2, 1, 0);
+        fries.setTypeUpdate("add");
+        fries.setPrinterID(1);
+        TicketLineInfo burger = line(1, 1, 0);
+        burger.setPrinterID(1);
+        new PrinterHelper().printKitchenTicketsMAJ1(new TicketInfo(), "Sur Place", List.of(dl.getPrinterByID(1)),
+                List.of(fries), List.of(burger), false, true);
+        assertTrue(read(paper, "[coupe]").matches("(?s).*MODIFICATION\nAJOUT 1 x Frites\nANNULE 1 x Cheeseburger\n.*"));
+    }
+
+    @Test
+    void labelsOnePerUnitWithIngredients() throws Exception {
         TicketInfo ticket = paidTicket();
         ticket.getLine(0).setPrinterLabel(3);
         ticket.getLine(0).setListIngredientsIN(dl.getIngredientsByProducts(1));
@@ -181,6 +193,11 @@ class PrinterHelperTest {
         String labels = read(paper, "[coupe]");
         assertEquals(2, labels.split("Cheeseburger\n", -1).length - 1, labels);
         assertTrue(labels.contains("Ingr\u00e9dients : Oignons, Salade, Tomate\nPAYEE"), labels);
+    }
+
+    @Test
+    void creditNoteAndDeliveryTicket() throws Exception {
+        TicketInfo ticket = paidTicket();
 
         new PrinterHelper().printAvoir(8.0, null);
         assertTrue(read(paper, "prochaine commande").matches("(?s).*Telvozo Restaurant\n.*AVOIR\n.*Montant +\u20ac8,00\n.*"));
