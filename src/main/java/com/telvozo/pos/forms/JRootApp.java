@@ -12,6 +12,8 @@ import java.awt.Font;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -51,6 +53,8 @@ public class JRootApp extends JPanel implements AppView {
      */
     public boolean initApp(AppConfig config) {
         this.config = config;
+        new JFXPanel(); // starts JavaFX, whose screens the views load before they show them
+        Platform.setImplicitExit(false);
         AppLocal.addressResto = config.getProperty("address.resto");
         AppLocal.lat = config.getProperty("address.lat");
         AppLocal.lon = config.getProperty("address.lon");
