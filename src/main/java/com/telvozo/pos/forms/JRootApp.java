@@ -4,6 +4,8 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
+import com.telvozo.pos.printer.DeviceTicket;
+import com.telvozo.pos.printer.PrinterHelper;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -36,6 +38,7 @@ public class JRootApp extends JPanel implements AppView {
     private AppConfig config;
     private Session session;
     private JPrincipalApp principal;
+    private final DeviceTicket deviceTicket = new DeviceTicket();
 
     public JRootApp() {
         setLayout(cards);
@@ -72,6 +75,7 @@ public class JRootApp extends JPanel implements AppView {
                     session.runScript(script);
                 }
             }
+            PrinterHelper.init(this);
             showLogin();
             return true;
         } catch (BasicException | java.io.IOException e) {
@@ -165,5 +169,10 @@ public class JRootApp extends JPanel implements AppView {
     @Override
     public String getInventoryLocation() {
         return "0";
+    }
+
+    @Override
+    public DeviceTicket getDeviceTicket() {
+        return deviceTicket;
     }
 }
