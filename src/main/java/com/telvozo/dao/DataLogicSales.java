@@ -18,8 +18,15 @@ import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.UserInfo;
+import com.telvozo.pos.ticket.CaisseInfo;
+import com.telvozo.pos.ticket.CaisseZ;
+import com.telvozo.pos.ticket.GrandTotalPeriode;
+import com.telvozo.pos.ticket.TaxeLine;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -372,5 +379,149 @@ public class DataLogicSales {
         return (List<ProductTicket>) (List<?>) s.list("SELECT ID_CARTE, ID_PRODUCT, NUMBER_PRODUCT, NAME_PRODUCT, "
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
+    }
+
+    // ---- Closing of the cash session: taxes and turnover of the session, Z, grand total of the period, archive ----
+
+    /** The date in the fingerprint of a signed record. */
+    public static final DateFormat dateSignatureFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+
+    /** The columns of GRAND_TOTAL_PERIODE in the order GrandTotalPeriode.getSerializerRead() reads them. */
+    private static final String GRAND_TOTAL_SELECT = "SELECT ID, CUMUL, CUMUL_PERPETUAL, TVA5, TVA10, TVA20, SIGNATURE, "
+            + "TYPE_PERIODE, TIMESTAMP_GDH FROM GRAND_TOTAL_PERIODE";
+
+    /** The DataLogic the turnover is read from (the statistics queries are the sales DataLogic's). */
+    private DataLogicSales dlStats = this;
+
+    public void setDlStats(DataLogicSales dlStats) {
+        this.dlStats = dlStats;
+    }
+
+    /** The open cash session (or the closed one) of this id, or null. */
+    public CaisseInfo getCaisse(String id) throws BasicException {
+        return (CaisseInfo) s.find("SELECT ID, DATE_OPEN, OUVERTE FROM CAISSE WHERE ID = ?", CaisseInfo.getSerializerRead(), id);
+    }
+
+    /** The net turnover (with tax, after the discounts) of the paid tickets of the open cash session. */
+    public double getCA() throws BasicException {
+        return (Double) dlStats.s.find("SELECT COALESCE(SUM(TOTAL), 0) FROM TICKETS WHERE STATUS = ? "
+                + "AND CAISSE IN (SELECT ID FROM CAISSE WHERE OUVERTE = TRUE)", dr -> dr.getDouble(1), TicketInfo.STATUS_PAID);
+    }
+
+    /** The sales of the open cash session by VAT rate, the products of the catalogue only. */
+    public List<TaxeLine> getTaxeByDate() throws BasicException {
+        return getTaxeLines(false);
+    }
+
+    /** The sales of the open cash session by VAT rate, the products typed at the till ("divers") only. */
+    public List<TaxeLine> getTaxeDiversByDate() throws BasicException {
+        return getTaxeLines(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<TaxeLine> getTaxeLines(boolean diver) throws BasicException {
+        return (List<TaxeLine>) (List<?>) s.list("SELECT T.ID, T.RATE, SUM(L.HT_AMOUNT), SUM(L.TAX_AMOUNT), "
+                + "SUM(L.HT_AMOUNT + L.TAX_AMOUNT) FROM TICKETLINES L JOIN TICKETS K ON K.ID = L.TICKET_ID "
+                + "JOIN TAXES T ON T.ID = L.TAX_ID WHERE K.STATUS = ? AND L.IS_NEXT = FALSE AND L.IS_DIVER = ? "
+                + "AND K.CAISSE IN (SELECT ID FROM CAISSE WHERE OUVERTE = TRUE) GROUP BY T.ID, T.RATE ORDER BY T.RATE",
+                TaxeLine.getSerializerRead(), TicketInfo.STATUS_PAID, diver);
+    }
+
+    /** The id of the period that holds the date: yyyyMMdd for a day ("j"), yyyyMM for a month ("m"), yyyy for a year. */
+    public static String periodeId(String typePeriode, Date date) {
+        String pattern = "j".equals(typePeriode) ? "yyyyMMdd" : "m".equals(typePeriode) ? "yyyyMM" : "yyyy";
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The grand total of the period of the type that holds the date, or null. */
+    public GrandTotalPeriode getGrandTotalPeriode(String typePeriode, Date date) throws BasicException {
+        return (GrandTotalPeriode) s.find(GRAND_TOTAL_SELECT + " WHERE ID = ? AND TYPE_PERIODE = ?",
+                GrandTotalPeriode.getSerializerRead(), periodeId(typePeriode, date), typePeriode);
+    }
+
+    /**
+     * Closes the cash session: stores it closed, its Z, and adds its sales to the grand total of the period
+     * (typePeriode "j" and the period's end date), which is signed again, chained to the grand total of the
+     * period before. The taxes are the sales by VAT rate of the session. userId is the operator of the closing
+     * ("0" for the automatic one); the Z keeps the users.
+     */
+    public void closeCaisse(CaisseInfo caisse, CaisseZ z, String typePeriode, List<TaxeLine> taxes, String userId,
+            Date dateFinPeriode) throws BasicException {
+        String id = periodeId(typePeriode, dateFinPeriode);
+        try {
+            Connection c = s.getConnection();
+            boolean autoCommit = c.getAutoCommit();
+            c.setAutoCommit(false);
+            try {
+                s.exec("UPDATE CAISSE SET OUVERTE = ?, DATE_CLOSE = ?, USER_CLOSE = ?, FOND_CLOSE = ? WHERE ID = ?",
+                        caisse.isOuverte(), caisse.getDateClose(),
+                        caisse.getUser_close() == null ? null : caisse.getUser_close().getId(), caisse.getFond_close(),
+                        caisse.getId());
+                s.exec("INSERT INTO CAISSE_Z (CAISSE, DATE_OPEN, DATE_CLOSE, USER_OPEN, USER_CLOSE, HT_AMOUNT, TAX_AMOUNT, "
+                        + "TTC_AMOUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", z.getCaisse(), z.getDateOpen(), z.getDateClose(),
+                        z.getUser_open_id(), z.getUser_close_id(), round(z.getHtAmount()), round(z.getTaxAmount()),
+                        round(z.getTtcAmount()));
+                GrandTotalPeriode total = getGrandTotalPeriode(typePeriode, dateFinPeriode);
+                boolean exists = total != null;
+                if (!exists) {
+                    total = new GrandTotalPeriode(id, 0, 0, 0, 0, 0, null, typePeriode, null);
+                }
+                GrandTotalPeriode previous = (GrandTotalPeriode) s.find(GRAND_TOTAL_SELECT
+                        + " WHERE TYPE_PERIODE = ? AND ID <> ? ORDER BY TIMESTAMP_GDH DESC",
+                        GrandTotalPeriode.getSerializerRead(), typePeriode, id);
+                total.setCumul(round(total.getCumul() + z.getTtcAmount()));
+                for (TaxeLine taxe : taxes) {
+                    if (Math.abs(taxe.getRate() - 0.055) < 1e-9) {
+                        total.setTva5(round(total.getTva5() + taxe.getTotal()));
+                    } else if (Math.abs(taxe.getRate() - 0.1) < 1e-9) {
+                        total.setTva10(round(total.getTva10() + taxe.getTotal()));
+                    } else if (Math.abs(taxe.getRate() - 0.2) < 1e-9) {
+                        total.setTva20(round(total.getTva20() + taxe.getTotal()));
+                    }
+                }
+                total.setCumulPerpetual(round((previous == null ? 0 : previous.getCumulPerpetual()) + total.getCumul()));
+                total.setTimestampGDH(new Date());
+                total.setSignature(total.computeSignature(previous == null ? null : previous.getSignature()));
+                s.exec(exists
+                        ? "UPDATE GRAND_TOTAL_PERIODE SET CUMUL = ?, CUMUL_PERPETUAL = ?, TVA5 = ?, TVA10 = ?, TVA20 = ?, "
+                                + "SIGNATURE = ?, TIMESTAMP_GDH = ? WHERE ID = ? AND TYPE_PERIODE = ?"
+                        : "INSERT INTO GRAND_TOTAL_PERIODE (CUMUL, CUMUL_PERPETUAL, TVA5, TVA10, TVA20, SIGNATURE, "
+                                + "TIMESTAMP_GDH, ID, TYPE_PERIODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        total.getCumul(), total.getCumulPerpetual(), total.getTva5(), total.getTva10(), total.getTva20(),
+                        total.getSignature(), total.getTimestampGDH(), id, typePeriode);
+                c.commit();
+            } catch (BasicException | RuntimeException e) {
+                c.rollback();
+                throw e;
+            } finally {
+                c.setAutoCommit(autoCommit);
+            }
+        } catch (SQLException e) {
+            throw new BasicException(e);
+        }
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100.0) / 100.0;
+    }
+
+    /** The order numbers start again from 1. */
+    public void resetNumber() throws BasicException {
+        incrementNumber(1);
+    }
+
+    /** The paid tickets of [from, to) as CSV: a header line, then one line a ticket. */
+    @SuppressWarnings("unchecked")
+    public List<String> getTicketsArchive(Date from, Date to) throws BasicException {
+        List<String> lines = new ArrayList<>();
+        lines.add("id,numero_order,date,type_order,caisse,user_id,mode_payment,sum_total,discount,total");
+        lines.addAll((List<String>) (List<?>) s.list("SELECT ID, NUMERO_ORDER, DATE_TICKET, TYPE_ORDER, CAISSE, USER_ID, "
+                + "MODE_PAYMENT, SUM_TOTAL, DISCOUNT, TOTAL FROM TICKETS WHERE STATUS = ? AND DATE_TICKET >= ? "
+                + "AND DATE_TICKET < ? ORDER BY DATE_TICKET",
+                dr -> dr.getString(1) + "," + dr.getInt(2) + "," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(dr.getTimestamp(3))
+                        + "," + dr.getString(4) + "," + dr.getString(5) + "," + dr.getString(6) + "," + dr.getString(7)
+                        + "," + dr.getDouble(8) + "," + dr.getDouble(9) + "," + dr.getDouble(10),
+                TicketInfo.STATUS_PAID, from, to));
+        return lines;
     }
 }

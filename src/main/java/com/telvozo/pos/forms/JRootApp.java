@@ -4,12 +4,15 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
+import com.telvozo.service.ClotureService;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import javax.swing.JButton;
@@ -96,6 +99,13 @@ public class JRootApp extends JPanel implements AppView {
         try {
             DataLogicSales dlSales = (DataLogicSales) getBean("com.telvozo.dao.DataLogicSales");
             String token = dlSales.getOpenCaisse();
+            if (token != null && dlSales.getCaisse(token).getDateOpen().before(startOfBusinessDay())) {
+                // the cash session of an earlier business day is closed, then back to the choice of the user
+                AppLocal.token = token;
+                AppLocal.user = user;
+                new ClotureService(dlSales, this).closeCaisseAutomatique();
+                return;
+            }
             AppLocal.token = token == null ? dlSales.openCaisse(user.getUserInfo()) : token;
         } catch (BasicException e) {
             LOGGER.error("Cannot open the cash session", e);
@@ -106,6 +116,28 @@ public class JRootApp extends JPanel implements AppView {
         add(principal, PRINCIPAL);
         cards.show(this, PRINCIPAL);
         principal.showTask(JPrincipalApp.CAISSE);
+    }
+
+    /** When the current business day began: today at AppLocal.dateStart, or yesterday before its last hour. */
+    private static Date startOfBusinessDay() {
+        Calendar day = Calendar.getInstance();
+        if (AppLocal.dateEnd < AppLocal.dateStart && day.get(Calendar.HOUR_OF_DAY) <= AppLocal.dateEnd) {
+            day.add(Calendar.DATE, -1);
+        }
+        day.set(Calendar.HOUR_OF_DAY, AppLocal.dateStart);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /** The DataLogic of the statistics (turnover, taxes): the sales DataLogic, which holds those queries. */
+    public DataLogicSales getM_dlStats() {
+        try {
+            return (DataLogicSales) getBean("com.telvozo.dao.DataLogicSales");
+        } catch (BeanFactoryException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Back to the choice of the user. */
