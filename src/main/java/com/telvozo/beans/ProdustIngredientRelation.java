@@ -1,5 +1,9 @@
 package com.telvozo.beans;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
+import com.telvozo.data.loader.SerializerRead;
+
 /**
  * An ingredient of a product (a row of PRODUCTS_INGREDIENTS): id_ingredient is a SUPPLEMENT_ITEMS row,
  * which the customer can have taken out of the product.
@@ -20,5 +24,17 @@ public class ProdustIngredientRelation {
 
     public String getpIRAsString() {
         return id_product + "," + id_ingredient;
+    }
+
+    /** Reads ID_PRODUCT, ID_INGREDIENT of PRODUCTS_INGREDIENTS. */
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                return new ProdustIngredientRelation(
+                        dr.getInt(1),
+                        dr.getInt(2));
+            }
+        };
     }
 }

@@ -22,13 +22,22 @@ import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.CaisseZ;
 import com.telvozo.pos.ticket.GrandTotalPeriode;
 import com.telvozo.pos.ticket.TaxeLine;
+import com.telvozo.beans.CarteMenu;
+import com.telvozo.beans.ProductSupplementsRelation;
+import com.telvozo.beans.ProdustIngredientRelation;
+import com.telvozo.data.loader.SerializerRead;
+import com.telvozo.pos.ticket.CarteInfo;
+import com.telvozo.pos.ticket.CarteItemInfo;
+import com.telvozo.pos.ticket.SupplementInfo;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -523,5 +532,114 @@ public class DataLogicSales {
                         + "," + dr.getDouble(8) + "," + dr.getDouble(9) + "," + dr.getDouble(10),
                 TicketInfo.STATUS_PAID, from, to));
         return lines;
+    }
+
+    // ---- The carte's export and import (CarteService): the catalogue tables, one CSV file each ----
+
+    /** The catalogue tables, with their columns in the order of the columns of their CSV file. */
+    public static final String[][] CARTE_TABLES = {
+        {"PRINTERS", "ID, NAME, ROLE, TYPE, IP, PORT, PRINTER_NAME, PORT_NAME, BAUD_RATE"},
+        {"CATEGORIES", "ID, NAME, COLOR, ORDER_CATEGORY"},
+        {"PRODUCTS", PRODUCT_SELECT.substring("SELECT ".length(), PRODUCT_SELECT.indexOf(" FROM "))},
+        {"SUPPLEMENTS", "ID, NAME, INGREDIENT"},
+        {"SUPPLEMENT_ITEMS", "ID, ID_SUPPLEMENT, NAME, PRICE"},
+        {"CARTES", "ID, NAME"},
+        {"CARTE_MENUS", "ID_MENU, ID_CARTE, ORDER_CARTE, NUMBER_CARTE"},
+        {"CARTE_ITEMS", "ID_CARTE, ID_ITEM, PRICE"},
+        {"PRODUCTS_INGREDIENTS", "ID_PRODUCT, ID_INGREDIENT"},
+        {"PRODUCTS_SUPPLEMENTS", "ID_PRODUCT, ID_SUPPLEMENT, NUMBER, NUMBER_FREE"}
+    };
+
+    /** The rows of the catalogue table (one of CARTE_TABLES), in the order of its key. */
+    private List<Object> listCarte(int table, String order, SerializerRead serializer) throws BasicException {
+        return s.list("SELECT " + CARTE_TABLES[table][1] + " FROM " + CARTE_TABLES[table][0] + " ORDER BY " + order, serializer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<PrinterInfo> getPrinters() throws BasicException {
+        return (List<PrinterInfo>) (List<?>) listCarte(0, "ID", PrinterInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProductInfoExt> getAllProducts() throws BasicException {
+        return (List<ProductInfoExt>) (List<?>) listCarte(2, "ID", ProductInfoExt.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SupplementInfo> getIngredientsAndSupplements() throws BasicException {
+        return (List<SupplementInfo>) (List<?>) listCarte(3, "ID", SupplementInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SupplementItemInfo> getSupplementItems() throws BasicException {
+        return (List<SupplementItemInfo>) (List<?>) listCarte(4, "ID", SupplementItemInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CarteInfo> getCartes() throws BasicException {
+        return (List<CarteInfo>) (List<?>) listCarte(5, "ID", CarteInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CarteMenu> getCarteMenus() throws BasicException {
+        return (List<CarteMenu>) (List<?>) listCarte(6, "ID_MENU, ID_CARTE", CarteMenu.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CarteItemInfo> getCarteItems() throws BasicException {
+        return (List<CarteItemInfo>) (List<?>) listCarte(7, "ID_CARTE, ID_ITEM", CarteItemInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProdustIngredientRelation> getProductsIngredientRelations() throws BasicException {
+        return (List<ProdustIngredientRelation>) (List<?>) listCarte(8, "ID_PRODUCT, ID_INGREDIENT",
+                ProdustIngredientRelation.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProductSupplementsRelation> getProductsSupplementRelations() throws BasicException {
+        return (List<ProductSupplementsRelation>) (List<?>) listCarte(9, "ID_PRODUCT, ID_SUPPLEMENT",
+                ProductSupplementsRelation.getSerializerRead());
+    }
+
+    /**
+     * Replaces the carte: empties the catalogue tables, then inserts the rows given for each (the text values of
+     * the CSV columns, "" for none), keeping their ids; the next id of a table follows the highest one.
+     */
+    public void importCarte(Map<String, List<String[]>> rowsByTable) throws BasicException {
+        try {
+            Connection c = s.getConnection();
+            boolean autoCommit = c.getAutoCommit();
+            c.setAutoCommit(false);
+            try {
+                for (String[] table : CARTE_TABLES) {
+                    s.exec("DELETE FROM " + table[0]);
+                }
+                for (String[] table : CARTE_TABLES) {
+                    int n = table[1].split(",").length;
+                    String insert = "INSERT INTO " + table[0] + " (" + table[1] + ") VALUES ("
+                            + String.join(", ", Collections.nCopies(n, "?")) + ")";
+                    for (String[] row : rowsByTable.getOrDefault(table[0], new ArrayList<>())) {
+                        Object[] values = new Object[n];
+                        for (int i = 0; i < n && i < row.length; i++) {
+                            values[i] = row[i].isEmpty() ? null : row[i];
+                        }
+                        s.exec(insert, values);
+                    }
+                    if (table[1].startsWith("ID,")) {
+                        Integer max = (Integer) s.find("SELECT MAX(ID) FROM " + table[0], dr -> dr.getInt(1));
+                        s.exec("ALTER TABLE " + table[0] + " ALTER COLUMN ID RESTART WITH " + (max == null ? 1 : max + 1));
+                    }
+                }
+                c.commit();
+            } catch (BasicException | RuntimeException e) {
+                c.rollback();
+                throw e;
+            } finally {
+                c.setAutoCommit(autoCommit);
+            }
+        } catch (SQLException e) {
+            throw new BasicException(e);
+        }
     }
 }

@@ -16,8 +16,15 @@ import com.telvozo.pos.util.CSVUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import org.apache.commons.io.IOUtils;
 
 public class CarteService {
 
@@ -27,7 +34,54 @@ public class CarteService {
         this.m_dlSales = m_dlSales;
     }
 
-    public void importCarte(File zipFile) {
+    public void importCarte(File zipFile) throws BasicException, IOException {
+        // the files that exportCarte writes, and the table of each
+        Map<String, String> tables = Map.of("printers.csv", "PRINTERS", "categories.csv", "CATEGORIES",
+                "products.csv", "PRODUCTS", "ingredientsAndSupplements.csv", "SUPPLEMENTS",
+                "supplementItems.csv", "SUPPLEMENT_ITEMS", "cartes.csv", "CARTES", "carteMenus.csv", "CARTE_MENUS",
+                "cartesItems.csv", "CARTE_ITEMS", "productsIngredientRelations.csv", "PRODUCTS_INGREDIENTS",
+                "productsSupplementRelations.csv", "PRODUCTS_SUPPLEMENTS");
+        Map<String, List<String[]>> rows = new HashMap<>();
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                String table = tables.get(new File(entry.getName()).getName());
+                if (table != null) {
+                    List<String> lines = IOUtils.readLines(zip.getInputStream(entry), StandardCharsets.UTF_8);
+                    List<String[]> values = new ArrayList<>();
+                    // la premiere ligne est l'entete
+                    for (int i = 1; i < lines.size(); i++) {
+                        if (!lines.get(i).isEmpty()) {
+                            values.add(parseLine(lines.get(i)));
+                        }
+                    }
+                    rows.put(table, values);
+                }
+            }
+        }
+        m_dlSales.importCarte(rows);
+    }
+
+    /** The fields of a CSV line: a field in quotes may hold commas, and "" in it is a quote. */
+    private static String[] parseLine(String line) {
+        List<String> fields = new ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (quoted && c == '"' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                field.append('"');
+                i++;
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields.toArray(new String[0]);
     }
 
     public void exportCarte(File sourceFolder) throws BasicException, IOException {

@@ -1,13 +1,20 @@
 package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
+import com.telvozo.dao.DataLogicCustomers;
+import com.telvozo.dao.DataLogicSales;
+import com.telvozo.service.CarteService;
+import com.telvozo.service.CustomerService;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import org.apache.log4j.Logger;
@@ -38,6 +45,14 @@ public class JPrincipalApp extends JPanel implements AppUserView {
         addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
         addMenu("Tableau de bord", "com.telvozo.pos.statistic.JPanelStatistic");
         addMenu("Param\u00e8tres", "com.telvozo.pos.config.JPanelConfiguration");
+        addMenuAction("Exporter la carte", () -> runWithFile(true, "Carte export\u00e9e",
+                f -> new CarteService(sales()).exportCarte(f)));
+        addMenuAction("Importer la carte", () -> runWithFile(false, "Carte import\u00e9e",
+                f -> new CarteService(sales()).importCarte(f)));
+        addMenuAction("Importer les clients", () -> runWithFile(false, "Clients import\u00e9s",
+                f -> new CustomerService(customers()).importClients(f)));
+        addMenuAction("Exporter les clients", () -> runWithFile(true, "Clients export\u00e9s",
+                f -> new CustomerService(customers()).exportClients(f)));
         addMenuAction("D\u00e9connexion", appview::closeAppView);
         JPanel west = new JPanel(new BorderLayout());
         west.add(menu, BorderLayout.NORTH);
@@ -56,6 +71,36 @@ public class JPrincipalApp extends JPanel implements AppUserView {
         button.setPreferredSize(new Dimension(150, 50));
         button.addActionListener(e -> action.run());
         menu.add(button);
+    }
+
+    /** What a menu entry does with the file or folder chosen. */
+    private interface FileTask {
+        void run(File file) throws Exception;
+    }
+
+    /** Asks for a folder (or a file), runs the task on it, and says how it went. */
+    private void runWithFile(boolean folder, String done, FileTask task) {
+        JFileChooser chooser = new JFileChooser();
+        if (folder) {
+            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        }
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            try {
+                task.run(chooser.getSelectedFile());
+                JOptionPane.showMessageDialog(this, done);
+            } catch (Exception e) {
+                LOGGER.error(done, e);
+                JOptionPane.showMessageDialog(this, "Erreur : " + e.getMessage(), done, JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    private DataLogicSales sales() throws BeanFactoryException {
+        return (DataLogicSales) appview.getBean("com.telvozo.dao.DataLogicSales");
+    }
+
+    private DataLogicCustomers customers() throws BeanFactoryException {
+        return (DataLogicCustomers) appview.getBean("com.telvozo.dao.DataLogicCustomers");
     }
 
     @Override

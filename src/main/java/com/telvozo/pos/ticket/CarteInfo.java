@@ -1,6 +1,9 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
 import com.telvozo.data.loader.IKeyed;
+import com.telvozo.data.loader.SerializerRead;
 
 /**
  * A course of the menus (a row of CARTES), e.g. "Boisson": its items are the CARTE_ITEMS rows,
@@ -40,5 +43,17 @@ public class CarteInfo implements IKeyed {
             return "";
         }
         return value.contains(",") || value.contains("\"") ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
+    }
+
+    /** Reads ID, NAME of CARTES. */
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                return new CarteInfo(
+                        dr.getInt(1),
+                        dr.getString(2));
+            }
+        };
     }
 }

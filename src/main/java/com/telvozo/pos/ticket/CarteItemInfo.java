@@ -65,7 +65,7 @@ public class CarteItemInfo  implements IKeyed {
                 return new CarteItemInfo(
                             dr.getInt(1),                            
                             dr.getInt(2),                           
-                            dr.getInt(3).intValue());
+                            dr.getDouble(3));
             }
         };
     }       

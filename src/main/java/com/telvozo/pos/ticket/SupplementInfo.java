@@ -1,6 +1,9 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
 import com.telvozo.data.loader.IKeyed;
+import com.telvozo.data.loader.SerializerRead;
 
 /**
  * A group of supplements or of ingredients (a row of SUPPLEMENTS): its items are the
@@ -43,5 +46,18 @@ public class SupplementInfo implements IKeyed {
             return "";
         }
         return value.contains(",") || value.contains("\"") ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
+    }
+
+    /** Reads ID, NAME, INGREDIENT of SUPPLEMENTS. */
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                return new SupplementInfo(
+                        dr.getInt(1),
+                        dr.getString(2),
+                        dr.getInt(3) == 1);
+            }
+        };
     }
 }
