@@ -49,9 +49,9 @@ public class JPrincipalApp extends JPanel implements AppUserView {
                 f -> new CarteService(sales()).exportCarte(f)));
         addMenuAction("Importer la carte", () -> runWithFile(false, "Carte import\u00e9e",
                 f -> new CarteService(sales()).importCarte(f)));
-        addMenuAction("Importer les clients", () -> runWithFile(false, "Clients import\u00e9s",
+        addMenuAction("Importer clients", () -> runWithFile(false, "Clients import\u00e9s",
                 f -> new CustomerService(customers()).importClients(f)));
-        addMenuAction("Exporter les clients", () -> runWithFile(true, "Clients export\u00e9s",
+        addMenuAction("Exporter clients", () -> runWithFile(true, "Clients export\u00e9s",
                 f -> new CustomerService(customers()).exportClients(f)));
         addMenuAction("D\u00e9connexion", appview::closeAppView);
         JPanel west = new JPanel(new BorderLayout());
