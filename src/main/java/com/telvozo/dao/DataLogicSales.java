@@ -2,6 +2,7 @@ package com.telvozo.dao;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.Session;
+import com.telvozo.format.Formats;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
@@ -20,6 +21,7 @@ import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.UserInfo;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -372,5 +374,41 @@ public class DataLogicSales {
         return (List<ProductTicket>) (List<?>) s.list("SELECT ID_CARTE, ID_PRODUCT, NUMBER_PRODUCT, NAME_PRODUCT, "
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
+    }
+
+    /** The products of the category with their stock, in their order. */
+    @SuppressWarnings("unchecked")
+    public List<ProductInfoExt> getProductCatalog(int categoryId) throws BasicException {
+        return (List<ProductInfoExt>) (List<?>) s.list(PRODUCT_SELECT + " WHERE CATEGORY = ? ORDER BY ORDER_ITEM, NAME",
+                ProductInfoExt.getSerializerRead(), categoryId);
+    }
+
+    /** Takes the quantity out of the product's stock; the reason is "sortie" or "casse". */
+    public void decreaseStock(Integer productId, Double quantity, String reason, Date date, String userId)
+            throws BasicException {
+        moveStock(productId, -quantity, reason, quantity, date, userId);
+    }
+
+    /** Puts the quantity into the product's stock ("entree"). */
+    public void increaseStock(Integer productId, Double quantity, Date date, String userId) throws BasicException {
+        moveStock(productId, quantity, "entree", quantity, date, userId);
+    }
+
+    private void moveStock(int productId, double change, String operation, double quantity, Date date, String userId)
+            throws BasicException {
+        s.exec("UPDATE PRODUCTS SET QUANTITY = QUANTITY + ? WHERE ID = ?", change, productId);
+        s.exec("INSERT INTO STOCK_MOVEMENTS (PRODUCT, QUANTITY, OPERATION, DATE_OPERATION, USER_ID) VALUES (?, ?, ?, ?, ?)",
+                productId, quantity, operation, date, userId);
+    }
+
+    /** The stock movements, newest first: date, product, operation, quantity, user. */
+    @SuppressWarnings("unchecked")
+    public List<String[]> getStockMovements() throws BasicException {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        return (List<String[]>) (List<?>) s.list("SELECT M.DATE_OPERATION, P.NAME, M.OPERATION, M.QUANTITY, U.NAME "
+                + "FROM STOCK_MOVEMENTS M JOIN PRODUCTS P ON P.ID = M.PRODUCT LEFT JOIN PEOPLE U ON U.ID = M.USER_ID "
+                + "ORDER BY M.DATE_OPERATION DESC, M.ID DESC",
+                dr -> new String[] {format.format(dr.getTimestamp(1)), dr.getString(2), dr.getString(3),
+                    Formats.DOUBLE.formatValue(dr.getDouble(4)), dr.getString(5)});
     }
 }

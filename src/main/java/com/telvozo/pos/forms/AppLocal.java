@@ -1,5 +1,9 @@
 package com.telvozo.pos.forms;
 
+import java.util.ArrayList;
+import java.util.List;
+import javafx.stage.Stage;
+
 /**
  * The state that the views of the till share.
  */
@@ -21,6 +25,12 @@ public class AppLocal {
     /** The first and last hour of the business day (the day can end after midnight). */
     public static int dateStart;
     public static int dateEnd;
+
+    /** The pop-ups open (closed when the view changes). */
+    public static List<Stage> listPopUp = new ArrayList<>();
+    /** The view to go back to, and the view shown. */
+    public static String view_back;
+    public static String view_current;
 
     private AppLocal() {
     }
