@@ -3,7 +3,7 @@ package com.telvozo.components;
 import javafx.scene.control.Button;
 
 /**
- * A category's button with its own colour ("#rrggbb"), to give it back after another category was picked.
+ * A category button and its colour ("#rrggbb"), to give the button its colour back when another is chosen.
  */
 public class ButtonCategory {
 

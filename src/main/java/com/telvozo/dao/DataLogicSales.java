@@ -2,6 +2,7 @@ package com.telvozo.dao;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.Session;
+import com.telvozo.format.Formats;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
@@ -18,10 +19,27 @@ import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.UserInfo;
+import com.telvozo.pos.ticket.CaisseInfo;
+import com.telvozo.pos.ticket.CaisseZ;
+import com.telvozo.pos.ticket.GrandTotalPeriode;
+import com.telvozo.pos.ticket.TaxeLine;
+import com.telvozo.beans.CarteMenu;
+import com.telvozo.beans.ProductSupplementsRelation;
+import com.telvozo.beans.ProdustIngredientRelation;
+import com.telvozo.data.loader.SerializerRead;
+import com.telvozo.pos.ticket.CarteInfo;
+import com.telvozo.pos.ticket.CarteItemInfo;
+import com.telvozo.pos.ticket.SupplementInfo;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -372,6 +390,334 @@ public class DataLogicSales {
         return (List<ProductTicket>) (List<?>) s.list("SELECT ID_CARTE, ID_PRODUCT, NUMBER_PRODUCT, NAME_PRODUCT, "
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
+    }
+
+    // ---- Printing: the documents' header, the printers by role, the print counts ----
+
+    /**
+     * The header of the printed documents, with the number of times the ticket's receipt was printed
+     * (0 when ticketId is null or unknown); null when no header is set.
+     */
+    public com.telvozo.pos.ticket.EnteteInfo getEnteteByTicket(String ticketId) throws BasicException {
+        return (com.telvozo.pos.ticket.EnteteInfo) s.find(
+                "SELECT E.NAME, E.ADDRESS, E.CITY, E.PHONE, E.SIRET, E.TVA_INTRA, E.FOOTER, T.NBR_PRINT "
+                + "FROM ENTETE E LEFT OUTER JOIN TICKETS T ON T.ID = ? ORDER BY E.ID",
+                com.telvozo.pos.ticket.EnteteInfo.getSerializerRead(), ticketId == null ? "" : ticketId);
+    }
+
+    /** The first printer of the role ("receipt", "label", "kitchen"), or null. */
+    public PrinterInfo getPrinterByRole(String role) throws BasicException {
+        return (PrinterInfo) s.find(
+                "SELECT ID, NAME, ROLE, TYPE, IP, PORT, PRINTER_NAME, PORT_NAME, BAUD_RATE FROM PRINTERS "
+                + "WHERE ROLE = ? ORDER BY ID", PrinterInfo.getSerializerRead(), role);
+    }
+
+    /** One more print of the ticket's receipt. */
+    public void incrementPrinter(String ticketId) throws BasicException {
+        s.exec("UPDATE TICKETS SET NBR_PRINT = NBR_PRINT + 1 WHERE ID = ?", ticketId);
+    }
+
+    /** One more print of the ticket's invoice. */
+    public void incrementPrinterFacture(String ticketId) throws BasicException {
+        s.exec("UPDATE TICKETS SET NBR_PRINT_FACTURE = NBR_PRINT_FACTURE + 1 WHERE ID = ?", ticketId);
+    }
+
+    /** Records a duplicate print of a document; returns how many duplicates of it were printed, this one included. */
+    public int addDuplicataAndReturnNumberPrint(String idTicket, String idDoc, int nbreLigne, String typeDoc,
+            String userOperator, int numDoc) throws BasicException {
+        s.exec("INSERT INTO DUPLICATA (ID_TICKET, ID_DOC, NBRE_LIGNE, TYPE_DOC, USER_OPERATOR, NUM_DOC, DATE_PRINT) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?)", idTicket, idDoc, nbreLigne, typeDoc, userOperator, numDoc, new Date());
+        return (Integer) s.find("SELECT COUNT(*) FROM DUPLICATA WHERE ID_DOC = ? AND TYPE_DOC = ?",
+                dr -> dr.getInt(1), idDoc, typeDoc);
+    }
+
+    // ---- Closing of the cash session: taxes and turnover of the session, Z, grand total of the period, archive ----
+
+    /** The date in the fingerprint of a signed record. */
+    public static final DateFormat dateSignatureFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+
+    /** The columns of GRAND_TOTAL_PERIODE in the order GrandTotalPeriode.getSerializerRead() reads them. */
+    private static final String GRAND_TOTAL_SELECT = "SELECT ID, CUMUL, CUMUL_PERPETUAL, TVA5, TVA10, TVA20, SIGNATURE, "
+            + "TYPE_PERIODE, TIMESTAMP_GDH FROM GRAND_TOTAL_PERIODE";
+
+    /** The DataLogic the turnover is read from (the statistics queries are the sales DataLogic's). */
+    private DataLogicSales dlStats = this;
+
+    public void setDlStats(DataLogicSales dlStats) {
+        this.dlStats = dlStats;
+    }
+
+    /** The open cash session (or the closed one) of this id, or null. */
+    public CaisseInfo getCaisse(String id) throws BasicException {
+        return (CaisseInfo) s.find("SELECT ID, DATE_OPEN, OUVERTE FROM CAISSE WHERE ID = ?", CaisseInfo.getSerializerRead(), id);
+    }
+
+    /** The net turnover (with tax, after the discounts) of the paid tickets of the open cash session. */
+    public double getCA() throws BasicException {
+        return (Double) dlStats.s.find("SELECT COALESCE(SUM(TOTAL), 0) FROM TICKETS WHERE STATUS = ? "
+                + "AND CAISSE IN (SELECT ID FROM CAISSE WHERE OUVERTE = TRUE)", dr -> dr.getDouble(1), TicketInfo.STATUS_PAID);
+    }
+
+    /** The sales of the open cash session by VAT rate, the products of the catalogue only. */
+    public List<TaxeLine> getTaxeByDate() throws BasicException {
+        return getTaxeLines(false);
+    }
+
+    /** The sales of the open cash session by VAT rate, the products typed at the till ("divers") only. */
+    public List<TaxeLine> getTaxeDiversByDate() throws BasicException {
+        return getTaxeLines(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<TaxeLine> getTaxeLines(boolean diver) throws BasicException {
+        return (List<TaxeLine>) (List<?>) s.list("SELECT T.ID, T.RATE, SUM(L.HT_AMOUNT), SUM(L.TAX_AMOUNT), "
+                + "SUM(L.HT_AMOUNT + L.TAX_AMOUNT) FROM TICKETLINES L JOIN TICKETS K ON K.ID = L.TICKET_ID "
+                + "JOIN TAXES T ON T.ID = L.TAX_ID WHERE K.STATUS = ? AND L.IS_NEXT = FALSE AND L.IS_DIVER = ? "
+                + "AND K.CAISSE IN (SELECT ID FROM CAISSE WHERE OUVERTE = TRUE) GROUP BY T.ID, T.RATE ORDER BY T.RATE",
+                TaxeLine.getSerializerRead(), TicketInfo.STATUS_PAID, diver);
+    }
+
+    /** The id of the period that holds the date: yyyyMMdd for a day ("j"), yyyyMM for a month ("m"), yyyy for a year. */
+    public static String periodeId(String typePeriode, Date date) {
+        String pattern = "j".equals(typePeriode) ? "yyyyMMdd" : "m".equals(typePeriode) ? "yyyyMM" : "yyyy";
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The grand total of the period of the type that holds the date, or null. */
+    public GrandTotalPeriode getGrandTotalPeriode(String typePeriode, Date date) throws BasicException {
+        return (GrandTotalPeriode) s.find(GRAND_TOTAL_SELECT + " WHERE ID = ? AND TYPE_PERIODE = ?",
+                GrandTotalPeriode.getSerializerRead(), periodeId(typePeriode, date), typePeriode);
+    }
+
+    /**
+     * Closes the cash session: stores it closed, its Z, and adds its sales to the grand total of the period
+     * (typePeriode "j" and the period's end date), which is signed again, chained to the grand total of the
+     * period before. The taxes are the sales by VAT rate of the session. userId is the operator of the closing
+     * ("0" for the automatic one); the Z keeps the users.
+     */
+    public void closeCaisse(CaisseInfo caisse, CaisseZ z, String typePeriode, List<TaxeLine> taxes, String userId,
+            Date dateFinPeriode) throws BasicException {
+        String id = periodeId(typePeriode, dateFinPeriode);
+        try {
+            Connection c = s.getConnection();
+            boolean autoCommit = c.getAutoCommit();
+            c.setAutoCommit(false);
+            try {
+                s.exec("UPDATE CAISSE SET OUVERTE = ?, DATE_CLOSE = ?, USER_CLOSE = ?, FOND_CLOSE = ? WHERE ID = ?",
+                        caisse.isOuverte(), caisse.getDateClose(),
+                        caisse.getUser_close() == null ? null : caisse.getUser_close().getId(), caisse.getFond_close(),
+                        caisse.getId());
+                s.exec("INSERT INTO CAISSE_Z (CAISSE, DATE_OPEN, DATE_CLOSE, USER_OPEN, USER_CLOSE, HT_AMOUNT, TAX_AMOUNT, "
+                        + "TTC_AMOUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", z.getCaisse(), z.getDateOpen(), z.getDateClose(),
+                        z.getUser_open_id(), z.getUser_close_id(), round(z.getHtAmount()), round(z.getTaxAmount()),
+                        round(z.getTtcAmount()));
+                GrandTotalPeriode total = getGrandTotalPeriode(typePeriode, dateFinPeriode);
+                boolean exists = total != null;
+                if (!exists) {
+                    total = new GrandTotalPeriode(id, 0, 0, 0, 0, 0, null, typePeriode, null);
+                }
+                GrandTotalPeriode previous = (GrandTotalPeriode) s.find(GRAND_TOTAL_SELECT
+                        + " WHERE TYPE_PERIODE = ? AND ID <> ? ORDER BY TIMESTAMP_GDH DESC",
+                        GrandTotalPeriode.getSerializerRead(), typePeriode, id);
+                total.setCumul(round(total.getCumul() + z.getTtcAmount()));
+                for (TaxeLine taxe : taxes) {
+                    if (Math.abs(taxe.getRate() - 0.055) < 1e-9) {
+                        total.setTva5(round(total.getTva5() + taxe.getTotal()));
+                    } else if (Math.abs(taxe.getRate() - 0.1) < 1e-9) {
+                        total.setTva10(round(total.getTva10() + taxe.getTotal()));
+                    } else if (Math.abs(taxe.getRate() - 0.2) < 1e-9) {
+                        total.setTva20(round(total.getTva20() + taxe.getTotal()));
+                    }
+                }
+                total.setCumulPerpetual(round((previous == null ? 0 : previous.getCumulPerpetual()) + total.getCumul()));
+                total.setTimestampGDH(new Date());
+                total.setSignature(total.computeSignature(previous == null ? null : previous.getSignature()));
+                s.exec(exists
+                        ? "UPDATE GRAND_TOTAL_PERIODE SET CUMUL = ?, CUMUL_PERPETUAL = ?, TVA5 = ?, TVA10 = ?, TVA20 = ?, "
+                                + "SIGNATURE = ?, TIMESTAMP_GDH = ? WHERE ID = ? AND TYPE_PERIODE = ?"
+                        : "INSERT INTO GRAND_TOTAL_PERIODE (CUMUL, CUMUL_PERPETUAL, TVA5, TVA10, TVA20, SIGNATURE, "
+                                + "TIMESTAMP_GDH, ID, TYPE_PERIODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        total.getCumul(), total.getCumulPerpetual(), total.getTva5(), total.getTva10(), total.getTva20(),
+                        total.getSignature(), total.getTimestampGDH(), id, typePeriode);
+                c.commit();
+            } catch (BasicException | RuntimeException e) {
+                c.rollback();
+                throw e;
+            } finally {
+                c.setAutoCommit(autoCommit);
+            }
+        } catch (SQLException e) {
+            throw new BasicException(e);
+        }
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100.0) / 100.0;
+    }
+
+    /** The order numbers start again from 1. */
+    public void resetNumber() throws BasicException {
+        incrementNumber(1);
+    }
+
+    /** The paid tickets of [from, to) as CSV: a header line, then one line a ticket. */
+    @SuppressWarnings("unchecked")
+    public List<String> getTicketsArchive(Date from, Date to) throws BasicException {
+        List<String> lines = new ArrayList<>();
+        lines.add("id,numero_order,date,type_order,caisse,user_id,mode_payment,sum_total,discount,total");
+        lines.addAll((List<String>) (List<?>) s.list("SELECT ID, NUMERO_ORDER, DATE_TICKET, TYPE_ORDER, CAISSE, USER_ID, "
+                + "MODE_PAYMENT, SUM_TOTAL, DISCOUNT, TOTAL FROM TICKETS WHERE STATUS = ? AND DATE_TICKET >= ? "
+                + "AND DATE_TICKET < ? ORDER BY DATE_TICKET",
+                dr -> dr.getString(1) + "," + dr.getInt(2) + "," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(dr.getTimestamp(3))
+                        + "," + dr.getString(4) + "," + dr.getString(5) + "," + dr.getString(6) + "," + dr.getString(7)
+                        + "," + dr.getDouble(8) + "," + dr.getDouble(9) + "," + dr.getDouble(10),
+                TicketInfo.STATUS_PAID, from, to));
+        return lines;
+    }
+
+    // ---- The carte's export and import (CarteService): the catalogue tables, one CSV file each ----
+
+    /** The catalogue tables, with their columns in the order of the columns of their CSV file. */
+    public static final String[][] CARTE_TABLES = {
+        {"PRINTERS", "ID, NAME, ROLE, TYPE, IP, PORT, PRINTER_NAME, PORT_NAME, BAUD_RATE"},
+        {"CATEGORIES", "ID, NAME, COLOR, ORDER_CATEGORY"},
+        {"PRODUCTS", PRODUCT_SELECT.substring("SELECT ".length(), PRODUCT_SELECT.indexOf(" FROM "))},
+        {"SUPPLEMENTS", "ID, NAME, INGREDIENT"},
+        {"SUPPLEMENT_ITEMS", "ID, ID_SUPPLEMENT, NAME, PRICE"},
+        {"CARTES", "ID, NAME"},
+        {"CARTE_MENUS", "ID_MENU, ID_CARTE, ORDER_CARTE, NUMBER_CARTE"},
+        {"CARTE_ITEMS", "ID_CARTE, ID_ITEM, PRICE"},
+        {"PRODUCTS_INGREDIENTS", "ID_PRODUCT, ID_INGREDIENT"},
+        {"PRODUCTS_SUPPLEMENTS", "ID_PRODUCT, ID_SUPPLEMENT, NUMBER, NUMBER_FREE"}
+    };
+
+    /** The rows of the catalogue table (one of CARTE_TABLES), in the order of its key. */
+    private List<Object> listCarte(int table, String order, SerializerRead serializer) throws BasicException {
+        return s.list("SELECT " + CARTE_TABLES[table][1] + " FROM " + CARTE_TABLES[table][0] + " ORDER BY " + order, serializer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<PrinterInfo> getPrinters() throws BasicException {
+        return (List<PrinterInfo>) (List<?>) listCarte(0, "ID", PrinterInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProductInfoExt> getAllProducts() throws BasicException {
+        return (List<ProductInfoExt>) (List<?>) listCarte(2, "ID", ProductInfoExt.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SupplementInfo> getIngredientsAndSupplements() throws BasicException {
+        return (List<SupplementInfo>) (List<?>) listCarte(3, "ID", SupplementInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SupplementItemInfo> getSupplementItems() throws BasicException {
+        return (List<SupplementItemInfo>) (List<?>) listCarte(4, "ID", SupplementItemInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CarteInfo> getCartes() throws BasicException {
+        return (List<CarteInfo>) (List<?>) listCarte(5, "ID", CarteInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CarteMenu> getCarteMenus() throws BasicException {
+        return (List<CarteMenu>) (List<?>) listCarte(6, "ID_MENU, ID_CARTE", CarteMenu.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CarteItemInfo> getCarteItems() throws BasicException {
+        return (List<CarteItemInfo>) (List<?>) listCarte(7, "ID_CARTE, ID_ITEM", CarteItemInfo.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProdustIngredientRelation> getProductsIngredientRelations() throws BasicException {
+        return (List<ProdustIngredientRelation>) (List<?>) listCarte(8, "ID_PRODUCT, ID_INGREDIENT",
+                ProdustIngredientRelation.getSerializerRead());
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ProductSupplementsRelation> getProductsSupplementRelations() throws BasicException {
+        return (List<ProductSupplementsRelation>) (List<?>) listCarte(9, "ID_PRODUCT, ID_SUPPLEMENT",
+                ProductSupplementsRelation.getSerializerRead());
+    }
+
+    /**
+     * Replaces the carte: empties the catalogue tables, then inserts the rows given for each (the text values of
+     * the CSV columns, "" for none), keeping their ids; the next id of a table follows the highest one.
+     */
+    public void importCarte(Map<String, List<String[]>> rowsByTable) throws BasicException {
+        try {
+            Connection c = s.getConnection();
+            boolean autoCommit = c.getAutoCommit();
+            c.setAutoCommit(false);
+            try {
+                for (String[] table : CARTE_TABLES) {
+                    s.exec("DELETE FROM " + table[0]);
+                }
+                for (String[] table : CARTE_TABLES) {
+                    int n = table[1].split(",").length;
+                    String insert = "INSERT INTO " + table[0] + " (" + table[1] + ") VALUES ("
+                            + String.join(", ", Collections.nCopies(n, "?")) + ")";
+                    for (String[] row : rowsByTable.getOrDefault(table[0], new ArrayList<>())) {
+                        Object[] values = new Object[n];
+                        for (int i = 0; i < n && i < row.length; i++) {
+                            values[i] = row[i].isEmpty() ? null : row[i];
+                        }
+                        s.exec(insert, values);
+                    }
+                    if (table[1].startsWith("ID,")) {
+                        Integer max = (Integer) s.find("SELECT MAX(ID) FROM " + table[0], dr -> dr.getInt(1));
+                        s.exec("ALTER TABLE " + table[0] + " ALTER COLUMN ID RESTART WITH " + (max == null ? 1 : max + 1));
+                    }
+                }
+                c.commit();
+            } catch (BasicException | RuntimeException e) {
+                c.rollback();
+                throw e;
+            } finally {
+                c.setAutoCommit(autoCommit);
+            }
+        } catch (SQLException e) {
+            throw new BasicException(e);
+        }
+    }
+
+    /** The products of the category with their stock, in their order. */
+    @SuppressWarnings("unchecked")
+    public List<ProductInfoExt> getProductCatalog(int categoryId) throws BasicException {
+        return (List<ProductInfoExt>) (List<?>) s.list(PRODUCT_SELECT + " WHERE CATEGORY = ? ORDER BY ORDER_ITEM, NAME",
+                ProductInfoExt.getSerializerRead(), categoryId);
+    }
+
+    /** Takes the quantity out of the product's stock; the reason is "sortie" or "casse". */
+    public void decreaseStock(Integer productId, Double quantity, String reason, Date date, String userId)
+            throws BasicException {
+        moveStock(productId, -quantity, reason, quantity, date, userId);
+    }
+
+    /** Puts the quantity into the product's stock ("entree"). */
+    public void increaseStock(Integer productId, Double quantity, Date date, String userId) throws BasicException {
+        moveStock(productId, quantity, "entree", quantity, date, userId);
+    }
+
+    private void moveStock(int productId, double change, String operation, double quantity, Date date, String userId)
+            throws BasicException {
+        s.exec("UPDATE PRODUCTS SET QUANTITY = QUANTITY + ? WHERE ID = ?", change, productId);
+        s.exec("INSERT INTO STOCK_MOVEMENTS (PRODUCT, QUANTITY, OPERATION, DATE_OPERATION, USER_ID) VALUES (?, ?, ?, ?, ?)",
+                productId, quantity, operation, date, userId);
+    }
+
+    /** The stock movements, newest first: date, product, operation, quantity, user. */
+    @SuppressWarnings("unchecked")
+    public List<String[]> getStockMovements() throws BasicException {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        return (List<String[]>) (List<?>) s.list("SELECT M.DATE_OPERATION, P.NAME, M.OPERATION, M.QUANTITY, U.NAME "
+                + "FROM STOCK_MOVEMENTS M JOIN PRODUCTS P ON P.ID = M.PRODUCT LEFT JOIN PEOPLE U ON U.ID = M.USER_ID "
+                + "ORDER BY M.DATE_OPERATION DESC, M.ID DESC",
+                dr -> new String[] {format.format(dr.getTimestamp(1)), dr.getString(2), dr.getString(3),
+                    Formats.DOUBLE.formatValue(dr.getDouble(4)), dr.getString(5)});
     }
 
     // The caisse screen (issue 11): what its orders need beside the saving above.
