@@ -373,4 +373,56 @@ public class DataLogicSales {
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
     }
+
+    // ---- Pending orders for the table plan and the order follow-up; a customer's last order and turnover ----
+
+    /** The columns of TICKETS (with table, user, customer, driver) in the order TicketInfo.getSerializerRead() reads them. */
+    public static final String TICKET_SELECT = "SELECT T.ID, T.NUMERO_ORDER, T.DATE_TICKET, T.TYPE_ORDER, "
+            + "T.TABLE_ID, P.NUMERO, P.AVAILABLE, T.BIPPER, T.USER_ID, U.NAME, T.CAISSE, "
+            + "T.CUSTOMER_ID, C.NAME, C.PHONE, C.PHONE2, C.EMAIL, T.ADDRESS_ID, T.LIVREUR_ID, L.NAME, "
+            + "T.TEMPS_LV, T.MODE_PAYMENT, T.STATUS, T.DISCOUNT, T.TYPE_DISCOUNT "
+            + "FROM TICKETS T LEFT OUTER JOIN PLACES P ON P.ID = T.TABLE_ID LEFT OUTER JOIN PEOPLE U ON U.ID = T.USER_ID "
+            + "LEFT OUTER JOIN CUSTOMERS C ON C.ID = T.CUSTOMER_ID LEFT OUTER JOIN LIVREURS L ON L.ID = T.LIVREUR_ID";
+
+    /** The tables of the restaurant, by number; those holding a pending order are not available. */
+    @SuppressWarnings("unchecked")
+    public List<TableInfo> getTables() throws BasicException {
+        return (List<TableInfo>) (List<?>) s.list("SELECT ID, NUMERO, AVAILABLE FROM PLACES ORDER BY NUMERO",
+                TableInfo.getSerializerRead());
+    }
+
+    /** The pending orders, oldest first, each with its lines. */
+    @SuppressWarnings("unchecked")
+    public List<TicketInfo> loadTicketsAttente() throws BasicException {
+        List<TicketInfo> tickets = (List<TicketInfo>) (List<?>) s.list(
+                TICKET_SELECT + " WHERE T.STATUS = ? ORDER BY T.DATE_TICKET", TicketInfo.getSerializerRead(),
+                TicketInfo.STATUS_PENDING);
+        for (TicketInfo ticket : tickets) {
+            ticket.setLines(loadLines(ticket.getId()));
+        }
+        return tickets;
+    }
+
+    /** The pending order on the table, with its lines, or null. */
+    public TicketInfo loadTicketAttenteTable(int tableId) throws BasicException {
+        TicketInfo ticket = (TicketInfo) s.find(TICKET_SELECT + " WHERE T.STATUS = ? AND T.TABLE_ID = ? "
+                + "ORDER BY T.DATE_TICKET DESC", TicketInfo.getSerializerRead(), TicketInfo.STATUS_PENDING, tableId);
+        if (ticket != null) {
+            ticket.setLines(loadLines(ticket.getId()));
+        }
+        return ticket;
+    }
+
+    /** The customer's last order (its lines left empty), or null. */
+    public TicketInfo loadTicketCustomer(int customerId) throws BasicException {
+        return (TicketInfo) s.find(TICKET_SELECT + " WHERE T.CUSTOMER_ID = ? ORDER BY T.DATE_TICKET DESC",
+                TicketInfo.getSerializerRead(), customerId);
+    }
+
+    /** The customer's turnover: the total of its paid orders. */
+    public double getCAByCustomer(int customerId) throws BasicException {
+        Double ca = (Double) s.find("SELECT SUM(TOTAL) FROM TICKETS WHERE CUSTOMER_ID = ? AND STATUS = ?",
+                dr -> dr.getDouble(1), customerId, TicketInfo.STATUS_PAID);
+        return ca == null ? 0.0 : ca;
+    }
 }

@@ -22,6 +22,30 @@ public class AppLocal {
     public static int dateStart;
     public static int dateEnd;
 
+    // ---- What the caisse and its views (table plan, order follow-up, delivery customer) hand each other ----
+    /** The table chosen on the plan (or in the table pop-up); null when none. */
+    public static com.telvozo.pos.ticket.TableInfo table;
+    /** The caisse asks the plan for a free table (rather than for a pending order to take back). */
+    public static boolean chooseTable;
+    /** The ticket waiting for the table that the plan gives (paid or saved once the table is chosen). */
+    public static com.telvozo.pos.ticket.TicketInfo ticketSP;
+    /** The view that a view goes back to, and the view shown (class names for AppUserView.showTask). */
+    public static String view_back;
+    public static String view_current;
+    /** The pending order taken back for an update: a table or take-away order, and a delivery order. */
+    public static com.telvozo.pos.ticket.TicketInfo ticket;
+    public static com.telvozo.pos.ticket.TicketInfo ticketLV;
+    /** The basket of the caisse kept while the delivery customer is chosen. */
+    public static com.telvozo.pos.ticket.TicketInfo ticketLivraison;
+    /** The delivery customer and address chosen (-1 for none), and whether they were chosen. */
+    public static int Client_ID = -1;
+    public static int Address_ID = -1;
+    public static boolean demandeLivraison;
+    /** The caisse asks to change an address of the customer rather than to choose a customer. */
+    public static boolean changeAddress;
+    public static com.telvozo.pos.ticket.AddressInfo oldAddress;
+    public static com.telvozo.pos.customers.CustomerInfoExt customer_to_change;
+
     private AppLocal() {
     }
 }

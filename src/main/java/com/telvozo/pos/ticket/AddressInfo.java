@@ -148,4 +148,11 @@ public class AddressInfo implements IKeyed {
             }
         };
     }
+
+    /** The address as the lists show it: "12 rue de la Paix, 75002 Paris". */
+    @Override
+    public String toString() {
+        return ((number == null || number.isEmpty() ? "" : number + " ") + address + ", "
+                + (zipCode == null ? "" : zipCode) + " " + (city == null ? "" : city)).trim();
+    }
 }

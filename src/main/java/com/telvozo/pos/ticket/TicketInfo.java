@@ -1,5 +1,6 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.customers.CustomerInfoExt;
 import com.telvozo.pos.payment.PaymentInfo;
@@ -278,5 +279,36 @@ public class TicketInfo implements Cloneable {
     /** The global discount as the amount it takes off ("-€1,50"). */
     public String printDiscount() {
         return Formats.CURRENCY.formatValue(-getDiscountAmount());
+    }
+
+    /**
+     * Reads the columns of DataLogicSales.TICKET_SELECT: ID, NUMERO_ORDER, DATE_TICKET, TYPE_ORDER, the table
+     * (TABLE_ID, NUMERO, AVAILABLE), BIPPER, the user (USER_ID, NAME), CAISSE, the customer (CUSTOMER_ID, NAME,
+     * PHONE, PHONE2, EMAIL), ADDRESS_ID, the driver (LIVREUR_ID, NAME), TEMPS_LV, MODE_PAYMENT, STATUS, DISCOUNT,
+     * TYPE_DISCOUNT. The lines are left empty.
+     */
+    public static SerializerRead getSerializerRead() {
+        return dr -> {
+            TicketInfo t = new TicketInfo();
+            t.id = dr.getString(1);
+            t.numero_order = dr.getInt(2);
+            t.date = dr.getTimestamp(3);
+            t.type = dr.getString(4);
+            t.table = dr.getInt(5) == null ? null : new TableInfo(dr.getInt(5), dr.getInt(6), dr.getInt(7) == 1);
+            t.bipper = dr.getInt(8);
+            t.user = dr.getString(9) == null ? null : new UserInfo(dr.getString(9), dr.getString(10));
+            t.activeCash = dr.getString(11);
+            t.customer = dr.getInt(12) == null ? null
+                    : new CustomerInfoExt(dr.getInt(12), dr.getString(13), dr.getString(14), dr.getString(15),
+                            dr.getString(16));
+            t.address = dr.getInt(17) == null ? -1 : dr.getInt(17);
+            t.livreur = dr.getInt(18) == null ? null : new LivreurInfo(dr.getInt(18), dr.getString(19));
+            t.tempsLv = dr.getString(20);
+            t.modePayment = dr.getString(21);
+            t.status = dr.getString(22);
+            t.discount = dr.getDouble(23);
+            t.typeDiscount = dr.getString(24);
+            return t;
+        };
     }
 }
