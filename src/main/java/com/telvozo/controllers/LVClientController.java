@@ -10,6 +10,7 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.AppView;
 import com.telvozo.pos.ticket.AddressInfo;
 import com.telvozo.pos.ticket.TicketInfo;
+import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javafx.application.Platform;
@@ -143,7 +144,7 @@ public class LVClientController {
                         zipCode.getText(), stairs.getText(), comment.getText(), id, lat, lon, city.getText()));
                 handBack(id, addressId);
             }
-        } catch (BasicException ex) {
+        } catch (BasicException | SQLException ex) {
             Logger.getLogger(LVClientController.class.getName()).log(Level.SEVERE, null, ex);
         }
     }

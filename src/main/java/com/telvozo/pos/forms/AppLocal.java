@@ -1,5 +1,9 @@
 package com.telvozo.pos.forms;
 
+import java.util.ArrayList;
+import java.util.List;
+import javafx.stage.Stage;
+
 /**
  * The state that the views of the till share.
  */
@@ -22,6 +26,12 @@ public class AppLocal {
     public static int dateStart;
     public static int dateEnd;
 
+    /** The pop-ups open (closed when the view changes). */
+    public static List<Stage> listPopUp = new ArrayList<>();
+    /** The view to go back to, and the view shown. */
+    public static String view_back;
+    public static String view_current;
+
     // ---- What the caisse and its views (table plan, order follow-up, delivery customer) hand each other ----
     /** The table chosen on the plan (or in the table pop-up); null when none. */
     public static com.telvozo.pos.ticket.TableInfo table;
@@ -29,9 +39,6 @@ public class AppLocal {
     public static boolean chooseTable;
     /** The ticket waiting for the table that the plan gives (paid or saved once the table is chosen). */
     public static com.telvozo.pos.ticket.TicketInfo ticketSP;
-    /** The view that a view goes back to, and the view shown (class names for AppUserView.showTask). */
-    public static String view_back;
-    public static String view_current;
     /** The pending order taken back for an update: a table or take-away order, and a delivery order. */
     public static com.telvozo.pos.ticket.TicketInfo ticket;
     public static com.telvozo.pos.ticket.TicketInfo ticketLV;
