@@ -373,4 +373,40 @@ public class DataLogicSales {
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
     }
+
+    // ---- Caisse pop-ups: new products and categories, the choices of the options pop-up ----
+
+    /**
+     * Inserts the product typed in the caisse (name, barcode, category, tax, sell price, the order types it is
+     * sold in, its position and stock quantity) and returns it as stored, with its id.
+     */
+    public ProductInfoExt addProduct(ProductInfoExt p) throws BasicException, SQLException {
+        int id = s.insert("INSERT INTO PRODUCTS (NAME, CODE, CATEGORY, TAX_ID, PRICE_SELL, SP, EMP, LV, BAR, TERASSE, "
+                + "HAPPY_HOUR, ORDER_ITEM, QUANTITY) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                p.getName(), p.getCode(), p.getCategoryid(), p.getTaxCategoryID(), p.getPriceSell(), p.isSp(),
+                p.isEmp(), p.isLv(), p.isBar(), p.isTerasse(), p.isHappy_hour(), p.getOrder_item(), p.getQuantity());
+        return getProductInfoById(id);
+    }
+
+    /** Inserts the category typed in the caisse (name and position). */
+    public void addCategory(CategoryInfo category) throws BasicException, SQLException {
+        s.insert("INSERT INTO CATEGORIES (NAME, COLOR, ORDER_CATEGORY) VALUES (?, ?, ?)",
+                category.getName(), category.getColor(), category.getOrdercategory());
+    }
+
+    /** The items of a supplement group, by name. */
+    @SuppressWarnings("unchecked")
+    public List<SupplementItemInfo> getItemsBySupplement(int idSupplement) throws BasicException {
+        return (List<SupplementItemInfo>) (List<?>) s.list(
+                "SELECT ID, ID_SUPPLEMENT, NAME, PRICE FROM SUPPLEMENT_ITEMS WHERE ID_SUPPLEMENT = ? ORDER BY NAME",
+                SupplementItemInfo.getSerializerRead(), idSupplement);
+    }
+
+    /** The products that can be chosen in a course of the menus, in their order. */
+    @SuppressWarnings("unchecked")
+    public List<ProductInfoExt> getProductsByCarte(int idCarte) throws BasicException {
+        return (List<ProductInfoExt>) (List<?>) s.list(
+                PRODUCT_SELECT + " WHERE ID IN (SELECT ID_ITEM FROM CARTE_ITEMS WHERE ID_CARTE = ?) ORDER BY ORDER_ITEM, NAME",
+                ProductInfoExt.getSerializerRead(), idCarte);
+    }
 }

@@ -42,6 +42,15 @@ public class CategoryInfo implements IKeyed {
         return color;
     }
 
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    /** The position of the category in the caisse (0 first). */
+    public int getOrdercategory() {
+        return ordercategory;
+    }
+
     public void setOrdercategory(int ordercategory) {
         this.ordercategory = ordercategory;
     }

@@ -77,8 +77,16 @@ public class ProductInfoExt implements IKeyed {
         this.name = name;
     }
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public int getCategoryid() {
+        return categoryid;
     }
 
     public void setCategoryid(int categoryid) {
@@ -133,6 +141,30 @@ public class ProductInfoExt implements IKeyed {
         return price_happy_hour;
     }
 
+    public boolean isSp() {
+        return sp;
+    }
+
+    public boolean isEmp() {
+        return emp;
+    }
+
+    public boolean isLv() {
+        return lv;
+    }
+
+    public boolean isBar() {
+        return bar;
+    }
+
+    public boolean isTerasse() {
+        return terasse;
+    }
+
+    public boolean isHappy_hour() {
+        return happy_hour;
+    }
+
     public void setSp(boolean sp) {
         this.sp = sp;
     }
@@ -159,6 +191,15 @@ public class ProductInfoExt implements IKeyed {
 
     public String getColor() {
         return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    /** The position of the product among the products of its category (0 first). */
+    public int getOrder_item() {
+        return order_item;
     }
 
     public void setOrder_item(int order_item) {

@@ -23,6 +23,22 @@ public class SupplementItemInfo implements IKeyed {
         this.price = price;
     }
 
+    public int getId() {
+        return id;
+    }
+
+    public int getId_supplement() {
+        return id_supplement;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
     @Override
     public Object getKey() {
         return id;

@@ -24,6 +24,26 @@ public class SupplementProduct {
         this.number_free = number_free;
     }
 
+    public int getId_product() {
+        return id_product;
+    }
+
+    public int getId_supplement() {
+        return id_supplement;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public int getNumber_free() {
+        return number_free;
+    }
+
     @Override
     public String toString() {
         return name;
