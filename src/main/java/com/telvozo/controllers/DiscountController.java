@@ -15,8 +15,8 @@ import javafx.stage.Stage;
  */
 public class DiscountController {
 
-    public static final String POURCENTAGE = "pourcentage";
-    public static final String MONTANT = "montant";
+    private static final String POURCENTAGE = "pourcentage";
+    private static final String MONTANT = "montant";
 
     @FXML
     private Label label_total;
