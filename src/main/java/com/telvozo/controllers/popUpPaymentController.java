@@ -338,7 +338,7 @@ public class popUpPaymentController {
         ticket.setDate(new Date());
         ticket.setAddress(-1);
         boolean serveur = false;
-        if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && "client".equals(m_App.getProperties().getProperty("type.caisse"))) {
+        if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && "client".equalsIgnoreCase(m_App.getProperties().getProperty("type.caisse"))) {
             serveur = false;
         } else {
             serveur = true;
@@ -811,7 +811,7 @@ public class popUpPaymentController {
         bar = new ProgressBar();
         body_pane.getChildren().clear();
         body_pane.getChildren().add(keyborad_coins_pane);
-        cashDro = CashDro.getInstance("admin", "CASHDRO_PASSWORD", "192.168.0.170");
+        cashDro = CashDro.getInstance(m_App.getProperties().getProperty("cashdro.user"), m_App.getProperties().getProperty("cashdro.password"), m_App.getProperties().getProperty("cashdro.host"));
 
     }
 

@@ -17,9 +17,12 @@ import com.telvozo.pos.ticket.TableInfo;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.TicketResto;
 import com.telvozo.pos.ticket.UserInfo;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -202,12 +205,7 @@ public class DataLogicSales {
         c.setAutoCommit(false);
         try {
             writeTicket(ticket, location, numberPrint, serveur);
-            Date now = new Date();
-            for (PaymentInfo payment : ticket.getPayments()) {
-                s.exec("INSERT INTO PAYMENTS (TICKET_ID, NAME, TOTAL, PAID, TENDERED, AMOUNT_CHANGE, DATE_PAYMENT) "
-                        + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), payment.getName(), payment.getTotal(),
-                        payment.getPaid(), payment.getTendered(), payment.getChange(), now);
-            }
+            addPaymentTicket(ticket, ticket.getPayments());
             if (ticket.getTable() != null) {
                 s.exec("UPDATE PLACES SET AVAILABLE = TRUE WHERE ID = ?", ticket.getTable().getId());
             }
@@ -372,5 +370,42 @@ public class DataLogicSales {
         return (List<ProductTicket>) (List<?>) s.list("SELECT ID_CARTE, ID_PRODUCT, NUMBER_PRODUCT, NAME_PRODUCT, "
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
+    }
+
+    // ---- Payments: payments of a ticket, lines paid, meal vouchers ----
+
+    /** Stores payments of the ticket (a part paid, or the whole). */
+    public void addPaymentTicket(TicketInfo ticket, List<PaymentInfo> payments) throws BasicException {
+        Date now = new Date();
+        for (PaymentInfo payment : payments) {
+            s.exec("INSERT INTO PAYMENTS (TICKET_ID, NAME, TOTAL, PAID, TENDERED, AMOUNT_CHANGE, DATE_PAYMENT) "
+                    + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), payment.getName(), payment.getTotal(),
+                    payment.getPaid(), payment.getTendered(), payment.getChange(), now);
+        }
+    }
+
+    /** Marks the saved lines paid. */
+    public void paidLines(Collection<TicketLineInfo> lines) throws BasicException {
+        for (TicketLineInfo line : lines) {
+            s.exec("UPDATE TICKETLINES SET IS_PAID = TRUE WHERE ID = ?", line.getID());
+            line.setPaid(true);
+        }
+    }
+
+    /** The lines of the ticket kept outside TICKETLINES: none here, every saved line is read by loadLines. */
+    public List<TicketLineInfo> getTicketLineExterne(String ticketId) throws BasicException {
+        return new ArrayList<>();
+    }
+
+    /** The meal voucher already taken, or null. */
+    public TicketResto getTicketResto(String number) throws BasicException {
+        return (TicketResto) s.find("SELECT NUMBER, AMOUNT, VALIDITY_YEAR FROM TICKETS_RESTO WHERE NUMBER = ?",
+                TicketResto.getSerializerRead(), number);
+    }
+
+    /** Keeps the meal voucher as taken. */
+    public void addTicketResto(TicketResto ticket) throws BasicException {
+        s.exec("INSERT INTO TICKETS_RESTO (NUMBER, AMOUNT, VALIDITY_YEAR, DATE_USED) VALUES (?, ?, ?, ?)",
+                ticket.getNumber(), ticket.getAmount(), ticket.getValidityYear(), new Date());
     }
 }

@@ -1,0 +1,17 @@
+package com.telvozo.events;
+
+import com.telvozo.components.CheckBoxCell;
+import javafx.scene.control.ListCell;
+
+/**
+ * Shows a CheckBoxCell row in the split-payment list.
+ */
+public class CustomCheckBoxListCell extends ListCell<CheckBoxCell> {
+
+    @Override
+    protected void updateItem(CheckBoxCell item, boolean empty) {
+        super.updateItem(item, empty);
+        setText(null);
+        setGraphic(empty ? null : item);
+    }
+}

@@ -1,0 +1,16 @@
+package com.telvozo.pos.payment;
+
+/**
+ * Credit note ("avoir") taken in payment.
+ */
+public class PaymentInfoFree extends PaymentInfoTicket_1 {
+
+    public PaymentInfoFree(double paid, double tendered) {
+        super(paid, "Avoir", tendered);
+    }
+
+    @Override
+    public PaymentInfo copyPayment() {
+        return new PaymentInfoFree(getPaid(), getTendered());
+    }
+}
