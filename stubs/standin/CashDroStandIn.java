@@ -113,9 +113,4 @@ public class CashDroStandIn {
     private static JSONObject reply(int code, String data) {
         return new JSONObject().put("code", code).put("data", data);
     }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("CashDro stand-in on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
-    }
 }

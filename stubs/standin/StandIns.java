@@ -12,6 +12,7 @@ public class StandIns {
         String home = System.getProperty("user.home");
         new PrinterStandIn(9100, new File(System.getProperty("standin.printer.file",
                 new File(home, "standin-printer.txt").getPath())));
+        CashDroStandIn.start(CashDroStandIn.PORT);
         System.out.println("Stand-ins started");
         Thread.currentThread().join();
     }
