@@ -13,6 +13,7 @@ import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.test.SwingFind;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -25,6 +26,8 @@ import javafx.scene.Scene;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.CashDroStandIn;
@@ -48,6 +51,14 @@ class popUpPaymentControllerTest {
         root.initApp(config);
         SwingFind.button(root, "Administrateur").doClick();
         dl = (DataLogicSales) root.getBean("com.telvozo.dao.DataLogicSales");
+    }
+
+    @AfterEach
+    void closePopUps() throws Exception {
+        fx(() -> {
+            new ArrayList<>(Window.getWindows()).stream().filter(w -> w instanceof Stage).forEach(w -> ((Stage) w).close());
+            return null;
+        });
     }
 
     static TicketInfo ticket(double... prices) throws Exception {
