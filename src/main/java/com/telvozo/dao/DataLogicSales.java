@@ -5,12 +5,17 @@ import com.telvozo.data.loader.Session;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
+import com.telvozo.pos.ticket.CategoryStatisticInfo;
+import com.telvozo.pos.ticket.DayInfo;
+import com.telvozo.pos.ticket.HourInfo;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.LivreurInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.OrderStatisticInfo;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.ProductTicket;
+import com.telvozo.pos.ticket.ProduitStatistic;
 import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.SupplementProduct;
 import com.telvozo.pos.ticket.TableInfo;
@@ -20,6 +25,7 @@ import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.UserInfo;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -372,5 +378,67 @@ public class DataLogicSales {
         return (List<ProductTicket>) (List<?>) s.list("SELECT ID_CARTE, ID_PRODUCT, NUMBER_PRODUCT, NAME_PRODUCT, "
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
+    }
+
+    // ---- Statistics: the paid tickets from start (included) to end (excluded) ----
+
+    private static final String PAID_BETWEEN = " WHERE T.STATUS = 'paid' AND T.DATE_TICKET >= ? AND T.DATE_TICKET < ?";
+
+    /**
+     * The business day of a ticket as a SQL expression: its date once the day's first hour (the hour of start)
+     * is taken off, so that a sale after midnight counts in the day it closes.
+     */
+    private static String businessDay(Date start) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(start);
+        return "{fn TIMESTAMPADD(SQL_TSI_HOUR, " + (-cal.get(Calendar.HOUR_OF_DAY)) + ", T.DATE_TICKET)}";
+    }
+
+    /** The products sold, most sold first. */
+    @SuppressWarnings("unchecked")
+    public List<ProduitStatistic> loadSatisticProducts(Date start, Date end) throws BasicException {
+        return (List<ProduitStatistic>) (List<?>) s.list("SELECT L.NAME, SUM(L.MULTIPLY), "
+                + "SUM(L.PRICE * L.MULTIPLY - L.DISCOUNT) FROM TICKETLINES L JOIN TICKETS T ON T.ID = L.TICKET_ID"
+                + PAID_BETWEEN + " GROUP BY L.NAME ORDER BY 2 DESC, 1", ProduitStatistic.getSerializerRead(), start, end);
+    }
+
+    /** The quantities sold by category of product. */
+    @SuppressWarnings("unchecked")
+    public List<CategoryStatisticInfo> loadSatisticCategory(Date start, Date end) throws BasicException {
+        return (List<CategoryStatisticInfo>) (List<?>) s.list("SELECT C.NAME, SUM(L.MULTIPLY) FROM TICKETLINES L "
+                + "JOIN TICKETS T ON T.ID = L.TICKET_ID JOIN PRODUCTS P ON P.ID = L.PRODUCT_ID "
+                + "JOIN CATEGORIES C ON C.ID = P.CATEGORY" + PAID_BETWEEN + " GROUP BY C.NAME ORDER BY C.NAME",
+                CategoryStatisticInfo.getSerializerRead(), start, end);
+    }
+
+    /** The number of orders by type of order. */
+    @SuppressWarnings("unchecked")
+    public List<OrderStatisticInfo> loadSatisticOrder(Date start, Date end) throws BasicException {
+        return (List<OrderStatisticInfo>) (List<?>) s.list("SELECT T.TYPE_ORDER, COUNT(*) FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY T.TYPE_ORDER ORDER BY T.TYPE_ORDER",
+                OrderStatisticInfo.getSerializerRead(), start, end);
+    }
+
+    /** The orders and turnover by hour of the day (0-23). */
+    @SuppressWarnings("unchecked")
+    public List<HourInfo> loadSatisticByHour(Date start, Date end) throws BasicException {
+        return (List<HourInfo>) (List<?>) s.list("SELECT COUNT(*), SUM(T.TOTAL), HOUR(T.DATE_TICKET) FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY HOUR(T.DATE_TICKET)", HourInfo.getSerializerRead(), start, end);
+    }
+
+    /** The orders and turnover by business day. */
+    @SuppressWarnings("unchecked")
+    public List<DayInfo> loadSatisticByWeek(Date start, Date end) throws BasicException {
+        String day = "DATE(" + businessDay(start) + ")";
+        return (List<DayInfo>) (List<?>) s.list("SELECT " + day + ", COUNT(*), SUM(T.TOTAL) FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY " + day, DayInfo.getSerializerRead(), start, end);
+    }
+
+    /** The orders and turnover by business day; HourInfo.getHour() is the day of the month. */
+    @SuppressWarnings("unchecked")
+    public List<HourInfo> loadSatisticByMonth(Date start, Date end) throws BasicException {
+        String day = "DAY(" + businessDay(start) + ")";
+        return (List<HourInfo>) (List<?>) s.list("SELECT COUNT(*), SUM(T.TOTAL), " + day + " FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY " + day, HourInfo.getSerializerRead(), start, end);
     }
 }

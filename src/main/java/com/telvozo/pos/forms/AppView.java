@@ -1,5 +1,7 @@
 package com.telvozo.pos.forms;
 
+import com.telvozo.pos.printer.DeviceTicket;
+
 public interface AppView {
 
     AppProperties getProperties();
@@ -11,4 +13,6 @@ public interface AppView {
     String getActiveCashIndex();
 
     String getInventoryLocation();
+
+    DeviceTicket getDeviceTicket();
 }

@@ -36,7 +36,7 @@ public class JPrincipalApp extends JPanel implements AppUserView {
         addMenu("Caisse", CAISSE);
         addMenu("Stock", "com.telvozo.pos.sales.panelStock");
         addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
-        addMenu("Tableau de bord", "com.telvozo.pos.statistic.JPanelStatistic");
+        addMenu("Historique", "com.telvozo.pos.statistic.JPanelStatistic");
         addMenu("Param\u00e8tres", "com.telvozo.pos.config.JPanelConfiguration");
         addMenuAction("D\u00e9connexion", appview::closeAppView);
         JPanel west = new JPanel(new BorderLayout());

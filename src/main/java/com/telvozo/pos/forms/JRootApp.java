@@ -4,6 +4,7 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
+import com.telvozo.pos.printer.DeviceTicket;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -34,6 +35,7 @@ public class JRootApp extends JPanel implements AppView {
     private AppConfig config;
     private Session session;
     private JPrincipalApp principal;
+    private final DeviceTicket deviceTicket = new DeviceTicket();
 
     public JRootApp() {
         setLayout(cards);
@@ -161,5 +163,10 @@ public class JRootApp extends JPanel implements AppView {
     @Override
     public String getInventoryLocation() {
         return "0";
+    }
+
+    @Override
+    public DeviceTicket getDeviceTicket() {
+        return deviceTicket;
     }
 }

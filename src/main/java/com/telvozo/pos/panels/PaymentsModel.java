@@ -1,0 +1,7 @@
+package com.telvozo.pos.panels;
+
+/**
+ * The payments of a period.
+ */
+public class PaymentsModel {
+}

@@ -1,0 +1,7 @@
+package com.telvozo.pos.printer;
+
+/**
+ * The ticket devices of the till (printers, customer display).
+ */
+public class DeviceTicket {
+}

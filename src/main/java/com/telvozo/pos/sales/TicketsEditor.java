@@ -1,0 +1,7 @@
+package com.telvozo.pos.sales;
+
+/**
+ * A view that edits tickets.
+ */
+public interface TicketsEditor {
+}
