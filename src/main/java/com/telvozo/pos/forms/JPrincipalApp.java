@@ -43,7 +43,7 @@ public class JPrincipalApp extends JPanel implements AppUserView {
         addMenu("Caisse", CAISSE);
         addMenu("Stock", "com.telvozo.pos.sales.panelStock");
         addMenu("Statistiques", "com.telvozo.pos.statistic.JPanelStats");
-        addMenu("Tableau de bord", "com.telvozo.pos.statistic.JPanelStatistic");
+        addMenu("Historique", "com.telvozo.pos.statistic.JPanelStatistic");
         addMenu("Param\u00e8tres", "com.telvozo.pos.config.JPanelConfiguration");
         addMenuAction("Exporter la carte", () -> runWithFile(true, "Carte export\u00e9e",
                 f -> new CarteService(sales()).exportCarte(f)));
