@@ -14,6 +14,7 @@ public class StandIns {
                 new File(home, "standin-printer.txt").getPath())));
         new StatsStandIn(9400, new File(System.getProperty("standin.stats.file",
                 new File(home, "standin-stats.txt").getPath())));
+        CashDroStandIn.start(CashDroStandIn.PORT);
         System.out.println("Stand-ins started");
         Thread.currentThread().join();
     }

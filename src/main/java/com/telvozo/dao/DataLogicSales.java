@@ -6,18 +6,24 @@ import com.telvozo.format.Formats;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
+import com.telvozo.pos.ticket.CategoryStatisticInfo;
+import com.telvozo.pos.ticket.DayInfo;
+import com.telvozo.pos.ticket.HourInfo;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.LivreurInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.OrderStatisticInfo;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.ProductTicket;
+import com.telvozo.pos.ticket.ProduitStatistic;
 import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.SupplementProduct;
 import com.telvozo.pos.ticket.TableInfo;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.TicketResto;
 import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.CaisseZ;
@@ -32,11 +38,13 @@ import com.telvozo.pos.ticket.CarteItemInfo;
 import com.telvozo.pos.ticket.SupplementInfo;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -220,12 +228,7 @@ public class DataLogicSales {
         c.setAutoCommit(false);
         try {
             writeTicket(ticket, location, numberPrint, serveur);
-            Date now = new Date();
-            for (PaymentInfo payment : ticket.getPayments()) {
-                s.exec("INSERT INTO PAYMENTS (TICKET_ID, NAME, TOTAL, PAID, TENDERED, AMOUNT_CHANGE, DATE_PAYMENT) "
-                        + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), payment.getName(), payment.getTotal(),
-                        payment.getPaid(), payment.getTendered(), payment.getChange(), now);
-            }
+            addPaymentTicket(ticket, ticket.getPayments());
             if (ticket.getTable() != null) {
                 s.exec("UPDATE PLACES SET AVAILABLE = TRUE WHERE ID = ?", ticket.getTable().getId());
             }
@@ -806,6 +809,105 @@ public class DataLogicSales {
         return (List<ProductInfoExt>) (List<?>) s.list(
                 PRODUCT_SELECT + " WHERE ID IN (SELECT ID_ITEM FROM CARTE_ITEMS WHERE ID_CARTE = ?) ORDER BY ORDER_ITEM, NAME",
                 ProductInfoExt.getSerializerRead(), idCarte);
+    }
+
+    // ---- Payments: payments of a ticket, lines paid, meal vouchers ----
+
+    /** Stores payments of the ticket (a part paid, or the whole). */
+    public void addPaymentTicket(TicketInfo ticket, List<PaymentInfo> payments) throws BasicException {
+        Date now = new Date();
+        for (PaymentInfo payment : payments) {
+            s.exec("INSERT INTO PAYMENTS (TICKET_ID, NAME, TOTAL, PAID, TENDERED, AMOUNT_CHANGE, DATE_PAYMENT) "
+                    + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), payment.getName(), payment.getTotal(),
+                    payment.getPaid(), payment.getTendered(), payment.getChange(), now);
+        }
+    }
+
+    /** Marks the saved lines paid. */
+    public void paidLines(Collection<TicketLineInfo> lines) throws BasicException {
+        for (TicketLineInfo line : lines) {
+            s.exec("UPDATE TICKETLINES SET IS_PAID = TRUE WHERE ID = ?", line.getID());
+            line.setPaid(true);
+        }
+    }
+
+    /** The lines of the ticket kept outside TICKETLINES: none here, every saved line is read by loadLines. */
+    public List<TicketLineInfo> getTicketLineExterne(String ticketId) throws BasicException {
+        return new ArrayList<>();
+    }
+
+    /** The meal voucher already taken, or null. */
+    public TicketResto getTicketResto(String number) throws BasicException {
+        return (TicketResto) s.find("SELECT NUMBER, AMOUNT, VALIDITY_YEAR FROM TICKETS_RESTO WHERE NUMBER = ?",
+                TicketResto.getSerializerRead(), number);
+    }
+
+    /** Keeps the meal voucher as taken. */
+    public void addTicketResto(TicketResto ticket) throws BasicException {
+        s.exec("INSERT INTO TICKETS_RESTO (NUMBER, AMOUNT, VALIDITY_YEAR, DATE_USED) VALUES (?, ?, ?, ?)",
+                ticket.getNumber(), ticket.getAmount(), ticket.getValidityYear(), new Date());
+    }
+
+    // ---- Statistics: the paid tickets from start (included) to end (excluded) ----
+
+    private static final String PAID_BETWEEN = " WHERE T.STATUS = 'paid' AND T.DATE_TICKET >= ? AND T.DATE_TICKET < ?";
+
+    /**
+     * The business day of a ticket as a SQL expression: its date once the day's first hour (the hour of start)
+     * is taken off, so that a sale after midnight counts in the day it closes.
+     */
+    private static String businessDay(Date start) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(start);
+        return "{fn TIMESTAMPADD(SQL_TSI_HOUR, " + (-cal.get(Calendar.HOUR_OF_DAY)) + ", T.DATE_TICKET)}";
+    }
+
+    /** The products sold, most sold first. */
+    @SuppressWarnings("unchecked")
+    public List<ProduitStatistic> loadSatisticProducts(Date start, Date end) throws BasicException {
+        return (List<ProduitStatistic>) (List<?>) s.list("SELECT L.NAME, SUM(L.MULTIPLY), "
+                + "SUM(L.PRICE * L.MULTIPLY - L.DISCOUNT) FROM TICKETLINES L JOIN TICKETS T ON T.ID = L.TICKET_ID"
+                + PAID_BETWEEN + " GROUP BY L.NAME ORDER BY 2 DESC, 1", ProduitStatistic.getSerializerRead(), start, end);
+    }
+
+    /** The quantities sold by category of product. */
+    @SuppressWarnings("unchecked")
+    public List<CategoryStatisticInfo> loadSatisticCategory(Date start, Date end) throws BasicException {
+        return (List<CategoryStatisticInfo>) (List<?>) s.list("SELECT C.NAME, SUM(L.MULTIPLY) FROM TICKETLINES L "
+                + "JOIN TICKETS T ON T.ID = L.TICKET_ID JOIN PRODUCTS P ON P.ID = L.PRODUCT_ID "
+                + "JOIN CATEGORIES C ON C.ID = P.CATEGORY" + PAID_BETWEEN + " GROUP BY C.NAME ORDER BY C.NAME",
+                CategoryStatisticInfo.getSerializerRead(), start, end);
+    }
+
+    /** The number of orders by type of order. */
+    @SuppressWarnings("unchecked")
+    public List<OrderStatisticInfo> loadSatisticOrder(Date start, Date end) throws BasicException {
+        return (List<OrderStatisticInfo>) (List<?>) s.list("SELECT T.TYPE_ORDER, COUNT(*) FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY T.TYPE_ORDER ORDER BY T.TYPE_ORDER",
+                OrderStatisticInfo.getSerializerRead(), start, end);
+    }
+
+    /** The orders and turnover by hour of the day (0-23). */
+    @SuppressWarnings("unchecked")
+    public List<HourInfo> loadSatisticByHour(Date start, Date end) throws BasicException {
+        return (List<HourInfo>) (List<?>) s.list("SELECT COUNT(*), SUM(T.TOTAL), HOUR(T.DATE_TICKET) FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY HOUR(T.DATE_TICKET)", HourInfo.getSerializerRead(), start, end);
+    }
+
+    /** The orders and turnover by business day. */
+    @SuppressWarnings("unchecked")
+    public List<DayInfo> loadSatisticByWeek(Date start, Date end) throws BasicException {
+        String day = "DATE(" + businessDay(start) + ")";
+        return (List<DayInfo>) (List<?>) s.list("SELECT " + day + ", COUNT(*), SUM(T.TOTAL) FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY " + day, DayInfo.getSerializerRead(), start, end);
+    }
+
+    /** The orders and turnover by business day; HourInfo.getHour() is the day of the month. */
+    @SuppressWarnings("unchecked")
+    public List<HourInfo> loadSatisticByMonth(Date start, Date end) throws BasicException {
+        String day = "DAY(" + businessDay(start) + ")";
+        return (List<HourInfo>) (List<?>) s.list("SELECT COUNT(*), SUM(T.TOTAL), " + day + " FROM TICKETS T"
+                + PAID_BETWEEN + " GROUP BY " + day, HourInfo.getSerializerRead(), start, end);
     }
 
     // The caisse screen (issue 11): what its orders need beside the saving above.

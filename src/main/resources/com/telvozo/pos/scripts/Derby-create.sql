@@ -444,5 +444,13 @@ CREATE TABLE STOCK_MOVEMENTS (
     USER_ID VARCHAR(36)
 );
 
+-- The meal vouchers taken in payment, by their whole code, so that each is taken only once.
+CREATE TABLE TICKETS_RESTO (
+    NUMBER VARCHAR(50) NOT NULL PRIMARY KEY,
+    AMOUNT DOUBLE NOT NULL,
+    VALIDITY_YEAR INTEGER NOT NULL,
+    DATE_USED TIMESTAMP NOT NULL
+);
+
 -- The caisse screen: the number of lines of the order's kitchen ticket.
 ALTER TABLE TICKETS ADD COLUMN NBR_LINES INTEGER NOT NULL DEFAULT 0;
