@@ -373,4 +373,32 @@ public class DataLogicSales {
                 + "NAME_CARTE, PRINTER_ID FROM TICKETLINES_PRODUCTS WHERE LINE_ID = ? ORDER BY ID",
                 ProductTicket.getSerializerRead(), lineId);
     }
+
+    // ---- Caisse pop-ups for orders: the tables, the tickets of the day ----
+
+    /** The columns of TICKETS (with the table, the user and the driver) in the order TicketInfo.getSerializerRead() reads them. */
+    private static final String TICKET_SELECT = "SELECT T.ID, T.NUMERO_ORDER, T.DATE_TICKET, T.TYPE_ORDER, T.TABLE_ID, "
+            + "P.NUMERO, P.AVAILABLE, T.BIPPER, T.USER_ID, U.NAME, T.CAISSE, T.ADDRESS_ID, T.LIVREUR_ID, L.NAME, "
+            + "T.TEMPS_LV, T.MODE_PAYMENT, T.STATUS, T.DISCOUNT, T.TYPE_DISCOUNT FROM TICKETS T "
+            + "LEFT OUTER JOIN PLACES P ON P.ID = T.TABLE_ID LEFT OUTER JOIN PEOPLE U ON U.ID = T.USER_ID "
+            + "LEFT OUTER JOIN LIVREURS L ON L.ID = T.LIVREUR_ID";
+
+    /** Every table of the restaurant, by number. */
+    @SuppressWarnings("unchecked")
+    public List<TableInfo> getTables() throws BasicException {
+        return (List<TableInfo>) (List<?>) s.list("SELECT ID, NUMERO, AVAILABLE FROM PLACES ORDER BY NUMERO",
+                TableInfo.getSerializerRead());
+    }
+
+    /** The tickets of the day (those of the cash session), the latest first, each with its lines. */
+    @SuppressWarnings("unchecked")
+    public List<TicketInfo> getTicketsOfDay(String caisse) throws BasicException {
+        List<TicketInfo> tickets = (List<TicketInfo>) (List<?>) s.list(
+                TICKET_SELECT + " WHERE T.CAISSE = ? ORDER BY T.DATE_TICKET DESC, T.NUMERO_ORDER DESC",
+                TicketInfo.getSerializerRead(), caisse);
+        for (TicketInfo ticket : tickets) {
+            ticket.setLines(loadLines(ticket.getId()));
+        }
+        return tickets;
+    }
 }

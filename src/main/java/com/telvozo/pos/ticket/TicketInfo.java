@@ -1,5 +1,8 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
+import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.customers.CustomerInfoExt;
 import com.telvozo.pos.payment.PaymentInfo;
@@ -278,5 +281,35 @@ public class TicketInfo implements Cloneable {
     /** The global discount as the amount it takes off ("-€1,50"). */
     public String printDiscount() {
         return Formats.CURRENCY.formatValue(-getDiscountAmount());
+    }
+
+    /**
+     * Reads a saved order without its lines: ID, NUMERO_ORDER, DATE_TICKET, TYPE_ORDER, TABLE_ID, the table's
+     * NUMERO and AVAILABLE, BIPPER, USER_ID, the user's NAME, CAISSE, ADDRESS_ID, LIVREUR_ID, the driver's NAME, TEMPS_LV,
+     * MODE_PAYMENT, STATUS, DISCOUNT, TYPE_DISCOUNT.
+     */
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                TicketInfo t = new TicketInfo();
+                t.id = dr.getString(1);
+                t.numero_order = dr.getInt(2);
+                t.date = dr.getTimestamp(3);
+                t.type = dr.getString(4);
+                t.table = dr.getInt(5) == null ? null : new TableInfo(dr.getInt(5), dr.getInt(6), dr.getInt(7) == 1);
+                t.bipper = dr.getInt(8);
+                t.user = dr.getString(9) == null ? null : new UserInfo(dr.getString(9), dr.getString(10));
+                t.activeCash = dr.getString(11);
+                t.address = dr.getInt(12) == null ? -1 : dr.getInt(12);
+                t.livreur = dr.getInt(13) == null ? null : new LivreurInfo(dr.getInt(13), dr.getString(14));
+                t.tempsLv = dr.getString(15);
+                t.modePayment = dr.getString(16);
+                t.status = dr.getString(17);
+                t.discount = dr.getDouble(18);
+                t.typeDiscount = dr.getString(19);
+                return t;
+            }
+        };
     }
 }
