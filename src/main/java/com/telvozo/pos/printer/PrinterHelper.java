@@ -83,6 +83,22 @@ public class PrinterHelper {
         toReceiptPrinter(doc, ticket.getId(), "L'impression du ticket a \u00e9chou\u00e9.");
     }
 
+    /** The invoice of a paid ticket, made out to the customer; once it reached the printer, the invoice count armed for the ticket counts it. */
+    public void printFacture(TicketInfo ticket, String customerName, EnteteInfo entete) {
+        Ticket doc = new Ticket();
+        header(doc, entete);
+        doc.reverse("FACTURE");
+        doc.columns("Facture n\u00b0 " + ticket.getNumero_order(), date(ticket.getDate()));
+        doc.text("Client : " + customerName);
+        orderInfo(doc, ticket);
+        doc.separator();
+        lines(doc, ticket);
+        totals(doc, ticket);
+        taxes(doc, ticket);
+        footer(doc, entete);
+        toReceiptPrinter(doc, ticket.getId(), "L'impression de la facture a \u00e9chou\u00e9.");
+    }
+
     /** The ticket that goes with a delivery: where, who delivers, when, how it is paid, and the order. */
     public void printLivraisonTickets(int numeroOrder, TicketInfo ticket, AddressInfo address, LivreurInfo livreur,
             String note, EnteteInfo entete) {
