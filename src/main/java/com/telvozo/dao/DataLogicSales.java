@@ -18,6 +18,7 @@ import com.telvozo.pos.ticket.TableInfo;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.TicketResto;
 import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.CaisseZ;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -220,12 +222,7 @@ public class DataLogicSales {
         c.setAutoCommit(false);
         try {
             writeTicket(ticket, location, numberPrint, serveur);
-            Date now = new Date();
-            for (PaymentInfo payment : ticket.getPayments()) {
-                s.exec("INSERT INTO PAYMENTS (TICKET_ID, NAME, TOTAL, PAID, TENDERED, AMOUNT_CHANGE, DATE_PAYMENT) "
-                        + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), payment.getName(), payment.getTotal(),
-                        payment.getPaid(), payment.getTendered(), payment.getChange(), now);
-            }
+            addPaymentTicket(ticket, ticket.getPayments());
             if (ticket.getTable() != null) {
                 s.exec("UPDATE PLACES SET AVAILABLE = TRUE WHERE ID = ?", ticket.getTable().getId());
             }
@@ -770,6 +767,79 @@ public class DataLogicSales {
         Double ca = (Double) s.find("SELECT SUM(TOTAL) FROM TICKETS WHERE CUSTOMER_ID = ? AND STATUS = ?",
                 dr -> dr.getDouble(1), customerId, TicketInfo.STATUS_PAID);
         return ca == null ? 0.0 : ca;
+    }
+
+    // ---- Caisse pop-ups: new products and categories, the choices of the options pop-up ----
+
+    /**
+     * Inserts the product typed in the caisse (name, barcode, category, tax, sell price, the order types it is
+     * sold in, its position and stock quantity) and returns it as stored, with its id.
+     */
+    public ProductInfoExt addProduct(ProductInfoExt p) throws BasicException, SQLException {
+        int id = s.insert("INSERT INTO PRODUCTS (NAME, CODE, CATEGORY, TAX_ID, PRICE_SELL, SP, EMP, LV, BAR, TERASSE, "
+                + "HAPPY_HOUR, ORDER_ITEM, QUANTITY) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                p.getName(), p.getCode(), p.getCategoryid(), p.getTaxCategoryID(), p.getPriceSell(), p.isSp(),
+                p.isEmp(), p.isLv(), p.isBar(), p.isTerasse(), p.isHappy_hour(), p.getOrder_item(), p.getQuantity());
+        return getProductInfoById(id);
+    }
+
+    /** Inserts the category typed in the caisse (name and position). */
+    public void addCategory(CategoryInfo category) throws BasicException, SQLException {
+        s.insert("INSERT INTO CATEGORIES (NAME, COLOR, ORDER_CATEGORY) VALUES (?, ?, ?)",
+                category.getName(), category.getColor(), category.getOrdercategory());
+    }
+
+    /** The items of a supplement group, by name. */
+    @SuppressWarnings("unchecked")
+    public List<SupplementItemInfo> getItemsBySupplement(int idSupplement) throws BasicException {
+        return (List<SupplementItemInfo>) (List<?>) s.list(
+                "SELECT ID, ID_SUPPLEMENT, NAME, PRICE FROM SUPPLEMENT_ITEMS WHERE ID_SUPPLEMENT = ? ORDER BY NAME",
+                SupplementItemInfo.getSerializerRead(), idSupplement);
+    }
+
+    /** The products that can be chosen in a course of the menus, in their order. */
+    @SuppressWarnings("unchecked")
+    public List<ProductInfoExt> getProductsByCarte(int idCarte) throws BasicException {
+        return (List<ProductInfoExt>) (List<?>) s.list(
+                PRODUCT_SELECT + " WHERE ID IN (SELECT ID_ITEM FROM CARTE_ITEMS WHERE ID_CARTE = ?) ORDER BY ORDER_ITEM, NAME",
+                ProductInfoExt.getSerializerRead(), idCarte);
+    }
+
+    // ---- Payments: payments of a ticket, lines paid, meal vouchers ----
+
+    /** Stores payments of the ticket (a part paid, or the whole). */
+    public void addPaymentTicket(TicketInfo ticket, List<PaymentInfo> payments) throws BasicException {
+        Date now = new Date();
+        for (PaymentInfo payment : payments) {
+            s.exec("INSERT INTO PAYMENTS (TICKET_ID, NAME, TOTAL, PAID, TENDERED, AMOUNT_CHANGE, DATE_PAYMENT) "
+                    + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), payment.getName(), payment.getTotal(),
+                    payment.getPaid(), payment.getTendered(), payment.getChange(), now);
+        }
+    }
+
+    /** Marks the saved lines paid. */
+    public void paidLines(Collection<TicketLineInfo> lines) throws BasicException {
+        for (TicketLineInfo line : lines) {
+            s.exec("UPDATE TICKETLINES SET IS_PAID = TRUE WHERE ID = ?", line.getID());
+            line.setPaid(true);
+        }
+    }
+
+    /** The lines of the ticket kept outside TICKETLINES: none here, every saved line is read by loadLines. */
+    public List<TicketLineInfo> getTicketLineExterne(String ticketId) throws BasicException {
+        return new ArrayList<>();
+    }
+
+    /** The meal voucher already taken, or null. */
+    public TicketResto getTicketResto(String number) throws BasicException {
+        return (TicketResto) s.find("SELECT NUMBER, AMOUNT, VALIDITY_YEAR FROM TICKETS_RESTO WHERE NUMBER = ?",
+                TicketResto.getSerializerRead(), number);
+    }
+
+    /** Keeps the meal voucher as taken. */
+    public void addTicketResto(TicketResto ticket) throws BasicException {
+        s.exec("INSERT INTO TICKETS_RESTO (NUMBER, AMOUNT, VALIDITY_YEAR, DATE_USED) VALUES (?, ?, ?, ?)",
+                ticket.getNumber(), ticket.getAmount(), ticket.getValidityYear(), new Date());
     }
 
     // ---- Caisse pop-ups for orders: the tickets of the day (recall, invoice) ----
