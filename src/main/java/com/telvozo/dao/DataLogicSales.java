@@ -910,6 +910,20 @@ public class DataLogicSales {
                 + PAID_BETWEEN + " GROUP BY " + day, HourInfo.getSerializerRead(), start, end);
     }
 
+    // ---- Caisse pop-ups for orders: the tickets of the day (recall, invoice) ----
+
+    /** The tickets of the day (those of the cash session), the latest first, each with its lines. */
+    @SuppressWarnings("unchecked")
+    public List<TicketInfo> getTicketsOfDay(String caisse) throws BasicException {
+        List<TicketInfo> tickets = (List<TicketInfo>) (List<?>) s.list(
+                TICKET_SELECT + " WHERE T.CAISSE = ? ORDER BY T.DATE_TICKET DESC, T.NUMERO_ORDER DESC",
+                TicketInfo.getSerializerRead(), caisse);
+        for (TicketInfo ticket : tickets) {
+            ticket.setLines(loadLines(ticket.getId()));
+        }
+        return tickets;
+    }
+
     // The caisse screen (issue 11): what its orders need beside the saving above.
 
     /** Stores how many lines the kitchen ticket of the order had when it was printed. */
