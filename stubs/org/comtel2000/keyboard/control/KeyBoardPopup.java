@@ -5,6 +5,7 @@
  */
 package org.comtel2000.keyboard.control;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
 import javafx.geometry.Bounds;
@@ -52,7 +53,8 @@ public class KeyBoardPopup extends Popup {
 
     /** Shows the keypad for the text fields of every window, now and later. */
     public void addGlobalFocusListener() {
-        ChangeListener<Node> focus = (obs, old, node) -> focusChanged(node);
+        // once the focus change is handled, so that the field's "vkType" is set
+        ChangeListener<Node> focus = (obs, old, node) -> Platform.runLater(() -> focusChanged(node));
         for (Window window : Window.getWindows()) {
             listen(window, focus);
         }

@@ -1150,7 +1150,7 @@ public class Controller {
     /// ****************************    LOAD CATEGORIES INFO CURRENT       ***************//
     public void loadCategories(){
         // CHECK VERSION
-        if(AppLocal.licence.equals("venteDetail")){
+        if("venteDetail".equals(AppLocal.licence)){
             widthCategory = (int) (AppVarUtils.getScreenDimension().getWidth()* 0.6)/numberColumnCategory;
         } else {
             widthCategory = (int) (AppVarUtils.getScreenDimension().getWidth()* 0.48)/numberColumnCategory;
@@ -2590,7 +2590,7 @@ public class Controller {
 
                 boolean serveur = false;
                 if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center"))
-                        && ("client".equals(m_App.getProperties().getProperty("type.caisse")))) {
+                        && ("client".equalsIgnoreCase(m_App.getProperties().getProperty("type.caisse")))) {
                     serveur = false;
                 } else {
                     serveur = true;
@@ -2697,7 +2697,7 @@ public class Controller {
                 ticket.setDate(new java.util.Date());
                 ticket.setAddress(-1);
                 boolean serveur = false;
-                if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && ("client".equals(m_App.getProperties().getProperty("type.caisse")))) {
+                if (m_App.getProperties().getProperty("call.center") != null && "yes".equals(m_App.getProperties().getProperty("call.center")) && ("client".equalsIgnoreCase(m_App.getProperties().getProperty("type.caisse")))) {
                     serveur = false;
                 } else {
                     serveur = true;
