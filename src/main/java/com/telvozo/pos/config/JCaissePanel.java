@@ -40,6 +40,11 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
 
     @Override
     public void init(AppView app) throws BeanFactoryException {
+        // what the views left before this screen was made is not for it
+        ticketLoaded = AppLocal.ticket;
+        ticketLVLoaded = AppLocal.ticketLV;
+        customerLoaded = AppLocal.Client_ID;
+        addressLoaded = AppLocal.Address_ID;
         JFXPanel fxPanel = new JFXPanel();
         Platform.setImplicitExit(false);
         add(fxPanel, BorderLayout.CENTER);

@@ -1,0 +1,300 @@
+package com.telvozo.controllers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvozo.components.HBoxCell;
+import com.telvozo.data.loader.Session;
+import com.telvozo.pos.config.JCaissePanel;
+import com.telvozo.pos.forms.AppConfig;
+import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.test.SwingFind;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
+import javafx.scene.control.Spinner;
+import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.PrinterStandIn;
+
+/** The caisse (JCaissePanel: caisse.fxml and Controller) worked as a user does, on an in-memory database. */
+class CaisseTest {
+
+    @TempDir
+    static File dir;
+    static File paper;
+    static int port;
+    static int n;
+    Session db;
+    Controller c;
+
+    @BeforeAll
+    static void start() throws Exception {
+        new JFXPanel();
+        Platform.setImplicitExit(false);
+        paper = new File(dir, "paper.txt");
+        port = new PrinterStandIn(0, paper).getPort();
+    }
+
+    /** Logs the user in (the caisse shows first) on a new database with these settings and rows. */
+    void open(String user, String settings, String... sql) throws Exception {
+        AppConfig config = new AppConfig(new File(dir, "none.properties"));
+        config.setProperty("db.URL", "jdbc:derby:memory:caisse" + (++n) + ";create=true");
+        for (String setting : settings.split(" ", 0)) {
+            config.setProperty(setting, "yes");
+        }
+        JRootApp root = new JRootApp();
+        root.initApp(config);
+        db = root.getSession();
+        db.exec("UPDATE PRINTERS SET PORT = ?", port);
+        for (String s : sql) {
+            db.exec(s);
+        }
+        SwingFind.button(root, user).doClick();
+        c = ((JCaissePanel) root.getBean(JCaissePanel.NAME)).getController();
+    }
+
+    static <T> T fx(Callable<T> work) throws Exception {
+        CompletableFuture<T> f = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                f.complete(work.call());
+            } catch (Throwable e) {
+                f.completeExceptionally(e);
+            }
+        });
+        return f.get(30, TimeUnit.SECONDS);
+    }
+
+    static void run(Runnable work) throws Exception {
+        fx(Executors.callable(work));
+    }
+
+    /** Works the screen on top (the last pop-up open, else the caisse): "#id=text" types, a text clicks. */
+    void ui(String... steps) throws Exception {
+        fx(() -> {
+            for (String step : steps) {
+                Parent top = AppLocal.listPopUp.isEmpty() ? c.gridTop : popup();
+                if (step.startsWith("#")) {
+                    ((TextField) top.lookup(step.substring(0, step.indexOf('=')))).setText(step.split("=")[1]);
+                } else {
+                    click(top, step);
+                }
+            }
+            return null;
+        });
+    }
+
+    static Parent popup() {
+        return AppLocal.listPopUp.get(AppLocal.listPopUp.size() - 1).getScene().getRoot();
+    }
+
+    /** The node and all those in it, graphics of buttons and labels included. */
+    static Stream<Node> all(Node node) {
+        Stream<Node> in = node instanceof Parent ? ((Parent) node).getChildrenUnmodifiable().stream() : Stream.of();
+        if (node instanceof Labeled && ((Labeled) node).getGraphic() != null) {
+            in = Stream.concat(in, Stream.of(((Labeled) node).getGraphic()));
+        }
+        return Stream.concat(Stream.of(node), in.flatMap(CaisseTest::all));
+    }
+
+    /** The first Labeled showing text, else the first whose text starts with it, or null. */
+    static Labeled find(Node node, String text) {
+        List<Labeled> all = all(node).filter(l -> l instanceof Labeled && ((Labeled) l).getText() != null)
+                .map(l -> (Labeled) l).collect(Collectors.toList());
+        return all.stream().filter(l -> l.getText().equals(text)).findFirst()
+                .orElse(all.stream().filter(l -> l.getText().startsWith(text)).findFirst().orElse(null));
+    }
+
+    static void click(Node node, String text) {
+        Labeled target = find(node, text);
+        all(node).filter(b -> b instanceof ButtonBase && target != null && all(b).anyMatch(t -> t == target))
+                .reduce((a, b) -> b).map(b -> (ButtonBase) b).orElseThrow(() -> new AssertionError(text)).fire();
+    }
+
+    /** The page arrows of the pane (buttons showing an image): 0 previous, 1 next. */
+    static void arrow(Node pane, int which) {
+        all(pane).filter(b -> b instanceof ButtonBase && ((ButtonBase) b).getGraphic() instanceof ImageView)
+                .map(b -> (ButtonBase) b).collect(Collectors.toList()).get(which).fire();
+    }
+
+    /** The rows of the basket, their texts joined by "|". */
+    String basket() throws Exception {
+        return fx(() -> ((List<?>) c.listView.getItems()).stream().flatMap(row -> ((HBoxCell) row).getChildren()
+                .stream()).map(l -> ((Labeled) l).getText() + "|").collect(Collectors.joining()));
+    }
+
+    /** The rows of the query, their columns joined by spaces. */
+    String rows(int columns, String sql) throws Exception {
+        return db.list(sql, dr -> {
+            String row = dr.getString(1);
+            for (int i = 2; i <= columns; i++) {
+                row += " " + dr.getString(i);
+            }
+            return row;
+        }).toString();
+    }
+
+    static String printed(String last) throws Exception {
+        for (int i = 0; i < 100 && !(paper.exists() && Files.readString(paper.toPath()).contains(last)); i++) {
+            Thread.sleep(50);
+        }
+        return Files.readString(paper.toPath());
+    }
+
+    @Test
+    void orderTypesChangeThePricesShown() throws Exception {
+        open("Administrateur", "order.bar order.terasse order.happyHour",
+                "UPDATE PRODUCTS SET PRICE_BAR = 9.5, PRICE_TERASSE = 10 WHERE ID = 1");
+        String shown = "";
+        for (String type : new String[] {"A Emporter", "Bar", "Terrasse", "Happy Hour", "Sur Place"}) {
+            ui(type, "Burgers");
+            shown += fx(() -> find(c.pane_product, "Cheeseburger").getText().substring(13)) + " ";
+        }
+        assertEquals("€8,00 €9,50 €10,00 €7,00 €8,50 ", shown);
+    }
+
+    @Test
+    void browseAndAddWithQuantitySizeAndOptions() throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i <= 28; i++) {
+            rows.add("INSERT INTO CATEGORIES (NAME, ORDER_CATEGORY) VALUES ('Cat " + i + "', " + (3 + i) + ")");
+            rows.add("INSERT INTO PRODUCTS (NAME, CATEGORY, TAX_ID, PRICE_SELL, ORDER_ITEM) VALUES ('Vin " + i
+                    + "', 4, 2, 2.5, " + i + ")");
+        }
+        rows.add("INSERT INTO PRODUCTS (NAME, CATEGORY, TAX_ID, DIFFERENT_PRICE, MANY_SIZE, PRICE_SP_SENIOR, "
+                + "PRICE_EMP_SENIOR) VALUES ('Pizza', 5, 2, TRUE, TRUE, 11, 10)");
+        open("Administrateur", "", rows.toArray(new String[0]));
+        run(() -> {
+            assertNull(find(c.pane_categories, "Cat 14"));
+            arrow(c.pane_categories, 1);
+            click(c.pane_categories, "Cat 14");
+            arrow(c.pane_categories, 0);
+            click(c.pane_categories, "Cat 1");
+            assertNull(find(c.pane_product, "Vin 25"));
+            arrow(c.pane_product, 1);
+        });
+        ui("3", "Vin 25", "A Emporter", "Cat 2", "Pizza", "Senior", "Burgers", "Cheeseburger", "Bacon", "Valider");
+        assertEquals("3|Vin 25|€7,50|X|1|Pizza (senior)|€10,00|X|1|Cheeseburger\n  + Bacon|€9,50|X|", basket());
+        assertEquals("Total : €27,00", fx(c.text_total::getText));
+    }
+
+    @Test
+    void basketEditDeleteNextMiscellaneousAndDiscount() throws Exception {
+        open("Administrateur", "");
+        ui("Burgers", "Frites", "Boissons", "Coca", "Café");
+        run(() -> ((Node) c.listView.getItems().get(0)).fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0,
+                0, MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, true, false, false, null)));
+        ui("#text_quantity=2", "Valider");
+        run(() -> ((HBoxCell) c.listView.getItems().get(2)).getButton().fire());
+        ui("Suivant", "Produit Divers", "#text_name=Vin maison", "#text_price=4,5", "Ajouter", "Remise",
+                "#text_discount=10", "Valider");
+        assertEquals("2|Frites|€6,00|X|1|Coca-Cola 33cl|€2,50|X||---------Faire Suivre-------------||X|"
+                + "1|Vin maison|€4,50|X||Promotion globale 10%|-€1,30|X|", basket());
+        assertEquals("Total : €11,70", fx(c.text_total::getText));
+    }
+
+    @Test
+    void barcodeAddsItsProductAndAnUnknownCodeNothing() throws Exception {
+        open("Administrateur", "");
+        for (String code : new String[] {"2000000000022", "2000000000091", "123"}) {
+            run(() -> {
+                c.jTextFieldBarCodeScanner.setText(code);
+                c.jTextFieldBarCodeScanner.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER,
+                        false, false, false, false));
+            });
+        }
+        assertEquals("1|Frites|€3,00|X|", basket());
+    }
+
+    @Test
+    void editModeAddsAndMovesAtOnceButNotForAWaiter() throws Exception {
+        open("Administrateur", "");
+        ui("Nouvelle Categorie", "#text_name=Glaces", "Enregistrer", "Burgers", "Nouveau Produit", "#text_name=Wrap",
+                "#text_price=6,5", "Enregistrer", "Activer edition", "Wrap");
+        run(() -> ((Spinner<Integer>) popup().lookup("#spinner_position")).getValueFactory().setValue(1));
+        ui("Enregistrer");
+        assertTrue(fx(() -> find(c.pane_categories, "Glaces") != null));
+        assertEquals("Wrap\n€6,50", fx(() -> all(c.pane_product).filter(l -> l instanceof Labeled).map(l ->
+                String.valueOf(((Labeled) l).getText())).filter(t -> t.contains("€")).findFirst().get()));
+        assertEquals("1|Wrap|€6,50|X|", basket());
+        open("Serveur", "");
+        ui("Burgers");
+        assertEquals("nullnullnull", fx(() -> "" + find(c.pane_categories, "Nouvelle") + find(c.pane_product, "Nouveau")
+                + find(c.button_caisse, "Activer")));
+    }
+
+    @Test
+    void quickCashAndCardStoreTheOrderPrintItAndEmptyTheBasket() throws Exception {
+        open("Administrateur", "print.ticketCuisine");
+        for (String pay : new String[] {"Espèces", "CB"}) {
+            ui("Burgers", "Frites", "Boissons", "Coca", pay);
+            String paper = printed("Commande n\u00b0 " + (pay.equals("CB") ? 2 : 1));
+            assertTrue(paper.contains("TOTAL TTC") && paper.contains("CUISINE"), paper);
+        }
+        assertEquals("[1 paid 5.5, 2 paid 5.5]", rows(3, "SELECT NUMERO_ORDER, STATUS, TOTAL FROM TICKETS ORDER BY 1"));
+        assertEquals("[Espece, CB]", rows(1, "SELECT NAME FROM PAYMENTS ORDER BY ID"));
+        assertEquals("[3]", rows(1, "SELECT NUMERO FROM ORDER_NUMBER"));
+        // the tax split of a line: 3,00 at 10 % is 2,73 without tax and 0,27 of tax
+        assertEquals("[2.73 0.27, 2.73 0.27]", rows(2, "SELECT CAST(HT_AMOUNT * 100 + 0.5 AS INT) / 100e0, "
+                + "CAST(TAX_AMOUNT * 100 + 0.5 AS INT) / 100e0 FROM TICKETLINES WHERE IS_PAID AND PRODUCT_ID = 2"));
+        assertEquals("", basket());
+    }
+
+    @Test
+    void payingAsksATableAndABuzzerThenTakesTwoPayments() throws Exception {
+        open("Administrateur", "mandatory.table deactive.plan mandatory.bip");
+        ui("Burgers", "Frites", "Boissons", "Coca", "Encaisser", "#text_persons=2", "Table 4", "#text_bipper=7",
+                "Sur Place", "Payer tout", "CB", "\u2190", "\u2190", "\u2190", "2", "Valider le montant", "Esp", "3",
+                ".", "5", "Valider le montant", "Terminer");
+        assertEquals("[4 7 paid]", rows(3, "SELECT P.NUMERO, T.BIPPER, T.STATUS FROM TICKETS T "
+                + "JOIN PLACES P ON P.ID = T.TABLE_ID"));
+        assertEquals("[CB 2.0, Espece 3.5]", rows(2, "SELECT NAME, PAID FROM PAYMENTS ORDER BY ID"));
+        assertEquals("[2]", rows(1, "SELECT COUNT(*) FROM TICKETLINES WHERE IS_PAID"));
+        assertEquals("", basket());
+    }
+
+    @Test
+    void drawerRecallAndReprintInvoiceAndClosing() throws Exception {
+        open("Administrateur", "");
+        ui("Burgers", "Frites", "Boissons", "Coca", "Espèces", "Ouvrir", "Rappel");
+        run(CaisseTest::select);
+        ui("Imprimer un duplicata", "Charger dans le panier", "Facture");
+        run(CaisseTest::select);
+        ui("#text_customer=Dupont", "Imprimer la facture");
+        String paper = printed("Client : Dupont");
+        assertTrue(paper.contains("[ouverture du tiroir]") && paper.contains("DUPLICATA n\u00b0 1"), paper);
+        assertEquals("1|Frites|€3,00|X|1|Coca-Cola 33cl|€2,50|X|", basket());
+        assertEquals("[1 1 1]", rows(3, "SELECT NBR_PRINT, NBR_PRINT_FACTURE, (SELECT COUNT(*) FROM DUPLICATA) "
+                + "FROM TICKETS"));
+        ui("Clôture caisse", "#text_fond=150", "Fermer la caisse");
+        assertEquals("[false 150.0]", rows(2, "SELECT OUVERTE, FOND_CLOSE FROM CAISSE"));
+    }
+
+    static void select() {
+        ((ListView<?>) popup().lookup("#list_tickets")).getSelectionModel().select(0);
+    }
+}
