@@ -2331,7 +2331,7 @@ public class Controller {
             }
         }else{
 
-            AppLocal.chooseTable = true;
+            AppLocal.chooseTable = ticket.getLinesCount() > 0; // with an empty basket the plan gives a pending order back
             m_App.getAppUserView().showTask("com.telvozo.pos.sales.JPanelPlanTable");
 
             AppLocal.view_back = "com.telvozo.pos.config.JCaissePanel";
@@ -2555,6 +2555,7 @@ public class Controller {
     public void encaisserOrder(TableInfo table, int bipper, String type, List<PaymentInfo> payments) {
         if (ticket.getLinesCount() > 0) {
 
+            if (ticket.getTable() == null)
             ticket.setTable(table);
             ticket.setBipper(bipper);
             ticket.setType(type);
@@ -2647,8 +2648,7 @@ public class Controller {
                     }).start();
                 }
 
-                initTicket();
-                loadPanier();
+                cancelUpdate(); // a new order, on the caisse's buttons (also after a pending order taken back)
                 if ("window".equals(typeDisplay)) {
                     displyCustomer.clear();
                 }
@@ -2724,8 +2724,7 @@ public class Controller {
     }
 
     public void loadAfterSave() {
-        initTicket();
-        loadPanier();
+        cancelUpdate(); // a new order, on the caisse's buttons (also after a pending order taken back)
 
         if ("window".equals(typeDisplay)) {
             displyCustomer.clear();
@@ -2737,7 +2736,7 @@ public class Controller {
         if (ticket.getLinesCount() > 0) {
 
             try {
-                if ("yes".equals(m_App.getProperties().getProperty("mandatory.table")) && AppLocal.table == null) {
+                if ("yes".equals(m_App.getProperties().getProperty("mandatory.table")) && AppLocal.table == null && ticket.getTable() == null) {
                     if (m_App.getProperties().getProperty("deactive.plan") != null && "yes".equals(m_App.getProperties().getProperty("deactive.plan"))) {
                         unavailableTables = dlSales.getunavailableTables();
                         String fxmlFile = "/fxml/popUp_Table.fxml";
@@ -3528,7 +3527,6 @@ public class Controller {
 
             Decreaser.getInstance(dlSales,ticket.getId(),"TICKET");
             printer.printCaisseTickets(ticket.getNumero_order(), ticket, enteteTicket);
-            dlSales.incrementPrinter(ticket.getId());
             validUpdateCuisine();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);

@@ -102,6 +102,7 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
 
     @Override
     public boolean deactivate() {
+        customerLoaded = addressLoaded = -1; // a customer chosen (again) in the delivery view is new to it
         return true;
     }
 
