@@ -18,7 +18,7 @@ public class GoogleServices {
     /** The travel time from the first point to the second, as "12 min" (or "1 h 05 min"), or "error". */
     public String duration(double latFrom, double lonFrom, double latTo, double lonTo) {
         double km = distanceKm(latFrom, lonFrom, latTo, lonTo);
-        if (Double.isNaN(km) || Double.isInfinite(km)) {
+        if (Double.isNaN(km) || Double.isInfinite(km) || (latTo == 0 && lonTo == 0)) { // 0, 0: an address not located
             return "error";
         }
         long minutes = Math.max(1, Math.round(km / SPEED_KM_H * 60.0));

@@ -991,7 +991,7 @@ public class Controller {
 
         String duration = null;
 
-        if(address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null){
+        if(address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null && AppLocal.lat != null && AppLocal.lon != null){
             duration = client.duration(Double.parseDouble(AppLocal.lat),Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
         }
 
@@ -3452,7 +3452,7 @@ public class Controller {
                     }
                 }
                 if (AppLocal.table != null) {
-                    dlSales.setAvailableTable(ticket.getTable().getId());
+                    if (ticket.getTable() != null) dlSales.setAvailableTable(ticket.getTable().getId());
                     ticket.setTable(AppLocal.table);
                 }
 
@@ -3519,7 +3519,7 @@ public class Controller {
     public void validUpdateCaisse(){
         try {
             if (AppLocal.table != null) {
-                dlSales.setAvailableTable(ticket.getTable().getId());
+                if (ticket.getTable() != null) dlSales.setAvailableTable(ticket.getTable().getId());
                 ticket.setTable(AppLocal.table);
             }
             PrinterHelper printer = new PrinterHelper();
@@ -3536,7 +3536,7 @@ public class Controller {
     public void validUpdateKitchen() {
         if (AppLocal.table != null) {
             try {
-                dlSales.setAvailableTable(ticket.getTable().getId());
+                if (ticket.getTable() != null) dlSales.setAvailableTable(ticket.getTable().getId());
             } catch (BasicException ex) {
                 Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);
             }
