@@ -2573,12 +2573,14 @@ public class Controller {
                     ticket.resetPayments();
                 }
                 prepareTicketCuisine();
+                if (ticket.getNumero_order() == 0) { // a pending order taken back keeps its number
                 int numberOrder = dlSales.getumberOrder();
                 ticket.setNumero_order(numberOrder);
                 try {
                     dlSales.incrementNumber(numberOrder + 1);
                 } catch (BasicException ex) {
                     Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                }
                 }
                 if (!"window".equals(typeDisplay)) {
                     displyCustomer.display("Total : " + ticket.printTotal(), "Merci", ticket, null);

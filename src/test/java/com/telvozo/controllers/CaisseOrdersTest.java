@@ -122,6 +122,7 @@ class CaisseOrdersTest extends CaisseDriver {
         ui("Encaisser", "Payer tout", "CB", "Valider le montant", "Terminer");
         assertEquals("[CB 3.0, CB 2.5]", rows(2, "SELECT NAME, PAID FROM PAYMENTS ORDER BY ID"));
         assertEquals("[4 true]", table("WHERE T.STATUS = 'paid'"));
+        assertEquals("[1]", rows(1, "SELECT NUMERO_ORDER FROM TICKETS"));
     }
 
     @Test
