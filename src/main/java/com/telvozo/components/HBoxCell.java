@@ -74,6 +74,7 @@ public class HBoxCell extends HBox {
         labelQuantity.setMinWidth(30);
         Label labelText = new Label(text);
         labelText.setWrapText(true);
+        labelText.setPrefWidth(100);
         labelText.setMaxWidth(Double.MAX_VALUE);
         HBox.setHgrow(labelText, Priority.ALWAYS);
         Label labelValue = new Label(value);

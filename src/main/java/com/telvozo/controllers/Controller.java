@@ -4205,7 +4205,7 @@ public class Controller {
     private boolean printAllproduct() throws BasicException {
         boolean printAll = false;
         for (TicketLineInfo product : ticket.getLines()) {
-            if (product.isDiver()) {
+            if (product.isDiver() || product.isNext()) {
                 product.setPrinterID(-1);
             } else {
                 ProductInfoExt productDB = dlSales.getProductInfoById(product.getProductID());

@@ -1,6 +1,7 @@
 package com.telvozo.events;
 
 import com.telvozo.components.HBoxCell;
+import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.ListCell;
 
 /**
@@ -12,6 +13,7 @@ public class CustomBasketListCell extends ListCell<HBoxCell> {
     protected void updateItem(HBoxCell item, boolean empty) {
         super.updateItem(item, empty);
         setText(null);
+        setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
         setGraphic(empty ? null : item);
     }
 }

@@ -251,7 +251,7 @@ class CaisseTest {
     void quickCashAndCardStoreTheOrderPrintItAndEmptyTheBasket() throws Exception {
         open("Administrateur", "print.ticketCuisine");
         for (String pay : new String[] {"Espèces", "CB"}) {
-            ui("Burgers", "Frites", "Boissons", "Coca", pay);
+            ui("Burgers", "Frites", "Suivant", "Boissons", "Coca", pay);
             String paper = printed("Commande n\u00b0 " + (pay.equals("CB") ? 2 : 1));
             assertTrue(paper.contains("TOTAL TTC") && paper.contains("CUISINE"), paper);
         }
