@@ -991,7 +991,7 @@ public class Controller {
 
         String duration = null;
 
-        if(address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null){
+        if(address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null && AppLocal.lat != null && AppLocal.lon != null){
             duration = client.duration(Double.parseDouble(AppLocal.lat),Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
         }
 
@@ -2331,7 +2331,7 @@ public class Controller {
             }
         }else{
 
-            AppLocal.chooseTable = true;
+            AppLocal.chooseTable = ticket.getLinesCount() > 0; // with an empty basket the plan gives a pending order back
             m_App.getAppUserView().showTask("com.telvozo.pos.sales.JPanelPlanTable");
 
             AppLocal.view_back = "com.telvozo.pos.config.JCaissePanel";
@@ -2555,6 +2555,7 @@ public class Controller {
     public void encaisserOrder(TableInfo table, int bipper, String type, List<PaymentInfo> payments) {
         if (ticket.getLinesCount() > 0) {
 
+            if (ticket.getTable() == null)
             ticket.setTable(table);
             ticket.setBipper(bipper);
             ticket.setType(type);
@@ -2572,12 +2573,14 @@ public class Controller {
                     ticket.resetPayments();
                 }
                 prepareTicketCuisine();
+                if (ticket.getNumero_order() == 0) { // a pending order taken back keeps its number
                 int numberOrder = dlSales.getumberOrder();
                 ticket.setNumero_order(numberOrder);
                 try {
                     dlSales.incrementNumber(numberOrder + 1);
                 } catch (BasicException ex) {
                     Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                }
                 }
                 if (!"window".equals(typeDisplay)) {
                     displyCustomer.display("Total : " + ticket.printTotal(), "Merci", ticket, null);
@@ -2647,8 +2650,7 @@ public class Controller {
                     }).start();
                 }
 
-                initTicket();
-                loadPanier();
+                cancelUpdate(); // a new order, on the caisse's buttons (also after a pending order taken back)
                 if ("window".equals(typeDisplay)) {
                     displyCustomer.clear();
                 }
@@ -2724,8 +2726,7 @@ public class Controller {
     }
 
     public void loadAfterSave() {
-        initTicket();
-        loadPanier();
+        cancelUpdate(); // a new order, on the caisse's buttons (also after a pending order taken back)
 
         if ("window".equals(typeDisplay)) {
             displyCustomer.clear();
@@ -2737,7 +2738,7 @@ public class Controller {
         if (ticket.getLinesCount() > 0) {
 
             try {
-                if ("yes".equals(m_App.getProperties().getProperty("mandatory.table")) && AppLocal.table == null) {
+                if ("yes".equals(m_App.getProperties().getProperty("mandatory.table")) && AppLocal.table == null && ticket.getTable() == null) {
                     if (m_App.getProperties().getProperty("deactive.plan") != null && "yes".equals(m_App.getProperties().getProperty("deactive.plan"))) {
                         unavailableTables = dlSales.getunavailableTables();
                         String fxmlFile = "/fxml/popUp_Table.fxml";
@@ -3453,7 +3454,7 @@ public class Controller {
                     }
                 }
                 if (AppLocal.table != null) {
-                    dlSales.setAvailableTable(ticket.getTable().getId());
+                    if (ticket.getTable() != null) dlSales.setAvailableTable(ticket.getTable().getId());
                     ticket.setTable(AppLocal.table);
                 }
 
@@ -3520,7 +3521,7 @@ public class Controller {
     public void validUpdateCaisse(){
         try {
             if (AppLocal.table != null) {
-                dlSales.setAvailableTable(ticket.getTable().getId());
+                if (ticket.getTable() != null) dlSales.setAvailableTable(ticket.getTable().getId());
                 ticket.setTable(AppLocal.table);
             }
             PrinterHelper printer = new PrinterHelper();
@@ -3528,7 +3529,6 @@ public class Controller {
 
             Decreaser.getInstance(dlSales,ticket.getId(),"TICKET");
             printer.printCaisseTickets(ticket.getNumero_order(), ticket, enteteTicket);
-            dlSales.incrementPrinter(ticket.getId());
             validUpdateCuisine();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
@@ -3538,7 +3538,7 @@ public class Controller {
     public void validUpdateKitchen() {
         if (AppLocal.table != null) {
             try {
-                dlSales.setAvailableTable(ticket.getTable().getId());
+                if (ticket.getTable() != null) dlSales.setAvailableTable(ticket.getTable().getId());
             } catch (BasicException ex) {
                 Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);
             }
