@@ -719,4 +719,11 @@ public class DataLogicSales {
                 dr -> new String[] {format.format(dr.getTimestamp(1)), dr.getString(2), dr.getString(3),
                     Formats.DOUBLE.formatValue(dr.getDouble(4)), dr.getString(5)});
     }
+
+    /** The photos of the kiosk's home page, in the order they were added. */
+    @SuppressWarnings("unchecked")
+    public List<com.telvozo.pos.ticket.PhotoDispaly> getHomeBornePhoto() throws BasicException {
+        return (List<com.telvozo.pos.ticket.PhotoDispaly>) (List<?>) s.list("SELECT PATH FROM PHOTOS_BORNE ORDER BY ID",
+                com.telvozo.pos.ticket.PhotoDispaly.getSerializerRead());
+    }
 }

@@ -31,6 +31,8 @@ public class AppLocal {
     /** The view to go back to, and the view shown. */
     public static String view_back;
     public static String view_current;
+    /** The order being taken at the kiosk (borne). */
+    public static com.telvozo.pos.ticket.TicketInfo ticketBorne;
 
     private AppLocal() {
     }

@@ -53,6 +53,7 @@ public class JPrincipalApp extends JPanel implements AppUserView {
                 f -> new CustomerService(customers()).importClients(f)));
         addMenuAction("Exporter clients", () -> runWithFile(true, "Clients export\u00e9s",
                 f -> new CustomerService(customers()).exportClients(f)));
+        addMenuAction("Borne", appview::showBorne);
         addMenuAction("D\u00e9connexion", appview::closeAppView);
         JPanel west = new JPanel(new BorderLayout());
         west.add(menu, BorderLayout.NORTH);

@@ -1,11 +1,13 @@
 package com.telvozo.pos.forms;
 
 import com.telvozo.basic.BasicException;
+import com.telvozo.controllers.borne.MainController;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
 import com.telvozo.pos.printer.DeviceTicket;
 import com.telvozo.pos.printer.PrinterHelper;
+import com.telvozo.pos.util.AppVarUtils;
 import com.telvozo.service.ClotureService;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -19,10 +21,14 @@ import java.util.HashMap;
 import java.util.Map;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 
 /**
@@ -33,6 +39,7 @@ public class JRootApp extends JPanel implements AppView {
     private static final Logger LOGGER = Logger.getLogger(JRootApp.class);
     private static final String LOGIN = "login";
     private static final String PRINCIPAL = "principal";
+    private static final String BORNE = "borne";
     public static final String SCRIPT = "/com/telvozo/pos/scripts/Derby-create.sql";
 
     private final Map<String, Object> beans = new HashMap<>();
@@ -42,6 +49,7 @@ public class JRootApp extends JPanel implements AppView {
     private Session session;
     private JPrincipalApp principal;
     private final DeviceTicket deviceTicket = new DeviceTicket();
+    private JFXPanel fxPanel;
 
     public JRootApp() {
         setLayout(cards);
@@ -157,6 +165,42 @@ public class JRootApp extends JPanel implements AppView {
         }
         AppLocal.user = null;
         cards.show(this, LOGIN);
+    }
+
+    /** Shows the kiosk's home page (MainController) in the window, in place of the main view. */
+    public void showBorne() {
+        if (fxPanel == null) {
+            fxPanel = new JFXPanel();
+            add(fxPanel, BORNE);
+        }
+        Platform.runLater(() -> {
+            try {
+                FXMLLoader loader = new FXMLLoader();
+                Parent rootNode = loader.load(getClass().getResourceAsStream("/fx/templates/borne/main_page.fxml"));
+                Scene scene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(),
+                        AppVarUtils.getScreenDimension().getHeight());
+                scene.getStylesheets().add("/styles/styles.css");
+                scene.getStylesheets().add("/styles/app.css");
+                ((MainController) loader.getController()).initialize(this, scene);
+                fxPanel.setScene(scene);
+            } catch (BasicException | java.io.IOException e) {
+                LOGGER.error("Cannot show the kiosk", e);
+            }
+        });
+        SwingUtilities.invokeLater(() -> cards.show(this, BORNE));
+    }
+
+    /** Leaves the kiosk: the main view again, with the caisse. */
+    public void showCaisse() {
+        SwingUtilities.invokeLater(() -> {
+            cards.show(this, PRINCIPAL);
+            principal.showTask(JPrincipalApp.CAISSE);
+        });
+    }
+
+    /** The panel that shows the kiosk's pages. */
+    public JFXPanel getFxPanel() {
+        return fxPanel;
     }
 
     public Session getSession() {

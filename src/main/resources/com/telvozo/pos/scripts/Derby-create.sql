@@ -443,3 +443,9 @@ CREATE TABLE STOCK_MOVEMENTS (
     DATE_OPERATION TIMESTAMP NOT NULL,
     USER_ID VARCHAR(36)
 );
+
+-- The photos of the kiosk's home page, shown in turn: file names under images/photosBorne/ of the data folder.
+CREATE TABLE PHOTOS_BORNE (
+    ID INTEGER GENERATED ALWAYS AS IDENTITY PRIMARY KEY,
+    PATH VARCHAR(255) NOT NULL
+);
