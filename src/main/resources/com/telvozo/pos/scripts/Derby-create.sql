@@ -444,6 +444,14 @@ CREATE TABLE STOCK_MOVEMENTS (
     USER_ID VARCHAR(36)
 );
 
+-- The meal vouchers taken in payment, by their whole code, so that each is taken only once.
+CREATE TABLE TICKETS_RESTO (
+    NUMBER VARCHAR(50) NOT NULL PRIMARY KEY,
+    AMOUNT DOUBLE NOT NULL,
+    VALIDITY_YEAR INTEGER NOT NULL,
+    DATE_USED TIMESTAMP NOT NULL
+);
+
 -- The photos of the kiosk's home page, shown in turn: file names under images/photosBorne/ of the data folder.
 CREATE TABLE PHOTOS_BORNE (
     ID INTEGER GENERATED ALWAYS AS IDENTITY PRIMARY KEY,
