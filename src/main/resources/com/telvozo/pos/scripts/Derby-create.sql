@@ -452,6 +452,9 @@ CREATE TABLE TICKETS_RESTO (
     DATE_USED TIMESTAMP NOT NULL
 );
 
+-- The caisse screen: the number of lines of the order's kitchen ticket.
+ALTER TABLE TICKETS ADD COLUMN NBR_LINES INTEGER NOT NULL DEFAULT 0;
+
 -- The photos of the kiosk's home page, shown in turn: file names under images/photosBorne/ of the data folder.
 CREATE TABLE PHOTOS_BORNE (
     ID INTEGER GENERATED ALWAYS AS IDENTITY PRIMARY KEY,
