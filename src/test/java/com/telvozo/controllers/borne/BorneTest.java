@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.forms.JPanelView;
+import com.telvozo.pos.forms.JPrincipalApp;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.util.FilerUtils;
 import java.awt.image.BufferedImage;
@@ -163,6 +165,7 @@ class BorneTest {
 
     @Test
     void exitButtonGoesBackToTheCaisse() throws Exception {
+        button(root, "Stock").doClick();
         button(root, "Borne").doClick();
         fx(() -> {
             ((Button) page().lookup("#btn_exit")).fire();
@@ -171,5 +174,6 @@ class BorneTest {
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(!root.getFxPanel().isVisible() && ((JComponent) root.getAppUserView()).isVisible());
+        assertTrue(((JPanelView) root.getBean(JPrincipalApp.CAISSE)).getComponent().isVisible());
     }
 }
