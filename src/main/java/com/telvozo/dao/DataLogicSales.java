@@ -970,4 +970,11 @@ public class DataLogicSales {
     public void setAvailableTable(int tableId) throws BasicException {
         s.exec("UPDATE PLACES SET AVAILABLE = TRUE WHERE ID = ?", tableId);
     }
+
+    /** The photos of the kiosk's home page, in the order they were added. */
+    @SuppressWarnings("unchecked")
+    public List<com.telvozo.pos.ticket.PhotoDispaly> getHomeBornePhoto() throws BasicException {
+        return (List<com.telvozo.pos.ticket.PhotoDispaly>) (List<?>) s.list("SELECT PATH FROM PHOTOS_BORNE ORDER BY ID",
+                com.telvozo.pos.ticket.PhotoDispaly.getSerializerRead());
+    }
 }

@@ -31,6 +31,8 @@ public class AppLocal {
     /** The view to go back to, and the view shown. */
     public static String view_back;
     public static String view_current;
+    /** The order being taken at the kiosk (borne). */
+    public static com.telvozo.pos.ticket.TicketInfo ticketBorne;
 
     // ---- What the caisse and its views (table plan, order follow-up, delivery customer) hand each other ----
     /** The table chosen on the plan (or in the table pop-up); null when none. */
