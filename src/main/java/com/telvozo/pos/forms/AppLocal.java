@@ -1,5 +1,9 @@
 package com.telvozo.pos.forms;
 
+import com.telvozo.pos.customers.CustomerInfoExt;
+import com.telvozo.pos.ticket.AddressInfo;
+import com.telvozo.pos.ticket.TableInfo;
+import com.telvozo.pos.ticket.TicketInfo;
 import java.util.ArrayList;
 import java.util.List;
 import javafx.stage.Stage;
@@ -32,28 +36,28 @@ public class AppLocal {
     public static String view_back;
     public static String view_current;
     /** The order being taken at the kiosk (borne). */
-    public static com.telvozo.pos.ticket.TicketInfo ticketBorne;
+    public static TicketInfo ticketBorne;
 
     // ---- What the caisse and its views (table plan, order follow-up, delivery customer) hand each other ----
     /** The table chosen on the plan (or in the table pop-up); null when none. */
-    public static com.telvozo.pos.ticket.TableInfo table;
+    public static TableInfo table;
     /** The caisse asks the plan for a free table (rather than for a pending order to take back). */
     public static boolean chooseTable;
     /** The ticket waiting for the table that the plan gives (paid or saved once the table is chosen). */
-    public static com.telvozo.pos.ticket.TicketInfo ticketSP;
+    public static TicketInfo ticketSP;
     /** The pending order taken back for an update: a table or take-away order, and a delivery order. */
-    public static com.telvozo.pos.ticket.TicketInfo ticket;
-    public static com.telvozo.pos.ticket.TicketInfo ticketLV;
+    public static TicketInfo ticket;
+    public static TicketInfo ticketLV;
     /** The basket of the caisse kept while the delivery customer is chosen. */
-    public static com.telvozo.pos.ticket.TicketInfo ticketLivraison;
+    public static TicketInfo ticketLivraison;
     /** The delivery customer and address chosen (-1 for none), and whether they were chosen. */
     public static int Client_ID = -1;
     public static int Address_ID = -1;
     public static boolean demandeLivraison;
     /** The caisse asks to change an address of the customer rather than to choose a customer. */
     public static boolean changeAddress;
-    public static com.telvozo.pos.ticket.AddressInfo oldAddress;
-    public static com.telvozo.pos.customers.CustomerInfoExt customer_to_change;
+    public static AddressInfo oldAddress;
+    public static CustomerInfoExt customer_to_change;
 
     /** The caisse: "next" lines are "later, to take away" lines (setting commande.plustard). */
     public static boolean ISPLUSTARD;
