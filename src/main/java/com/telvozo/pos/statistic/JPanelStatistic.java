@@ -38,7 +38,6 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
 import javafx.scene.chart.CategoryAxis;
@@ -178,7 +177,6 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
     public void init(AppView app) throws BeanFactoryException {
 
         m_App = app;
-        Platform.setImplicitExit(false); // load() replaces the charts' JFXPanels: JavaFX must outlive the old ones
         dlSystem = (DataLogicSystem) m_App.getBean("com.telvozo.dao.DataLogicSystem");
         dlSales = (DataLogicSales) m_App.getBean("com.telvozo.dao.DataLogicSales");
         this.m_TTP = new TicketParser(m_App.getDeviceTicket(), dlSystem);

@@ -64,8 +64,6 @@ public class JPanelStats extends JPanel implements JPanelView, BeanFactoryApp {
     public void init(AppView app) throws BeanFactoryException {
         m_App = app;
         setLayout(new BorderLayout());
-        JFXPanel fxPanel = new JFXPanel(); // starts JavaFX before the FXML makes its controls
-        Platform.setImplicitExit(false);
         try {
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = null;
@@ -81,6 +79,7 @@ public class JPanelStats extends JPanel implements JPanelView, BeanFactoryApp {
             scene.getStylesheets().add("/styles/helpers.css");
             scene.getStylesheets().add("/styles/app.css");
             m_statsController.initialize(m_App, scene);
+            JFXPanel fxPanel = new JFXPanel();
             fxPanel.setScene(scene);
             this.add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
