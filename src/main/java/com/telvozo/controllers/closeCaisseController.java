@@ -13,7 +13,6 @@ import com.telvozo.pos.util.Event;
 import com.telvozo.pos.util.Journal;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -112,13 +111,9 @@ public class closeCaisseController {
 
         Journal.writeToJET(new Event(170, "Traitement de fond de caisse", "Manuelle", "fond de caisse " + fondClose,
                 new Date().getTime(), caisseZ.getTtcAmount() + ""));
-        // the business day closed: today, or yesterday before the day's last hour after midnight
-        Calendar day = Calendar.getInstance();
-        if (AppLocal.dateEnd < AppLocal.dateStart && day.get(Calendar.HOUR_OF_DAY) <= AppLocal.dateEnd) {
-            day.add(Calendar.DATE, -1);
-        }
-        dlSales.closeCaisse(caisse, caisseZ, "j", allTaxes, userId, day.getTime());
+        Date day = JRootApp.startOfBusinessDay(); // the business day closed
+        dlSales.closeCaisse(caisse, caisseZ, "j", allTaxes, userId, day);
         dlSales.resetNumber();
-        new ArchivageUtils(dlSales, userId).archivRecursive("j", day.getTime());
+        new ArchivageUtils(dlSales, userId).archivRecursive("j", day);
     }
 }

@@ -137,7 +137,7 @@ public class JRootApp extends JPanel implements AppView {
     }
 
     /** When the current business day began: today at AppLocal.dateStart, or yesterday before its last hour. */
-    private static Date startOfBusinessDay() {
+    public static Date startOfBusinessDay() {
         Calendar day = Calendar.getInstance();
         if (AppLocal.dateEnd < AppLocal.dateStart && day.get(Calendar.HOUR_OF_DAY) <= AppLocal.dateEnd) {
             day.add(Calendar.DATE, -1);
