@@ -1171,7 +1171,7 @@ public class Controller {
         }
 
         // NOMBRES DE PAGES NECESSAIRES
-        numberPageCategory = (int) Math.ceil((double) sizeCategory / supportCategory);
+        numberPageCategory = (int) Math.ceil((double) sizeCategory / (sizeCategory > supportCategory ? supportCategory - 1 : supportCategory));
 
         panesCategory = new GridPane[numberPageCategory];
 
@@ -1386,7 +1386,7 @@ public class Controller {
         if (!"2".equals(m_App.getAppUserView().getUser().getRole())) {
             sizeProducts++;
         }
-        numberPage = (int) Math.ceil((double) sizeProducts / (double) supportProduct);
+        numberPage = (int) Math.ceil((double) sizeProducts / (double) (sizeProducts > supportProduct ? supportProduct - 1 : supportProduct));
 
         panesProduct = new GridPane[numberPage];
         indexProduct = 0;
@@ -1733,7 +1733,7 @@ public class Controller {
                         String labelDiscount = (String) result[8];
 
                         buttonTransition(product, quantity, price, listChoiceIngredient, listChoiceSupplement,
-                                product.isMenu(), listProducts, sizeProduct, (int) discountVal, note, labelDiscount);
+                                product.isMenu(), listProducts, sizeProduct, discountVal, note, labelDiscount);
 
                     }
                 }
@@ -1754,7 +1754,7 @@ public class Controller {
 
     protected void buttonTransition(ProductInfoExt prod, double quantity, double price,
             List<ItemOrderInfo> listIngredients, List<OptionItemOrder> listSupplements, Boolean menu,
-            List<ProductTicket> listProducts, String sizeProduct, int discount, String note, String labelDiscount) {
+            List<ProductTicket> listProducts, String sizeProduct, double discount, String note, String labelDiscount) {
         int exist = 0;
         int index = -1;
         int j = 0;
@@ -5038,7 +5038,7 @@ public class Controller {
             ticket.setTable(AppLocal.table);
         ticket.setBipper(0);
         ticket.setType(typeOrder);
-        controller.init(m_App, separe, ticket.getTotal(), modalStage, dlSales, scene, false, ticket, true);
+        controller.init(m_App, separe, ticket.getTotal(), modalStage, dlSales, scene, true, ticket, true);
         modalStage.show();
         AppLocal.listPopUp.add(modalStage);
         modalStage.setOnHidden(new EventHandler<WindowEvent>() {

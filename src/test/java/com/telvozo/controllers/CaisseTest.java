@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvozo.components.HBoxCell;
+import com.telvozo.pos.config.JCaissePanel;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.test.CaisseDriver;
+import com.telvozo.test.SwingFind;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.control.Labeled;
@@ -18,6 +22,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
 import org.junit.jupiter.api.Test;
 
 /** The caisse (JCaissePanel: caisse.fxml and Controller) worked as a user does, on an in-memory database. */
@@ -150,6 +155,68 @@ class CaisseTest extends CaisseDriver {
                 + "FROM TICKETS"));
         ui("Clôture caisse", "#text_fond=150", "Fermer la caisse");
         assertEquals("[false 150.0]", rows(2, "SELECT OUVERTE, FOND_CLOSE FROM CAISSE"));
+    }
+
+    @Test
+    void theScreensAreMadeAnewForTheUserWhoLogsIn() throws Exception {
+        open("Administrateur", "");
+        for (String user : new String[] {"Serveur", "Administrateur"}) {
+            SwingFind.button(root, "D\u00e9connexion").doClick();
+            SwingFind.button(root, user).doClick();
+            c = ((JCaissePanel) root.getBean(JCaissePanel.NAME)).getController();
+            assertEquals(user.equals("Serveur"), fx(() -> find(c.pane_categories, "Nouvelle") == null
+                    && find(c.button_caisse, "Activer") == null));
+            ui("Boissons", "Coca", "Esp\u00e8ces");
+            assertTrue(printed("Serveur : " + user).contains("Serveur : " + user));
+        }
+    }
+
+    @Test
+    void everyProductAndCategoryShowsOnItsPageForwardAndBack() throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i <= 45; i++) {
+            rows.add("INSERT INTO PRODUCTS (NAME, CATEGORY, TAX_ID, PRICE_SELL) VALUES ('P" + i + "', 2, 2, 1)");
+        }
+        for (int i = 1; i <= 26; i++) {
+            rows.add("INSERT INTO CATEGORIES (NAME, ORDER_CATEGORY) VALUES ('C" + i + "', 9)");
+        }
+        open("Administrateur", "", rows.toArray(new String[0]));
+        ui("Boissons");
+        // 29 categories, "Nouvelle Categorie" and "Produit Divers"; 48 products and "Nouveau Produit"
+        assertEquals(31, fx(() -> pages(c.pane_categories)).size());
+        assertEquals(49, fx(() -> pages(c.pane_product)).size());
+        assertTrue(fx(() -> find(c.pane_categories, "Burgers") != null && find(c.pane_product, "Coca") != null));
+    }
+
+    /** The texts shown on the three pages of the pane, the next arrow pressed after each, then back to the first. */
+    static Set<String> pages(Node pane) {
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            all(pane).filter(l -> l instanceof Labeled && !((Labeled) l).getText().isEmpty())
+                    .forEach(l -> texts.add(((Labeled) l).getText()));
+            arrow(pane, 1);
+        }
+        arrow(pane, 0);
+        arrow(pane, 0);
+        return texts;
+    }
+
+    @Test
+    void aDiscountTypedOnANewLineKeepsItsCents() throws Exception {
+        open("Administrateur", "");
+        ui("Burgers", "Cheeseburger", "#text_discount=1,5", "Valider");
+        assertEquals("Total : \u20ac7,00", fx(c.text_total::getText));
+        ui("Esp\u00e8ces");
+        assertTrue(printed("-\u20ac1,50").contains("-\u20ac1,50"));
+        assertEquals("[7.0]", rows(1, "SELECT TOTAL FROM TICKETS"));
+    }
+
+    @Test
+    void ticketRestoOpensThePaymentReadyToScanAVoucher() throws Exception {
+        open("Administrateur", "");
+        ui("Boissons", "Coca", "Ticket Resto", "Payer tout");
+        assertTrue(fx(() -> popup().lookup("#btn_tr").getStyleClass().contains("btn_payment_selected")
+                && ((Pane) popup().lookup("#trScan_pane")).getChildren().contains(popup().lookup("#textTR"))));
     }
 
     static void select() {

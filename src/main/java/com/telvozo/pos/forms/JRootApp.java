@@ -165,6 +165,7 @@ public class JRootApp extends JPanel implements AppView {
             remove(principal);
             principal = null;
         }
+        beans.values().removeIf(bean -> bean instanceof JPanelView); // the views are made anew for the next user
         AppLocal.user = null;
         cards.show(this, LOGIN);
     }
