@@ -162,6 +162,23 @@ class CaisseOrdersTest extends CaisseDriver {
         assertTrue(fx(() -> find(caisse(), "Encaisser") != null && find(caisse(), "0601") == null));
     }
 
+    @Test
+    void newDeliveryCustomerWithAListedAddressIsStoredThereAndShowsItsTravelTime() throws Exception {
+        File places = new File(dir, "places.properties");
+        Files.writeString(places.toPath(), "8 Rue  de la Paix 75002 PARIS=48.915,2.33\n");
+        System.setProperty("standin.places.file", places.getPath());
+        open("Administrateur", "address.resto=Paris address.lat=48.87 address.lon=2.33");
+        ui("Livraison");
+        on(view(LV), "#phone=0602", "#name=Martin", "#number=8", "#street=rue de la Paix", "#zipCode=75002",
+                "#city=Paris", "Enregistrer");
+        for (int i = 0; i < 100 && fx(c.btn_trajet::getText).isEmpty(); i++) {
+            Thread.sleep(50); // the duration comes from a thread
+        }
+        System.clearProperty("standin.places.file");
+        assertEquals("[48.915 2.33]", rows(2, "SELECT LAT, LON FROM ADDRESSES"));
+        assertEquals("Trajet 12 min", fx(c.btn_trajet::getText)); // 5 km at 25 km/h
+    }
+
     /** Answers OK to the confirmation on screen. */
     static void confirm() throws Exception {
         DialogPane[] dialog = new DialogPane[1];
