@@ -251,6 +251,7 @@ implements PanelConfig {
         }
         this.jTypeCallCenter.setSelectedItem(config.getProperty("type.caisse"));
         this.jModeOrder.setSelectedItem(config.getProperty("default.modeOrder"));
+        this.m_addressResto = config.getProperty("address.resto");
 
         if (config.getProperty("label.printIngredient") != null) {
             if ("yes".equals(config.getProperty("label.printIngredient"))) {

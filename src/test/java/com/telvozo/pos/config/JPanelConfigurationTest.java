@@ -60,4 +60,30 @@ class JPanelConfigurationTest {
         assertTrue(button(params, "Table obligatoire").isSelected());
         assertEquals("Client", combo(params, "Serveur").getSelectedItem());
     }
+
+    @Test
+    void savingKeepsTheRestaurantAddressAndWritesItsListedPlace() throws Exception {
+        File places = new File(home, "places.properties");
+        File file = new File(home, "telvozo.properties");
+        try (FileWriter p = new FileWriter(places); FileWriter w = new FileWriter(file)) {
+            p.write("12 rue de Rivoli 75004 Paris=48.8555,2.3581\n");
+            w.write("address.resto=12 rue de Rivoli 75004 Paris\ndb.URL=jdbc:derby:memory:resto;create=true\n");
+        }
+        System.setProperty("standin.places.file", places.getPath());
+        AppConfig config = new AppConfig(file);
+        config.load();
+        JRootApp root = new JRootApp();
+        root.initApp(config);
+        JPanelConfiguration view = (JPanelConfiguration) root.getBean("com.telvozo.pos.config.JPanelConfiguration");
+        view.activate();
+        button(view, "Enregistrer").doClick();
+        System.clearProperty("standin.places.file");
+
+        Properties saved = new Properties();
+        try (FileReader r = new FileReader(file)) {
+            saved.load(r);
+        }
+        assertEquals("12 rue de Rivoli 75004 Paris", AppLocal.addressResto);
+        assertEquals("48.8555 2.3581", saved.getProperty("address.lat") + " " + saved.getProperty("address.lon"));
+    }
 }
