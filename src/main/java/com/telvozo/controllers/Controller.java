@@ -2555,8 +2555,9 @@ public class Controller {
     public void encaisserOrder(TableInfo table, int bipper, String type, List<PaymentInfo> payments) {
         if (ticket.getLinesCount() > 0) {
 
-            if (ticket.getTable() == null)
-            ticket.setTable(table);
+            if (ticket.getTable() == null) {
+                ticket.setTable(table);
+            }
             ticket.setBipper(bipper);
             ticket.setType(type);
             try {
@@ -2574,13 +2575,13 @@ public class Controller {
                 }
                 prepareTicketCuisine();
                 if (ticket.getNumero_order() == 0) { // a pending order taken back keeps its number
-                int numberOrder = dlSales.getumberOrder();
-                ticket.setNumero_order(numberOrder);
-                try {
-                    dlSales.incrementNumber(numberOrder + 1);
-                } catch (BasicException ex) {
-                    Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
-                }
+                    int numberOrder = dlSales.getumberOrder();
+                    ticket.setNumero_order(numberOrder);
+                    try {
+                        dlSales.incrementNumber(numberOrder + 1);
+                    } catch (BasicException ex) {
+                        Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                    }
                 }
                 if (!"window".equals(typeDisplay)) {
                     displyCustomer.display("Total : " + ticket.printTotal(), "Merci", ticket, null);

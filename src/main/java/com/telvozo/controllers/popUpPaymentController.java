@@ -327,13 +327,13 @@ public class popUpPaymentController {
             }
         }
         if (ticket.getNumero_order() == 0) { // a pending order taken back keeps its number
-        int numberOrder = dlSales.getumberOrder();
-        ticket.setNumero_order(numberOrder);
-        try {
-            dlSales.incrementNumber(numberOrder + 1);
-        } catch (BasicException ex) {
-            Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
-        }
+            int numberOrder = dlSales.getumberOrder();
+            ticket.setNumero_order(numberOrder);
+            try {
+                dlSales.incrementNumber(numberOrder + 1);
+            } catch (BasicException ex) {
+                Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
         ticket.setUser(m_App.getAppUserView().getUser().getUserInfo());
         ticket.setActiveCash(m_App.getActiveCashIndex());

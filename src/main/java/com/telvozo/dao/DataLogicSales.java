@@ -3,16 +3,19 @@ package com.telvozo.dao;
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.Session;
 import com.telvozo.format.Formats;
+import com.telvozo.pos.forms.AppUser;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.CategoryStatisticInfo;
 import com.telvozo.pos.ticket.DayInfo;
+import com.telvozo.pos.ticket.EnteteInfo;
 import com.telvozo.pos.ticket.HourInfo;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.LivreurInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.OrderStatisticInfo;
+import com.telvozo.pos.ticket.PhotoDispaly;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.ProductTicket;
@@ -43,7 +46,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -401,11 +403,11 @@ public class DataLogicSales {
      * The header of the printed documents, with the number of times the ticket's receipt was printed
      * (0 when ticketId is null or unknown); null when no header is set.
      */
-    public com.telvozo.pos.ticket.EnteteInfo getEnteteByTicket(String ticketId) throws BasicException {
-        return (com.telvozo.pos.ticket.EnteteInfo) s.find(
+    public EnteteInfo getEnteteByTicket(String ticketId) throws BasicException {
+        return (EnteteInfo) s.find(
                 "SELECT E.NAME, E.ADDRESS, E.CITY, E.PHONE, E.SIRET, E.TVA_INTRA, E.FOOTER, T.NBR_PRINT "
                 + "FROM ENTETE E LEFT OUTER JOIN TICKETS T ON T.ID = ? ORDER BY E.ID",
-                com.telvozo.pos.ticket.EnteteInfo.getSerializerRead(), ticketId == null ? "" : ticketId);
+                EnteteInfo.getSerializerRead(), ticketId == null ? "" : ticketId);
     }
 
     /** The first printer of the role ("receipt", "label", "kitchen"), or null. */
@@ -924,7 +926,7 @@ public class DataLogicSales {
         return tickets;
     }
 
-    // The caisse screen (issue 11): what its orders need beside the saving above.
+    // The caisse screen: what its orders need beside the saving above.
 
     /** Stores how many lines the kitchen ticket of the order had when it was printed. */
     public void saveNbrLines(String ticketId, int nbrLines) throws BasicException {
@@ -936,7 +938,7 @@ public class DataLogicSales {
      * taken; its delivery driver becomes livreurId when one is given. The order keeps the waiter who took it
      * (user is who changed it).
      */
-    public void updateTicket(TicketInfo ticket, String location, Integer livreurId, com.telvozo.pos.forms.AppUser user)
+    public void updateTicket(TicketInfo ticket, String location, Integer livreurId, AppUser user)
             throws BasicException {
         Integer serveur = (Integer) s.find("SELECT SERVEUR FROM TICKETS WHERE ID = ?", dr -> dr.getInt(1), ticket.getId());
         try {
@@ -973,8 +975,8 @@ public class DataLogicSales {
 
     /** The photos of the kiosk's home page, in the order they were added. */
     @SuppressWarnings("unchecked")
-    public List<com.telvozo.pos.ticket.PhotoDispaly> getHomeBornePhoto() throws BasicException {
-        return (List<com.telvozo.pos.ticket.PhotoDispaly>) (List<?>) s.list("SELECT PATH FROM PHOTOS_BORNE ORDER BY ID",
-                com.telvozo.pos.ticket.PhotoDispaly.getSerializerRead());
+    public List<PhotoDispaly> getHomeBornePhoto() throws BasicException {
+        return (List<PhotoDispaly>) (List<?>) s.list("SELECT PATH FROM PHOTOS_BORNE ORDER BY ID",
+                PhotoDispaly.getSerializerRead());
     }
 }
