@@ -6,19 +6,18 @@ package com.telvozo.pos.printer;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import java.util.List;
-import org.apache.log4j.Logger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DisplayStandIn implements DeviceDisplay {
 
-    private static final Logger LOGGER = Logger.getLogger(DisplayStandIn.class);
-
     @Override
     public void writeVisor(int animation, String line1, String line2, TicketInfo order, List<TicketLineInfo> lines) {
-        LOGGER.info("Afficheur client : " + line1 + " | " + line2);
+        Logger.getLogger(DisplayStandIn.class.getName()).log(Level.INFO, "Afficheur client : " + line1 + " | " + line2);
     }
 
     @Override
     public void clearVisor() {
-        LOGGER.info("Afficheur client : effacé");
+        Logger.getLogger(DisplayStandIn.class.getName()).log(Level.INFO, "Afficheur client : effacé");
     }
 }

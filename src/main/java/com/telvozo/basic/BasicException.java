@@ -13,8 +13,4 @@ public class BasicException extends Exception {
     public BasicException(Throwable cause) {
         super(cause);
     }
-
-    public BasicException(String msg, Throwable cause) {
-        super(msg, cause);
-    }
 }

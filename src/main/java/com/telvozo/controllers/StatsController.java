@@ -13,6 +13,8 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.fxml.FXML;
 import javafx.scene.Scene;
@@ -21,15 +23,12 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.util.converter.LocalDateStringConverter;
-import org.apache.log4j.Logger;
 
 /**
  * The statistics screen: for the business day picked (today first: the day that began at the last opening
  * hour), the turnover, the number of orders, the products and the types of order sold.
  */
 public class StatsController {
-
-    private static final Logger LOGGER = Logger.getLogger(StatsController.class);
 
     @FXML
     private DatePicker datepicker;
@@ -90,7 +89,8 @@ public class StatsController {
             products.getItems().setAll(dlSales.loadSatisticProducts(start, end));
             types.getItems().setAll(dlSales.loadSatisticOrder(start, end));
         } catch (BasicException e) {
-            LOGGER.error("Cannot load the statistics", e);
+            Logger.getLogger(StatsController.class.getName()).log(Level.SEVERE,
+                    "Impossible de charger les statistiques", e);
         }
     }
 }

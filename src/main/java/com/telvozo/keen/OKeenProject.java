@@ -13,7 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import org.apache.log4j.Logger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,11 +24,9 @@ import org.json.JSONObject;
  */
 public class OKeenProject {
 
-    private static final Logger LOGGER = Logger.getLogger(OKeenProject.class);
     private static OKeenProject instance;
 
     private final List<JSONObject> notSent = new ArrayList<>();
-    private DataLogicItems dlItems;
 
     private OKeenProject() {
     }
@@ -40,7 +39,6 @@ public class OKeenProject {
     }
 
     public void setDlItems(DataLogicItems dlItems) {
-        this.dlItems = dlItems;
     }
 
     /** Keeps the order (number, date, type, table, total, lines, payments) until it is sent. */
@@ -85,12 +83,14 @@ public class OKeenProject {
                 int code = connection.getResponseCode();
                 connection.disconnect();
                 if (code / 100 != 2) {
-                    LOGGER.warn("Statistics refused (" + code + ") by " + AppLocal.statsUrl);
+                    Logger.getLogger(OKeenProject.class.getName()).log(Level.WARNING,
+                            "Statistiques refus\u00e9es (" + code + ") par " + AppLocal.statsUrl);
                     return;
                 }
                 notSent.remove(0);
             } catch (IOException e) {
-                LOGGER.warn("Statistics not sent to " + AppLocal.statsUrl + ": " + e.getMessage());
+                Logger.getLogger(OKeenProject.class.getName()).log(Level.WARNING,
+                        "Statistiques non envoy\u00e9es \u00e0 " + AppLocal.statsUrl + " : " + e.getMessage());
                 return;
             }
         }

@@ -10,8 +10,11 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.printer.DisplayStandIn;
 import com.telvozo.test.CaisseDriver;
 import java.io.File;
-import java.io.StringWriter;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
@@ -21,9 +24,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 import standin.StatsStandIn;
 
@@ -205,10 +205,14 @@ class CaisseOrdersTest extends CaisseDriver {
 
     @Test
     void theCustomerDisplayShowsTheTotalAtPayment() throws Exception {
-        StringWriter shown = new StringWriter();
-        Logger.getLogger(DisplayStandIn.class).addAppender(new WriterAppender(new SimpleLayout(), shown));
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(shown, new SimpleFormatter());
+        Logger display = Logger.getLogger(DisplayStandIn.class.getName());
+        display.addHandler(handler);
         open("Administrateur", "");
         ui("Burgers", "Frites", "Boissons", "Coca", "CB");
+        display.removeHandler(handler);
+        handler.flush();
         assertTrue(shown.toString().contains("Total : €5,50"), shown.toString());
     }
 }

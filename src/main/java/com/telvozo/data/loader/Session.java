@@ -37,17 +37,6 @@ public class Session {
         return connection;
     }
 
-    public synchronized void close() {
-        try {
-            if (connection != null) {
-                connection.close();
-            }
-        } catch (SQLException e) {
-            // already closed
-        }
-        connection = null;
-    }
-
     /** Whether the table exists (Derby keeps unquoted names in upper case). */
     public boolean hasTable(String table) throws BasicException {
         try (ResultSet rs = getConnection().getMetaData().getTables(null, null, table.toUpperCase(), null)) {

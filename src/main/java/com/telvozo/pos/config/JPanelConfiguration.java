@@ -7,18 +7,17 @@ import com.telvozo.pos.forms.JPanelView;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import org.apache.log4j.Logger;
 
 /**
  * The parameters view: the parameters panel and a Save button that writes the settings file.
  */
 public class JPanelConfiguration extends JPanel implements JPanelView, BeanFactoryApp {
-
-    private static final Logger LOGGER = Logger.getLogger(JPanelConfiguration.class);
 
     private final PanelConfig params = new JPanelConfigParams();
     private final JLabel status = new JLabel();
@@ -51,7 +50,8 @@ public class JPanelConfiguration extends JPanel implements JPanelView, BeanFacto
             config.save();
             status.setText("Param\u00e8tres enregistr\u00e9s.");
         } catch (IOException e) {
-            LOGGER.error("Cannot save the settings", e);
+            Logger.getLogger(JPanelConfiguration.class.getName()).log(Level.SEVERE,
+                    "Impossible d'enregistrer les param\u00e8tres", e);
             status.setText("Enregistrement impossible : " + e.getMessage());
         }
     }

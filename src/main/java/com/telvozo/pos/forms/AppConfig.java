@@ -35,10 +35,6 @@ public class AppConfig implements AppProperties {
         properties = new Properties(defaults);
     }
 
-    public File getConfigFile() {
-        return configFile;
-    }
-
     @Override
     public String getProperty(String key) {
         return properties.getProperty(key);

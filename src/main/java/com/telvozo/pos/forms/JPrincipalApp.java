@@ -10,6 +10,8 @@ import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -17,14 +19,12 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import org.apache.log4j.Logger;
 
 /**
  * The main view of the user logged in: a column of menu buttons, and the view they show.
  */
 public class JPrincipalApp extends JPanel implements AppUserView {
 
-    private static final Logger LOGGER = Logger.getLogger(JPrincipalApp.class);
     public static final String CAISSE = "com.telvozo.pos.config.JCaissePanel";
 
     private final JRootApp appview;
@@ -90,7 +90,7 @@ public class JPrincipalApp extends JPanel implements AppUserView {
                 task.run(chooser.getSelectedFile());
                 JOptionPane.showMessageDialog(this, done);
             } catch (Exception e) {
-                LOGGER.error(done, e);
+                Logger.getLogger(JPrincipalApp.class.getName()).log(Level.SEVERE, done, e);
                 JOptionPane.showMessageDialog(this, "Erreur : " + e.getMessage(), done, JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -125,7 +125,7 @@ public class JPrincipalApp extends JPanel implements AppUserView {
             view.activate();
             cards.show(views, sTaskClass);
         } catch (BasicException | ClassCastException e) {
-            LOGGER.error("Cannot show " + sTaskClass, e);
+            Logger.getLogger(JPrincipalApp.class.getName()).log(Level.SEVERE, "Module indisponible : " + sTaskClass, e);
             message.setText("Module indisponible : " + sTaskClass);
             cards.show(views, "message");
         }

@@ -19,6 +19,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
@@ -29,14 +31,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
-import org.apache.log4j.Logger;
 
 /**
  * The root of the till's window: the choice of the user, then the main view of the user logged in.
  */
 public class JRootApp extends JPanel implements AppView {
 
-    private static final Logger LOGGER = Logger.getLogger(JRootApp.class);
     private static final String LOGIN = "login";
     private static final String PRINCIPAL = "principal";
     private static final String BORNE = "borne";
@@ -83,7 +83,7 @@ public class JRootApp extends JPanel implements AppView {
                 config.getProperty("db.password"));
         try {
             if (!session.hasTable("PEOPLE")) {
-                LOGGER.info("Creating the database");
+                Logger.getLogger(JRootApp.class.getName()).log(Level.INFO, "Cr\u00e9ation de la base de donn\u00e9es");
                 try (InputStream script = JRootApp.class.getResourceAsStream(SCRIPT)) {
                     session.runScript(script);
                 }
@@ -92,7 +92,7 @@ public class JRootApp extends JPanel implements AppView {
             showLogin();
             return true;
         } catch (BasicException | java.io.IOException e) {
-            LOGGER.error("Cannot open the database", e);
+            Logger.getLogger(JRootApp.class.getName()).log(Level.SEVERE, "Base de donn\u00e9es inaccessible", e);
             usersPanel.add(new JLabel("Base de donn\u00e9es inaccessible : " + e.getMessage()));
             return false;
         }
@@ -126,7 +126,7 @@ public class JRootApp extends JPanel implements AppView {
             }
             AppLocal.token = token == null ? dlSales.openCaisse(user.getUserInfo()) : token;
         } catch (BasicException e) {
-            LOGGER.error("Cannot open the cash session", e);
+            Logger.getLogger(JRootApp.class.getName()).log(Level.SEVERE, "Impossible d'ouvrir la caisse", e);
             return;
         }
         AppLocal.user = user;
@@ -186,7 +186,7 @@ public class JRootApp extends JPanel implements AppView {
                 ((MainController) loader.getController()).initialize(this, scene);
                 fxPanel.setScene(scene);
             } catch (BasicException | java.io.IOException e) {
-                LOGGER.error("Cannot show the kiosk", e);
+                Logger.getLogger(JRootApp.class.getName()).log(Level.SEVERE, "Impossible d'afficher la borne", e);
             }
         });
         SwingUtilities.invokeLater(() -> cards.show(this, BORNE));

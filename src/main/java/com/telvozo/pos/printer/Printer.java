@@ -10,13 +10,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.print.DocFlavor;
 import javax.print.PrintException;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.SimpleDoc;
 import javax.swing.JFrame;
-import org.apache.log4j.Logger;
 
 /**
  * Sends a document to its printer: a network printer by TCP to its address ("ip" or "ip:port", port 9100 by
@@ -26,7 +27,6 @@ import org.apache.log4j.Logger;
  */
 class Printer {
 
-    private static final Logger LOGGER = Logger.getLogger(Printer.class);
     private static final int TIMEOUT = 3000;
 
     static void print(ActionPrint action) {
@@ -44,7 +44,7 @@ class Printer {
                 throw new IOException("Type d'imprimante inconnu");
             }
         } catch (IOException | PrintException e) {
-            LOGGER.error(action.getErrMsg(), e);
+            Logger.getLogger(Printer.class.getName()).log(Level.SEVERE, action.getErrMsg(), e);
             if (!GraphicsEnvironment.isHeadless()) {
                 new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, action.getErrMsg(), 1500, NPosition.CENTER);
             }
@@ -56,7 +56,8 @@ class Printer {
             try {
                 decreaser.execute();
             } catch (BasicException e) {
-                LOGGER.error("Cannot count the print of " + action.getIdentifiantTicket(), e);
+                Logger.getLogger(Printer.class.getName()).log(Level.SEVERE,
+                        "Impossible de compter l'impression de " + action.getIdentifiantTicket(), e);
             }
         }
     }

@@ -23,7 +23,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import org.apache.log4j.Logger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Lays out the printed documents and hands each to its printer: the receipt, the delivery ticket, the credit
@@ -32,7 +33,6 @@ import org.apache.log4j.Logger;
  */
 public class PrinterHelper {
 
-    private static final Logger LOGGER = Logger.getLogger(PrinterHelper.class);
     private static AppView app;
 
     private int nombreLignes;
@@ -138,7 +138,8 @@ public class PrinterHelper {
             try {
                 entete = dlSales().getEnteteByTicket(null);
             } catch (BasicException e) {
-                LOGGER.error("Cannot read the header", e);
+                Logger.getLogger(PrinterHelper.class.getName()).log(Level.SEVERE,
+                        "Impossible de lire l'en-t\u00eate", e);
             }
         }
         Ticket doc = new Ticket();
@@ -207,7 +208,8 @@ public class PrinterHelper {
                 }
             }
         } catch (BasicException e) {
-            LOGGER.error("Cannot read the kitchen printers", e);
+            Logger.getLogger(PrinterHelper.class.getName()).log(Level.SEVERE,
+                    "Impossible de lire les imprimantes de cuisine", e);
         }
         printKitchenTickets(ticket, ticket.getType(), printers, ticket.getLines(), displayQuantity, printFond,
                 isSeparate);
@@ -526,12 +528,13 @@ public class PrinterHelper {
         try {
             PrinterInfo printer = dlSales().getPrinterByRole("receipt");
             if (printer == null) {
-                LOGGER.error("No receipt printer: " + errMsg);
+                Logger.getLogger(PrinterHelper.class.getName()).log(Level.SEVERE,
+                        "Aucune imprimante de ticket : " + errMsg);
                 return;
             }
             toPrinter(printer, doc, idTicket, errMsg);
         } catch (BasicException e) {
-            LOGGER.error(errMsg, e);
+            Logger.getLogger(PrinterHelper.class.getName()).log(Level.SEVERE, errMsg, e);
         }
     }
 

@@ -43,11 +43,6 @@ public class PrinterInfo implements IKeyed {
         return name;
     }
 
-    /** "kitchen", "receipt" or "label". */
-    public String getRole() {
-        return role;
-    }
-
     /** "network", "usb" or "serial". */
     public String getType() {
         return type;

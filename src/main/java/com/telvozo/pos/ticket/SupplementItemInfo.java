@@ -27,10 +27,6 @@ public class SupplementItemInfo implements IKeyed {
         return id;
     }
 
-    public int getId_supplement() {
-        return id_supplement;
-    }
-
     public String getName() {
         return name;
     }

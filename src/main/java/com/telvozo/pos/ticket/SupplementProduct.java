@@ -24,10 +24,6 @@ public class SupplementProduct {
         this.number_free = number_free;
     }
 
-    public int getId_product() {
-        return id_product;
-    }
-
     public int getId_supplement() {
         return id_supplement;
     }

@@ -24,10 +24,6 @@ public class TaxInfo implements IKeyed {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public double getRate() {
         return rate;
     }
