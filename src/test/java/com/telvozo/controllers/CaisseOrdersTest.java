@@ -146,7 +146,7 @@ class CaisseOrdersTest extends CaisseDriver {
         ui("Boissons", "Coca", "Valider");
         run(() -> ((ComboBox<String>) popup().lookup("#combo_payment")).setValue("CB"));
         ui("Modifier");
-        assertEquals("[CB 5.5]", rows(2, "SELECT MODE_PAYMENT, TOTAL FROM TICKETS"));
+        assertEquals("[CB 5.5 1 30 min]", rows(4, "SELECT MODE_PAYMENT, TOTAL, LIVREUR_ID, TEMPS_LV FROM TICKETS"));
         ui("Livraison");
         on(view(LV), "#phone=0601", "Rechercher", "Valider");
         Platform.runLater(() -> c.btn_lastOrder.fire());

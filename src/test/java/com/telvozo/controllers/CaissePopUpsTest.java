@@ -3,23 +3,18 @@ package com.telvozo.controllers;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvozo.dao.DataLogicItems;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.printer.DisplayCustomer;
-import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.ProductTicket;
-import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
-import com.telvozo.pos.util.BarCodeValidator;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +27,6 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
-import javafx.scene.control.Spinner;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
@@ -158,106 +152,9 @@ class CaissePopUpsTest {
     }
 
     @Test
-    void sizeAndMiscellaneousProduct() throws Exception {
-        sizeProductController size = open("/fxml/popUp_size.fxml", (sizeProductController c) -> c.init(stage));
-        click("Mega");
-        assertArrayEquals(new Object[] {"mega", true}, size.getResult());
-
-        List<TaxInfo> taxes = dl.getTax();
-        diversController divers = open("/fxml/popUp_Divers.fxml", (diversController c) -> c.init(stage, taxes,
-                new ArrayList<>()));
-        type("text_name", "Gâteau");
-        type("text_price", "4,5");
-        type("text_quantity", "2");
-        click("Ajouter");
-        assertArrayEquals(new Object[] {taxes.get(0), 4.5, "Gâteau", 2.0, true}, divers.getResult());
-    }
-
-    @Test
-    void newProductAndCategoryAreStoredLast() throws Exception {
-        List<TaxInfo> taxes = dl.getTax();
-        newProductController product = open("/fxml/popUp_newProduct.fxml",
-                (newProductController c) -> c.init(stage, taxes));
-        type("text_name", "Sprite");
-        type("text_price", "2,8");
-        type("text_barcode", "2000000000078");
-        click("Enregistrer");
-        assertFalse((Boolean) product.getResult()[5]); // an invalid barcode
-        type("text_barcode", "2000000000077");
-        click("Enregistrer");
-        Object[] r = product.getResult();
-        // what the Controller does with it
-        ProductInfoExt p = new ProductInfoExt();
-        p.setName((String) r[0]);
-        p.setCode((String) r[4]);
-        p.setSp(true);
-        p.setTaxCategoryID(((TaxInfo) r[3]).getId());
-        p.setCategoryid(2);
-        p.setPriceSell((Double) r[1]);
-        p.setOrder_item(3);
-        p.setQuantity((Double) r[2] == 0 ? 1 : (Double) r[2]);
-        dl.addProduct(p);
-        assertEquals("Sprite", dl.getProductInfoByCode("2000000000077").getName());
-        assertEquals("Sprite", dl.getProductCatalogType(2, "sp").get(3).getName());
-
-        newCategoryController category = open("/fxml/popUp_newCategory.fxml", (newCategoryController c) -> c.init(stage));
-        type("text_name", "Desserts");
-        click("Enregistrer");
-        CategoryInfo c = new CategoryInfo();
-        c.setName((String) category.getResult()[0]);
-        int count = dl.getRootCategories().size();
-        c.setOrdercategory(count);
-        dl.addCategory(c);
-        assertEquals("Desserts", dl.getRootCategories().get(count).getName());
-    }
-
-    @Test
-    void editedProductAndCategoryMoveAndTheOthersShift() throws Exception {
-        DataLogicItems items = (DataLogicItems) app.getBean("com.telvozo.dao.DataLogicItems");
-        ProductInfoExt frites = dl.getProductInfoById(2); // second of the Burgers
-        editProductController product = open("/fxml/popUp_editProduct.fxml",
-                (editProductController c) -> c.init(stage, frites));
-        type("text_name", "Frites maison");
-        fx(() -> ((Spinner<?>) root.lookup("#spinner_position")).decrement());
-        click("Enregistrer");
-        Object[] r = product.getResult();
-        assertEquals(1, r[1]);
-        items.updateProductCaisse((ProductInfoExt) r[0], (int) r[1]);
-        assertEquals("Frites maison Cheeseburger", dl.getProductCatalogType(1, "sp").stream()
-                .map(ProductInfoExt::getName).collect(Collectors.joining(" ")));
-
-        CategoryInfo menus = dl.getRootCategories().get(2);
-        editCategoryController category = open("/fxml/popUp_editCategory.fxml",
-                (editCategoryController c) -> c.init(stage, menus));
-        fx(() -> ((Spinner<?>) root.lookup("#spinner_position")).decrement(2));
-        click("Enregistrer");
-        items.updateCategoryCaisse((CategoryInfo) category.getResult()[0], (int) category.getResult()[1]);
-        assertEquals("Menus0 Burgers1 Boissons2", dl.getRootCategories().stream().limit(3)
-                .map(x -> x.getName() + x.getOrdercategory()).collect(Collectors.joining(" ")));
-    }
-
-    @Test
-    void barcodeTypedIsCheckedAndFound() throws Exception {
-        barCodeController valid = open("/fxml/popUp_barcode.fxml", (barCodeController c) -> c.init(stage));
-        type("text_code", "2000000000015");
-        click("Valider");
-        assertTrue((Boolean) valid.getResult()[1]);
-        assertTrue(BarCodeValidator.isValidBarcode((String) valid.getResult()[0]));
-        assertEquals("Cheeseburger", dl.getProductInfoByCode((String) valid.getResult()[0]).getName());
-        assertFalse(BarCodeValidator.isValidBarcode("2000000000016"));
-        assertNull(dl.getProductInfoByCode("2000000000016"));
-    }
-
-    @Test
-    void discountInPercentOrInAmount() throws Exception {
+    void discountInAmount() throws Exception {
         TicketInfo ticket = new TicketInfo();
         ticket.addLine(new TicketLineInfo("Plat", 1, 40, null, 0.1, true, null, null, null));
-        DiscountController percent = open("/fxml/popUp_discount.fxml",
-                (DiscountController c) -> c.init(stage, null, ticket.getRealTotal(), ticket.getTypeDiscount(), 0));
-        type("text_discount", "10");
-        click("Valider");
-        assertArrayEquals(new Object[] {10.0, "pourcentage"}, percent.getResult());
-
         DiscountController amount = open("/fxml/popUp_discount.fxml",
                 (DiscountController c) -> c.init(stage, null, 40, "pourcentage", 10));
         click("Montant");

@@ -18,6 +18,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /** The caisse (JCaissePanel: caisse.fxml and Controller) worked as a user does, on an in-memory database. */
@@ -92,12 +93,18 @@ class CaisseTest extends CaisseDriver {
     void editModeAddsAndMovesAtOnceButNotForAWaiter() throws Exception {
         open("Administrateur", "");
         ui("Nouvelle Categorie", "#text_name=Glaces", "Enregistrer", "Burgers", "Nouveau Produit", "#text_name=Wrap",
-                "#text_price=6,5", "Enregistrer", "Activer edition", "Wrap");
+                "#text_price=6,5", "#text_barcode=2000000000078", "Enregistrer", // refused: the pop-up stays open
+                "#text_barcode=2000000000077", "Enregistrer", "Activer edition", "Wrap");
         run(() -> ((Spinner<Integer>) popup().lookup("#spinner_position")).getValueFactory().setValue(1));
         ui("Enregistrer");
-        assertTrue(fx(() -> find(c.pane_categories, "Glaces") != null));
-        assertEquals("Wrap\n€6,50", fx(() -> all(c.pane_product).filter(l -> l instanceof Labeled).map(l ->
-                String.valueOf(((Labeled) l).getText())).filter(t -> t.contains("€")).findFirst().get()));
+        assertEquals("Wrap\n€6,50 Cheeseburger\n€8,50 Frites\n€3,00", fx(() -> all(c.pane_product).filter(l -> l
+                instanceof Labeled).map(l -> String.valueOf(((Labeled) l).getText())).filter(t -> t.contains("€"))
+                .distinct().collect(Collectors.joining(" "))));
+        ui("Glaces");
+        run(() -> ((Spinner<Integer>) popup().lookup("#spinner_position")).getValueFactory().setValue(1));
+        ui("Enregistrer");
+        assertEquals("Glaces Burgers Boissons Menus", fx(() -> all(c.pane_categories).filter(l -> l instanceof Labeled)
+                .map(l -> ((Labeled) l).getText()).limit(4).collect(Collectors.joining(" "))));
         assertEquals("1|Wrap|€6,50|X|", basket());
         open("Serveur", "");
         ui("Burgers");
@@ -149,7 +156,10 @@ class CaisseTest extends CaisseDriver {
         assertEquals("[1 1 1]", rows(3, "SELECT NBR_PRINT, NBR_PRINT_FACTURE, (SELECT COUNT(*) FROM DUPLICATA) "
                 + "FROM TICKETS"));
         ui("Clôture caisse", "#text_fond=150", "Fermer la caisse");
-        assertEquals("[false 150.0]", rows(2, "SELECT OUVERTE, FOND_CLOSE FROM CAISSE"));
+        assertEquals("[false 150.0 5.5 1 1]", rows(5, "SELECT OUVERTE, FOND_CLOSE, (SELECT TTC_AMOUNT FROM CAISSE_Z), "
+                + "(SELECT COUNT(*) FROM GRAND_TOTAL_PERIODE WHERE SIGNATURE <> ''), (SELECT NUMERO FROM ORDER_NUMBER) "
+                + "FROM CAISSE"));
+        SwingUtilities.invokeAndWait(() -> assertNull(AppLocal.user)); // back to the choice of the user
     }
 
     static void select() {

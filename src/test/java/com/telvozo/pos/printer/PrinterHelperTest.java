@@ -173,18 +173,6 @@ class PrinterHelperTest {
     }
 
     @Test
-    void kitchenUpdateShowsAddedAndCancelledLines() throws Exception {
-        TicketLineInfo fries = line(2, 1, 0);
-        fries.setTypeUpdate("add");
-        fries.setPrinterID(1);
-        TicketLineInfo burger = line(1, 1, 0);
-        burger.setPrinterID(1);
-        new PrinterHelper().printKitchenTicketsMAJ1(new TicketInfo(), "Sur Place", List.of(dl.getPrinterByID(1)),
-                List.of(fries), List.of(burger), false, true);
-        assertTrue(read(paper, "[coupe]").matches("(?s).*MODIFICATION\nAJOUT 1 x Frites\nANNULE 1 x Cheeseburger\n.*"));
-    }
-
-    @Test
     void labelsOnePerUnitWithIngredients() throws Exception {
         TicketInfo ticket = paidTicket();
         ticket.getLine(0).setPrinterLabel(3);

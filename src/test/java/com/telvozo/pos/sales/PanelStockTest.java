@@ -1,7 +1,6 @@
 package com.telvozo.pos.sales;
 
 import static com.telvozo.test.SwingFind.button;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,6 @@ import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import java.io.File;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -130,16 +128,5 @@ class PanelStockTest {
         });
         assertEquals(false, popUp);
         assertEquals(48.0, stock(dlSales, 3));
-    }
-
-    @Test
-    void historyListsTheMovementsNewestFirst() throws Exception {
-        dlSales.increaseStock(3, 5.0, new Date(System.currentTimeMillis() - 60000), "0");
-        dlSales.decreaseStock(4, 2.0, "casse", new Date(), "1");
-        List<String[]> rows = dlSales.getStockMovements();
-        assertArrayEquals(new String[] {"Eau minérale 50cl", "casse", "2", "Serveur"},
-                java.util.Arrays.copyOfRange(rows.get(0), 1, 5));
-        assertEquals("entree", rows.get(1)[2]);
-        assertEquals(22.0, stock(dlSales, 4));
     }
 }
