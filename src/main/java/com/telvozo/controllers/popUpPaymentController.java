@@ -1394,7 +1394,7 @@ public class popUpPaymentController {
     }
 
     public void deletePayment(PaymentInfo paymentInfo) {
-        remaining += paymentInfo.getPaid();
+        remaining += paymentInfo.getTendered();
         m_aPaymentInfo.remove(paymentInfo);
         loadPayment();
         label_price.setText("");

@@ -136,6 +136,18 @@ class CaisseTest extends CaisseDriver {
     }
 
     @Test
+    void overTenderedCashRemovedThenPaidAgainGivesTheRightChange() throws Exception {
+        open("Administrateur", "");
+        String before = printed("");
+        ui("Burgers", "Frites", "Encaisser", "Payer tout", "€50,00");
+        run(() -> click(popup().lookup("#payment_pane"), "X"));
+        assertEquals("Reste à payer : €3,00", fx(() -> find(popup().lookup("#total_pane"), "").getText()));
+        ui("€5,00", "A rendre : €2,00");
+        String paper = printed("Rendu").substring(before.length());
+        assertTrue(paper.matches("(?s).*Espece +€5,00\n.*Rendu +€2,00\n.*"), paper);
+    }
+
+    @Test
     void drawerRecallAndReprintInvoiceAndClosing() throws Exception {
         open("Administrateur", "");
         ui("Burgers", "Frites", "Boissons", "Coca", "Espèces", "Ouvrir", "Rappel");
