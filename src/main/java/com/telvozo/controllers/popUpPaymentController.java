@@ -814,6 +814,7 @@ public class popUpPaymentController {
         body_pane.getChildren().clear();
         body_pane.getChildren().add(keyborad_coins_pane);
         cashDro = CashDro.getInstance(m_App.getProperties().getProperty("cashdro.user"), m_App.getProperties().getProperty("cashdro.password"), m_App.getProperties().getProperty("cashdro.host"));
+        scheduler = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     }
 
@@ -1607,7 +1608,7 @@ public class popUpPaymentController {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    doSaleOnCashDro();
+                    Platform.runLater(() -> doSaleOnCashDro()); // it works the pop-up's nodes
                 }
             }, 3, TimeUnit.SECONDS);
 

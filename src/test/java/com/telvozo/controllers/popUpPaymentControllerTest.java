@@ -210,4 +210,15 @@ class popUpPaymentControllerTest {
         assertEquals("Cashdro €5,00;", names(fx(q::getSelectedPayments)));
         assertEquals("Reste à payer : €7,50", fx(q.label_reste::getText));
     }
+
+    @Test
+    void cashInWhileTheMachineIsBusyWaitsThenGoesOn() throws Exception {
+        popUpPaymentController p = fx(() -> open(ticket(12.5), false, false));
+        popUpPaymentController q = fx(() -> open(ticket(8), false, false));
+        fx(() -> { p.selectCashDro(); q.selectCashDro(); return null; });
+        assertEquals("CashDro est occupé .", fx(q.loadingCashDro::getText));
+        until(() -> !q.getSelectedPayments().isEmpty());
+        assertEquals("Cashdro €12,50;", names(fx(p::getSelectedPayments)));
+        assertEquals("Cashdro €8,00;", names(fx(q::getSelectedPayments)));
+    }
 }
