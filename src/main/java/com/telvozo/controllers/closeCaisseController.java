@@ -104,7 +104,7 @@ public class closeCaisseController {
         caisseZ.setDateOpen(caisse.getDateOpen());
         caisseZ.setCaisse(caisse.getId());
         caisseZ.setUser_close_id(userId);
-        caisseZ.setUser_open_id("0");
+        caisseZ.setUser_open_id(dlSales.getUserOpen(caisse.getId()));
         caisseZ.setHtAmount(htAmount);
         caisseZ.setTaxAmount(taxAmount);
         caisseZ.setTtcAmount(dlSales.getCA());

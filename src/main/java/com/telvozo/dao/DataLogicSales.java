@@ -455,6 +455,11 @@ public class DataLogicSales {
         return (CaisseInfo) s.find("SELECT ID, DATE_OPEN, OUVERTE FROM CAISSE WHERE ID = ?", CaisseInfo.getSerializerRead(), id);
     }
 
+    /** The id of the user who opened the cash session. */
+    public String getUserOpen(String caisseId) throws BasicException {
+        return (String) s.find("SELECT USER_OPEN FROM CAISSE WHERE ID = ?", dr -> dr.getString(1), caisseId);
+    }
+
     /** The net turnover (with tax, after the discounts) of the paid tickets of the open cash session. */
     public double getCA() throws BasicException {
         return (Double) dlStats.s.find("SELECT COALESCE(SUM(TOTAL), 0) FROM TICKETS WHERE STATUS = ? "

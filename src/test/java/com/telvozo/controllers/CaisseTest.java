@@ -148,6 +148,13 @@ class CaisseTest extends CaisseDriver {
     }
 
     @Test
+    void manualClosingRecordsWhoOpenedTheSession() throws Exception {
+        open("Serveur", "");
+        ui("Clôture caisse", "#text_fond=150", "Fermer la caisse");
+        assertEquals("[1 1]", rows(2, "SELECT USER_OPEN, USER_CLOSE FROM CAISSE_Z"));
+    }
+
+    @Test
     void drawerRecallAndReprintInvoiceAndClosing() throws Exception {
         open("Administrateur", "");
         ui("Burgers", "Frites", "Boissons", "Coca", "Espèces", "Ouvrir", "Rappel");
