@@ -96,7 +96,7 @@ public class popUpPrint {
             Duplicata duplicata = new Duplicata(ticket.getId(), ticket.getId(), lines, "TICKET",
                     AppLocal.user == null ? null : AppLocal.user.getId(), ticket.getNumero_order());
             Decreaser.getInstance(dlSales, ticket.getId(), "DUPLICATA", duplicata);
-            new PrinterHelper().printCaisseTickets(ticket.getNumero_order(), ticket, dlSales.getEnteteByTicket(ticket.getId()));
+            new PrinterHelper().printCaisseTickets(ticket.getNumero_order(), ticket, dlSales.getEnteteByDuplicata(ticket.getId()));
         } catch (BasicException ex) {
             Logger.getLogger(popUpPrint.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -3,7 +3,9 @@ package com.telvozo.dao;
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.Session;
 import com.telvozo.format.Formats;
+import com.telvozo.pos.payment.PaymentCashDroInfo;
 import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.payment.PaymentInfoTicket_1;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.CategoryStatisticInfo;
@@ -406,6 +408,13 @@ public class DataLogicSales {
                 "SELECT E.NAME, E.ADDRESS, E.CITY, E.PHONE, E.SIRET, E.TVA_INTRA, E.FOOTER, T.NBR_PRINT "
                 + "FROM ENTETE E LEFT OUTER JOIN TICKETS T ON T.ID = ? ORDER BY E.ID",
                 com.telvozo.pos.ticket.EnteteInfo.getSerializerRead(), ticketId == null ? "" : ticketId);
+    }
+
+    /** The header of a duplicate of the ticket's receipt: its getNbrPrint() is the number of that duplicate. */
+    public com.telvozo.pos.ticket.EnteteInfo getEnteteByDuplicata(String ticketId) throws BasicException {
+        return (com.telvozo.pos.ticket.EnteteInfo) s.find("SELECT NAME, ADDRESS, CITY, PHONE, SIRET, TVA_INTRA, FOOTER, "
+                + "(SELECT COUNT(*) + 1 FROM DUPLICATA WHERE ID_DOC = ? AND TYPE_DOC = 'TICKET') FROM ENTETE ORDER BY ID",
+                com.telvozo.pos.ticket.EnteteInfo.getSerializerRead(), ticketId);
     }
 
     /** The first printer of the role ("receipt", "label", "kitchen"), or null. */
@@ -925,6 +934,10 @@ public class DataLogicSales {
                 TicketInfo.getSerializerRead(), caisse);
         for (TicketInfo ticket : tickets) {
             ticket.setLines(loadLines(ticket.getId()));
+            ticket.setPayments((List<PaymentInfo>) (List<?>) s.list("SELECT NAME, PAID, TENDERED FROM PAYMENTS "
+                    + "WHERE TICKET_ID = ? ORDER BY ID", dr -> "Cashdro".equals(dr.getString(1))
+                    ? new PaymentCashDroInfo(dr.getDouble(2), dr.getDouble(3))
+                    : new PaymentInfoTicket_1(dr.getDouble(2), dr.getString(1), dr.getDouble(3)), ticket.getId()));
         }
         return tickets;
     }

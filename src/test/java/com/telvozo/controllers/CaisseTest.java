@@ -148,6 +148,19 @@ class CaisseTest extends CaisseDriver {
     }
 
     @Test
+    void duplicatesAreNumberedAndShowThePayments() throws Exception {
+        open("Administrateur", "");
+        ui("Boissons", "Coca", "Eau", "Eau", "Encaisser", "Payer tout", "€5,00", "CB", "Valider le montant",
+                "Terminer", "Rappel");
+        run(CaisseTest::select);
+        String before = printed("");
+        ui("Imprimer un duplicata", "Imprimer un duplicata", "Imprimer un duplicata");
+        String paper = printed("DUPLICATA n\u00b0 3").substring(before.length());
+        assertTrue(paper.matches("(?s)(.*DUPLICATA n\u00b0 \\d.*Espece +€5,00\n.*CB +€1,50\n.*){3}"), paper);
+        assertTrue(paper.contains("DUPLICATA n\u00b0 1") && paper.contains("DUPLICATA n\u00b0 2"), paper);
+    }
+
+    @Test
     void manualClosingRecordsWhoOpenedTheSession() throws Exception {
         open("Serveur", "");
         ui("Clôture caisse", "#text_fond=150", "Fermer la caisse");
