@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -814,6 +815,7 @@ public class popUpPaymentController {
         body_pane.getChildren().clear();
         body_pane.getChildren().add(keyborad_coins_pane);
         cashDro = CashDro.getInstance(m_App.getProperties().getProperty("cashdro.user"), m_App.getProperties().getProperty("cashdro.password"), m_App.getProperties().getProperty("cashdro.host"));
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
     }
 
@@ -1394,7 +1396,7 @@ public class popUpPaymentController {
     }
 
     public void deletePayment(PaymentInfo paymentInfo) {
-        remaining += paymentInfo.getPaid();
+        remaining += paymentInfo.getTendered();
         m_aPaymentInfo.remove(paymentInfo);
         loadPayment();
         label_price.setText("");
@@ -1607,7 +1609,7 @@ public class popUpPaymentController {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    doSaleOnCashDro();
+                    Platform.runLater(() -> doSaleOnCashDro()); // it works the pop-up's nodes
                 }
             }, 3, TimeUnit.SECONDS);
 

@@ -4,7 +4,9 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.Session;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppUser;
+import com.telvozo.pos.payment.PaymentCashDroInfo;
 import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.payment.PaymentInfoTicket_1;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.CategoryStatisticInfo;
@@ -410,6 +412,13 @@ public class DataLogicSales {
                 EnteteInfo.getSerializerRead(), ticketId == null ? "" : ticketId);
     }
 
+    /** The header of a duplicate of the ticket's receipt: its getNbrPrint() is the number of that duplicate. */
+    public EnteteInfo getEnteteByDuplicata(String ticketId) throws BasicException {
+        return (EnteteInfo) s.find("SELECT NAME, ADDRESS, CITY, PHONE, SIRET, TVA_INTRA, FOOTER, "
+                + "(SELECT COUNT(*) + 1 FROM DUPLICATA WHERE ID_DOC = ? AND TYPE_DOC = 'TICKET') FROM ENTETE ORDER BY ID",
+                EnteteInfo.getSerializerRead(), ticketId);
+    }
+
     /** The first printer of the role ("receipt", "label", "kitchen"), or null. */
     public PrinterInfo getPrinterByRole(String role) throws BasicException {
         return (PrinterInfo) s.find(
@@ -455,6 +464,11 @@ public class DataLogicSales {
     /** The open cash session (or the closed one) of this id, or null. */
     public CaisseInfo getCaisse(String id) throws BasicException {
         return (CaisseInfo) s.find("SELECT ID, DATE_OPEN, OUVERTE FROM CAISSE WHERE ID = ?", CaisseInfo.getSerializerRead(), id);
+    }
+
+    /** The id of the user who opened the cash session. */
+    public String getUserOpen(String caisseId) throws BasicException {
+        return (String) s.find("SELECT USER_OPEN FROM CAISSE WHERE ID = ?", dr -> dr.getString(1), caisseId);
     }
 
     /** The net turnover (with tax, after the discounts) of the paid tickets of the open cash session. */
@@ -922,6 +936,10 @@ public class DataLogicSales {
                 TicketInfo.getSerializerRead(), caisse);
         for (TicketInfo ticket : tickets) {
             ticket.setLines(loadLines(ticket.getId()));
+            ticket.setPayments((List<PaymentInfo>) (List<?>) s.list("SELECT NAME, PAID, TENDERED FROM PAYMENTS "
+                    + "WHERE TICKET_ID = ? ORDER BY ID", dr -> "Cashdro".equals(dr.getString(1))
+                    ? new PaymentCashDroInfo(dr.getDouble(2), dr.getDouble(3))
+                    : new PaymentInfoTicket_1(dr.getDouble(2), dr.getString(1), dr.getDouble(3)), ticket.getId()));
         }
         return tickets;
     }

@@ -148,6 +148,38 @@ class CaisseTest extends CaisseDriver {
     }
 
     @Test
+    void overTenderedCashRemovedThenPaidAgainGivesTheRightChange() throws Exception {
+        open("Administrateur", "");
+        String before = printed("");
+        ui("Burgers", "Frites", "Encaisser", "Payer tout", "€50,00");
+        run(() -> click(popup().lookup("#payment_pane"), "X"));
+        assertEquals("Reste à payer : €3,00", fx(() -> find(popup().lookup("#total_pane"), "").getText()));
+        ui("€5,00", "A rendre : €2,00");
+        String paper = printed("Rendu").substring(before.length());
+        assertTrue(paper.matches("(?s).*Espece +€5,00\n.*Rendu +€2,00\n.*"), paper);
+    }
+
+    @Test
+    void duplicatesAreNumberedAndShowThePayments() throws Exception {
+        open("Administrateur", "");
+        ui("Boissons", "Coca", "Eau", "Eau", "Encaisser", "Payer tout", "€5,00", "CB", "Valider le montant",
+                "Terminer", "Rappel");
+        run(CaisseTest::select);
+        String before = printed("");
+        ui("Imprimer un duplicata", "Imprimer un duplicata", "Imprimer un duplicata");
+        String paper = printed("DUPLICATA n\u00b0 3").substring(before.length());
+        assertTrue(paper.matches("(?s)(.*DUPLICATA n\u00b0 \\d.*Espece +€5,00\n.*CB +€1,50\n.*){3}"), paper);
+        assertTrue(paper.contains("DUPLICATA n\u00b0 1") && paper.contains("DUPLICATA n\u00b0 2"), paper);
+    }
+
+    @Test
+    void manualClosingRecordsWhoOpenedTheSession() throws Exception {
+        open("Serveur", "");
+        ui("Clôture caisse", "#text_fond=150", "Fermer la caisse");
+        assertEquals("[1 1]", rows(2, "SELECT USER_OPEN, USER_CLOSE FROM CAISSE_Z"));
+    }
+
+    @Test
     void drawerRecallAndReprintInvoiceAndClosing() throws Exception {
         open("Administrateur", "");
         ui("Burgers", "Frites", "Boissons", "Coca", "Espèces", "Ouvrir", "Rappel");
