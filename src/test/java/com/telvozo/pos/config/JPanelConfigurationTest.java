@@ -22,12 +22,13 @@ class JPanelConfigurationTest {
 
     @TempDir
     File home;
+    File file;
 
-    @Test
-    void parametersAreShownSavedAndReadAtTheNextStart() throws Exception {
-        File file = new File(home, "telvozo.properties");
+    /** The parameters view of a till started with these settings in its file. */
+    JPanelConfiguration view(String settings) throws Exception {
+        file = new File(home, "telvozo.properties");
         try (FileWriter w = new FileWriter(file)) {
-            w.write("mandatory.bip=yes\ntype.caisse=Client\ncall.center=yes\ndb.URL=jdbc:derby:memory:params;create=true\n");
+            w.write(settings);
         }
         AppConfig config = new AppConfig(file);
         config.load();
@@ -35,6 +36,22 @@ class JPanelConfigurationTest {
         root.initApp(config);
         JPanelConfiguration view = (JPanelConfiguration) root.getBean("com.telvozo.pos.config.JPanelConfiguration");
         view.activate();
+        return view;
+    }
+
+    /** What the settings file holds. */
+    Properties saved() throws Exception {
+        Properties saved = new Properties();
+        try (FileReader r = new FileReader(file)) {
+            saved.load(r);
+        }
+        return saved;
+    }
+
+    @Test
+    void parametersAreShownSavedAndReadAtTheNextStart() throws Exception {
+        JPanelConfiguration view = view("mandatory.bip=yes\ntype.caisse=Client\ncall.center=yes\n"
+                + "db.URL=jdbc:derby:memory:params;create=true\n");
 
         assertTrue(button(view, "Bip Obligatoire").isSelected());
         AbstractButton table = button(view, "Table obligatoire");
@@ -42,10 +59,7 @@ class JPanelConfigurationTest {
         table.doClick();
         button(view, "Enregistrer").doClick();
 
-        Properties saved = new Properties();
-        try (FileReader r = new FileReader(file)) {
-            saved.load(r);
-        }
+        Properties saved = saved();
         assertEquals("yes", saved.getProperty("mandatory.table"));
         assertEquals("yes", saved.getProperty("mandatory.bip"));
         assertEquals("no", saved.getProperty("encaisse.rapide"));
@@ -64,26 +78,15 @@ class JPanelConfigurationTest {
     @Test
     void savingKeepsTheRestaurantAddressAndWritesItsListedPlace() throws Exception {
         File places = new File(home, "places.properties");
-        File file = new File(home, "telvozo.properties");
-        try (FileWriter p = new FileWriter(places); FileWriter w = new FileWriter(file)) {
+        try (FileWriter p = new FileWriter(places)) {
             p.write("12 rue de Rivoli 75004 Paris=48.8555,2.3581\n");
-            w.write("address.resto=12 rue de Rivoli 75004 Paris\ndb.URL=jdbc:derby:memory:resto;create=true\n");
         }
         System.setProperty("standin.places.file", places.getPath());
-        AppConfig config = new AppConfig(file);
-        config.load();
-        JRootApp root = new JRootApp();
-        root.initApp(config);
-        JPanelConfiguration view = (JPanelConfiguration) root.getBean("com.telvozo.pos.config.JPanelConfiguration");
-        view.activate();
-        button(view, "Enregistrer").doClick();
+        button(view("address.resto=12 rue de Rivoli 75004 Paris\ndb.URL=jdbc:derby:memory:resto;create=true\n"),
+                "Enregistrer").doClick();
         System.clearProperty("standin.places.file");
 
-        Properties saved = new Properties();
-        try (FileReader r = new FileReader(file)) {
-            saved.load(r);
-        }
         assertEquals("12 rue de Rivoli 75004 Paris", AppLocal.addressResto);
-        assertEquals("48.8555 2.3581", saved.getProperty("address.lat") + " " + saved.getProperty("address.lon"));
+        assertEquals("48.8555 2.3581", saved().getProperty("address.lat") + " " + saved().getProperty("address.lon"));
     }
 }
