@@ -388,7 +388,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             }
         }
 
-        flowpanel.validate();
+        flowpanel.revalidate();
         flowpanel.repaint();
 
     }

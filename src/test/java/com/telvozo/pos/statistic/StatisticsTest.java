@@ -5,6 +5,7 @@ import static com.telvozo.test.SwingFind.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.telvozo.beans.DateUtils;
+import com.telvozo.beans.JFlowPanel;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
@@ -27,6 +28,7 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -126,6 +128,12 @@ class StatisticsTest {
 
         JPanelStatistic panel = (JPanelStatistic) root.getBean("com.telvozo.pos.statistic.JPanelStatistic");
         assertEquals("Historique", panel.getTitle());
+        JFrame frame = new JFrame();
+        swing(() -> {
+            frame.add(panel);
+            frame.setSize(1100, 700);
+            frame.setVisible(true);
+        });
         swing(() -> {
             try {
                 panel.activate();
@@ -141,6 +149,12 @@ class StatisticsTest {
         assertEquals(1.0, pie(panel, 1, "A Emporter"));
 
         swing(() -> button(panel, "semaine").doClick());
+        CountDownLatch fx = new CountDownLatch(1);
+        Platform.runLater(fx::countDown);
+        fx.await();
+        swing(() -> { });
+        JFlowPanel charts = all(panel, JFlowPanel.class).get(0);
+        assertEquals(charts.getPreferredSize().height, charts.getHeight()); // laid out in the scroll pane, not blank
         assertEquals(List.of("Frites 3.0 €9,00", "Cheeseburger 2.0 €17,00", "Coca-Cola 33cl 1.0 €2,50"), rows(panel));
         String[] days = {"Dimanche", "Lundi", "Mardi", "Mercredi", "Jeudi", "Vendredi", "Samedi"};
         assertEquals(1, point(panel, 0, days[otherDay.getDay()]));
@@ -155,6 +169,7 @@ class StatisticsTest {
         }
         swing(() -> button(panel, "<<").doClick());
         assertEquals("Eau 4.0 €8,00", rows(panel).get(0));
+        swing(frame::dispose);
     }
 
     @Test
