@@ -149,10 +149,13 @@ class StatisticsTest {
         assertEquals(1.0, pie(panel, 1, "A Emporter"));
 
         swing(() -> button(panel, "semaine").doClick());
-        CountDownLatch fx = new CountDownLatch(1);
-        Platform.runLater(fx::countDown);
-        fx.await();
-        swing(() -> { });
+        for (int i = 0; i < 2; i++) { // the JavaFX panels size their scenes, then ask Swing for a new layout
+            CountDownLatch fx = new CountDownLatch(1);
+            Platform.runLater(fx::countDown);
+            fx.await();
+            Thread.sleep(200);
+            swing(() -> { });
+        }
         JFlowPanel charts = all(panel, JFlowPanel.class).get(0);
         assertEquals(charts.getPreferredSize().height, charts.getHeight()); // laid out in the scroll pane, not blank
         assertEquals(List.of("Frites 3.0 €9,00", "Cheeseburger 2.0 €17,00", "Coca-Cola 33cl 1.0 €2,50"), rows(panel));
