@@ -105,8 +105,10 @@ public class ClotureService {
             archivageUtils.archivRecursive("j",dateFinPeriode);
         } catch (BasicException ex) {
             Logger.getLogger(JPanelFermeture.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (IOException ex) {
             Logger.getLogger(JPrincipalApp.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BasicException(ex);
         }
 
         m_appview.closeAppView();

@@ -13,6 +13,7 @@ import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.util.Journal;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,7 +32,10 @@ class ClotureServiceTest {
         root.initApp(config);
         Session s = root.getSession();
         long day = 24 * 3600 * 1000L;
-        Date yesterday = new Date(System.currentTimeMillis() - day);
+        Calendar noon = Calendar.getInstance(); // yesterday at noon, in yesterday's business day at any hour
+        noon.add(Calendar.DATE, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        Date yesterday = noon.getTime();
         s.exec("INSERT INTO CAISSE (ID, DATE_OPEN, USER_OPEN, OUVERTE) VALUES ('c1', ?, '1', TRUE)",
                 new Date(System.currentTimeMillis() - 2 * day));
         s.exec("INSERT INTO TICKETS (ID, NUMERO_ORDER, DATE_TICKET, CAISSE, STATUS, SUM_TOTAL, TOTAL) "
