@@ -926,20 +926,21 @@ public class Controller {
             // THREAD TO GET THE TRAJET DURATION FROM GOOGLE MAP API
             new Thread(new Runnable() {
                 @Override public void run() {
+                    String duration = null;
+
+                    try{
+                        if(address != null && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null && AppLocal.lat != null && !AppLocal.lat.equals("") && AppLocal.lon != null && !AppLocal.lon.equals("")){
+                            duration = client.duration(Double.parseDouble(AppLocal.lat),Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
+                        }
+                    }
+                    catch(NumberFormatException ex){
+                    }
+
+                    final String durationFound = duration;
                     Platform.runLater(new Runnable(){
                         @Override public void run(){
-                            String duration = null;
-
-                            try{
-                                if(address != null && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null && AppLocal.lat != null && !AppLocal.lat.equals("") && AppLocal.lon != null && !AppLocal.lon.equals("")){
-                                    duration = client.duration(Double.parseDouble(AppLocal.lat),Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
-                                }
-                            }
-                            catch(NumberFormatException ex){
-                            }
-
-                            if(duration != null && !"error".equals(duration)){
-                                btn_trajet.setText("Trajet "+duration);
+                            if(durationFound != null && !"error".equals(durationFound)){
+                                btn_trajet.setText("Trajet "+durationFound);
                             }
 
                         }
@@ -991,7 +992,7 @@ public class Controller {
 
         String duration = null;
 
-        if(address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null && AppLocal.lat != null && AppLocal.lon != null){
+        if(address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null && AppLocal.lat != null && !AppLocal.lat.equals("") && AppLocal.lon != null && !AppLocal.lon.equals("")){
             duration = client.duration(Double.parseDouble(AppLocal.lat),Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
         }
 
@@ -3079,6 +3080,9 @@ public class Controller {
                                 AppLocal.listPopUp.remove(modalStage);
                                 try {
                                     Object[] resultBipper = controller.getResult();
+                                    if (!(boolean) resultBipper[2]) {
+                                        return;
+                                    }
                                     final int bipp = (int) resultBipper[0];
                                     final String typeBipp = (String) resultBipper[1];
                                     if (ticket.getTotal() > 0) {
@@ -4109,7 +4113,7 @@ public class Controller {
         } else if (AppLocal.addressResto == null || AppLocal.addressResto.isEmpty()) {
             new NotifyWindow(new JFrame(), NotifyType.WARNING_NOTIFICATION, "Merci de configurer votre adresse de restaurant dans param\u00e8tres.", 1500, NPosition.CENTER);
         }
-        if (lat != 0 && lon != 0 && AppLocal.lat != null && AppLocal.lon != null && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null) {
+        if (lat != 0 && lon != 0 && AppLocal.lat != null && !AppLocal.lat.equals("") && AppLocal.lon != null && !AppLocal.lon.equals("") && address.getAddress() != null && !address.getAddress().isEmpty() && AppLocal.addressResto != null) {
             List<Point> points = client.getDirectionLatLon(Double.parseDouble(AppLocal.lat), Double.parseDouble(AppLocal.lon), address.getLat(), address.getLon());
             if (points != null) {
                 double latSrc = points.get(points.size() - 1).getLat();
@@ -4864,7 +4868,8 @@ public class Controller {
                 }
                 loadAfterSave();
             } catch (BasicException e1) {              
-                
+                Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, e1);
+                new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Le paiement n'a pas pu \u00eatre enregistr\u00e9.", 4000, NPosition.CENTER);
             }
         }   
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvozo.components.CheckBoxCell;
 import com.telvozo.components.HBoxCell;
 import com.telvozo.keen.OKeenProject;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.printer.DisplayStandIn;
 import com.telvozo.test.CaisseDriver;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
 import javafx.application.Platform;
@@ -24,6 +27,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 import standin.StatsStandIn;
 
@@ -104,16 +108,21 @@ class CaisseOrdersTest extends CaisseDriver {
         assertEquals("[Frites, Nuggets]", rows(1, "SELECT NAME FROM TICKETLINES ORDER BY LINE_NUMBER"));
     }
 
+    /** Ticks the line of the split payment (its first change of a tick clears the choice). */
+    static void tick(String name) throws Exception {
+        for (boolean tick : new boolean[] {false, true}) {
+            run(() -> ((ListView<?>) popup().lookup("#listView")).getItems().stream().map(l -> (CheckBoxCell) l)
+                    .filter(l -> l.getLine().getNameProduct().equals(name)).findFirst().get().getCheckBox()
+                    .setSelected(tick));
+        }
+    }
+
     @Test
     void linesArePaidOnceAndTheTableIsFreedWhenAllArePaid() throws Exception {
         pendingAtTable4();
         takeBack(0);
         ui("Encaisser", "Paiement s\u00e9par\u00e9");
-        for (boolean tick : new boolean[] {false, true}) { // the first change of a tick clears the choice
-            run(() -> ((ListView<?>) popup().lookup("#listView")).getItems().stream().map(l -> (CheckBoxCell) l)
-                    .filter(l -> l.getLine().getNameProduct().equals("Frites")).findFirst().get().getCheckBox()
-                    .setSelected(tick));
-        }
+        tick("Frites");
         ui("CB", "Valider le montant", "Terminer", "X");
         assertEquals("[Frites true, Coca-Cola 33cl false]", rows(2, "SELECT NAME, IS_PAID FROM TICKETLINES ORDER BY 1 DESC"));
         assertEquals("[4 false]", table("WHERE T.STATUS = 'pending'"));
@@ -123,6 +132,25 @@ class CaisseOrdersTest extends CaisseDriver {
         assertEquals("[CB 3.0, CB 2.5]", rows(2, "SELECT NAME, PAID FROM PAYMENTS ORDER BY ID"));
         assertEquals("[4 true]", table("WHERE T.STATUS = 'paid'"));
         assertEquals("[1]", rows(1, "SELECT NUMERO_ORDER FROM TICKETS"));
+    }
+
+    @Test
+    void linesWhosePaymentCannotBeSavedAreReported() throws Exception {
+        open("Administrateur", "");
+        ui("Burgers", "Frites", "Boissons", "Coca", "Encaisser", "Paiement s\u00e9par\u00e9");
+        tick("Frites");
+        ui("CB", "Valider le montant", "Terminer");
+        tick("Coca-Cola 33cl");
+        db.exec("DROP TABLE PAYMENTS"); // the database fails as the last line is paid
+        ui("CB", "Valider le montant", "Terminer");
+        String shown = "";
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            Thread.sleep(50);
+            shown = Stream.of(java.awt.Window.getWindows()).filter(w -> w instanceof NotifyWindow && w.isShowing())
+                    .map(w -> ((JLabel) ((NotifyWindow) w).getContentPane().getComponent(0)).getText())
+                    .collect(Collectors.joining());
+        }
+        assertTrue(shown.contains("Le paiement n'a pas pu \u00eatre enregistr\u00e9."), shown);
     }
 
     @Test
@@ -160,6 +188,9 @@ class CaisseOrdersTest extends CaisseDriver {
         assertTrue(fx(c.btn_address_client::getText).contains("rue Basse"));
         ui("Annuler");
         assertTrue(fx(() -> find(caisse(), "Encaisser") != null && find(caisse(), "0601") == null));
+        open("Administrateur", "same address.resto=Paris address.lat= address.lon="); // coordinates left empty
+        takeBack(0);
+        assertEquals("1|Frites|\u20ac3,00|X|1|Coca-Cola 33cl|\u20ac2,50|X|", basket());
     }
 
     @Test

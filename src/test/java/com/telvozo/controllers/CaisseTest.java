@@ -254,9 +254,11 @@ class CaisseTest extends CaisseDriver {
     }
 
     @Test
-    void ticketRestoOpensThePaymentReadyToScanAVoucher() throws Exception {
-        open("Administrateur", "");
-        ui("Boissons", "Coca", "Ticket Resto", "Payer tout");
+    void ticketRestoOpensThePaymentReadyToScanAVoucherOnceTheBuzzerIsGiven() throws Exception {
+        open("Administrateur", "mandatory.bip");
+        ui("Boissons", "Coca", "Ticket Resto", "Annuler");
+        assertTrue(fx(AppLocal.listPopUp::isEmpty)); // the buzzer cancelled: no payment
+        ui("Ticket Resto", "#text_bipper=7", "Sur Place", "Payer tout");
         assertTrue(fx(() -> popup().lookup("#btn_tr").getStyleClass().contains("btn_payment_selected")
                 && ((Pane) popup().lookup("#trScan_pane")).getChildren().contains(popup().lookup("#textTR"))));
     }

@@ -60,7 +60,7 @@ public abstract class CaisseDriver {
         n += settings.contains("same") ? 0 : 1;
         config.setProperty("db.URL", "jdbc:derby:memory:caisse" + n + ";create=true");
         for (String setting : settings.split(" ", 0)) {
-            config.setProperty(setting.split("=")[0], setting.contains("=") ? setting.split("=")[1] : "yes");
+            config.setProperty(setting.split("=")[0], setting.contains("=") ? setting.split("=", 2)[1] : "yes");
         }
         root = new JRootApp();
         root.initApp(config);

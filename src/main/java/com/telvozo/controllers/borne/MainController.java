@@ -19,6 +19,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -82,7 +83,13 @@ public class MainController {
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    SetImageSize(x);
+                    final int i = x;
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            SetImageSize(i);
+                        }
+                    });
 
                     x = x + 1;
 
@@ -125,6 +132,9 @@ public class MainController {
     }
 
     public void showNext() {
+        if (timer != null) {
+            timer.cancel();
+        }
         FXMLLoader loader;
         Parent rootNode;
         TypeOrdercontroller controller;
@@ -145,6 +155,9 @@ public class MainController {
     }
 
     public void exit() {
+        if (timer != null) {
+            timer.cancel();
+        }
         m_App.showCaisse();
     }
 

@@ -19,9 +19,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -101,8 +104,21 @@ class BorneTest {
         photos.mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "a.png"));
         session.exec("INSERT INTO PHOTOS_BORNE (PATH) VALUES ('a.png')");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         button(root, "Borne").doClick();
         String photo = fx(() -> ((ImageView) page().lookup("#logo")).getImage().getUrl());
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList());
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            ((ImageView) page().lookup("#logo")).imageProperty()
+                    .addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
+            return null;
+        });
+        for (int i = 0; i < 120 && onFxThread.isEmpty(); i++) {
+            Thread.sleep(50); // the photos turn every 5 s
+        }
+        assertTrue(!onFxThread.isEmpty() && !onFxThread.contains(false), onFxThread.toString());
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(root.getFxPanel().isVisible());
         assertTrue(photo.endsWith("photosBorne/a.png"), photo);
@@ -111,6 +127,10 @@ class BorneTest {
             return null;
         });
         assertNotNull(fx(() -> text(page(), "A Emporter")));
+        for (Thread timer : timers) {
+            timer.join(2000);
+        }
+        assertTrue(!timers.isEmpty() && timers.stream().noneMatch(Thread::isAlive)); // the photos stop turning
     }
 
     @Test
