@@ -2582,6 +2582,8 @@ public class Controller {
                         dlSales.incrementNumber(numberOrder + 1);
                     } catch (BasicException ex) {
                         Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                        ticket.setNumero_order(0);
+                        throw ex;
                     }
                 }
                 if (!"window".equals(typeDisplay)) {
@@ -2692,6 +2694,7 @@ public class Controller {
                     dlSales.incrementNumber(numberOrder + 1);
                 } catch (BasicException ex) {
                     Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                    throw ex;
                 }
                 if (!"window".equals(typeDisplay)) {
                     displyCustomer.display("Total : " + ticket.printTotal(), "Merci", ticket, null);
