@@ -285,8 +285,8 @@ public class popUpPaymentController {
 
                 });
                 m_listItems.add(componentLine);
-                indexLine++;
             }
+            indexLine++;
 
         }
 
@@ -866,6 +866,10 @@ public class popUpPaymentController {
             }
         } catch (BasicException | SQLException ex) {
             Logger.getLogger(popUpPaymentController.class.getName()).log(Level.SEVERE, null, ex);
+            for (TicketLineInfo line : listChoices.values()) {
+                line.setPaid(false);
+            }
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "L'enregistrement du paiement a échoué.", 4000, NPosition.CENTER);
         }
 
     }

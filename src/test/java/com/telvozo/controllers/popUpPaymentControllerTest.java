@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
@@ -27,6 +29,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javax.swing.JLabel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -102,6 +105,12 @@ class popUpPaymentControllerTest {
         assertTrue(fx(c));
     }
 
+    /** The texts of the notices (NotifyWindow) made so far. */
+    static String notices() {
+        return Stream.of(java.awt.Window.getWindows()).flatMap(w -> SwingFind.all(w, JLabel.class).stream())
+                .map(JLabel::getText).collect(Collectors.joining("\n"));
+    }
+
     static String names(Object payments) {
         StringBuilder s = new StringBuilder();
         for (Object p : (List<?>) payments) {
@@ -152,6 +161,34 @@ class popUpPaymentControllerTest {
         assertEquals(29.5, root.getSession().find("SELECT SUM(PAID) FROM PAYMENTS WHERE TICKET_ID = ?", dr -> dr.getDouble(1), t.getId()));
         assertEquals(List.of(true, false), List.of(r[1], r[2]));
         assertEquals(List.of(8.0), ((List<TicketLineInfo>) r[3]).stream().map(TicketLineInfo::getPriceAfterDiscount).toList());
+    }
+
+    @Test
+    void splitPaymentAfterASeparatorTellsAFailedSaveThenPaysTheTickedLine() throws Exception {
+        TicketInfo t = new TicketInfo();
+        t.addLine(new TicketLineInfo("Burger", 1, 17, null, 0.1, false, null, null, null));
+        t.addLine(new TicketLineInfo());
+        t.getLine(1).setNext(true); // the separator of the next course, not shown in the list
+        t.addLine(new TicketLineInfo("Frites", 1, 3, null, 0.1, false, null, null, null));
+        dl.saveTicketAttente(t, "0", true);
+        popUpPaymentController p = fx(() -> open(t, true, false));
+        fx(() -> {
+            for (boolean tick : new boolean[] {false, true}) { // the first change of a tick clears the choice
+                ((CheckBoxCell) p.listView.getItems().get(1)).getCheckBox().setSelected(tick);
+            }
+            p.selectCB(); p.addTotal();
+            return null;
+        });
+        root.getSession().exec("ALTER TABLE PAYMENTS ADD CONSTRAINT NO_PAYMENT CHECK (TICKET_ID <> '" + t.getId() + "')");
+        fx(() -> { p.Valider(); return null; });
+        root.getSession().exec("ALTER TABLE PAYMENTS DROP CONSTRAINT NO_PAYMENT");
+        assertTrue(notices().contains("L'enregistrement du paiement a échoué."), notices());
+        fx(() -> { p.Valider(); return null; });
+        assertEquals("TOTAL €17,00", fx(p.label_Total::getText));
+        assertEquals(List.of("Burger false", "null false", "Frites true"), root.getSession().list(
+                "SELECT NAME, IS_PAID FROM TICKETLINES WHERE TICKET_ID = ? ORDER BY LINE_NUMBER",
+                dr -> dr.getString(1) + " " + dr.getString(2), t.getId()));
+        assertEquals(3.0, root.getSession().find("SELECT SUM(PAID) FROM PAYMENTS WHERE TICKET_ID = ?", dr -> dr.getDouble(1), t.getId()));
     }
 
     static void scan(popUpPaymentController p, String code) {
