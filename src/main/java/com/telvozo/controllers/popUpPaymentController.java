@@ -1492,6 +1492,7 @@ public class popUpPaymentController {
 
                         } catch (BasicException ex) {
                             Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, line.printName() + " n'a pas été envoyé en cuisine.", 4000, NPosition.CENTER);
                         }
                     } else {
                         try {
@@ -1514,6 +1515,7 @@ public class popUpPaymentController {
 
                         } catch (BasicException ex) {
                             Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, line.printName() + " n'a pas été envoyé en cuisine.", 4000, NPosition.CENTER);
                         }
 
                     }

@@ -191,6 +191,20 @@ class popUpPaymentControllerTest {
         assertEquals(3.0, root.getSession().find("SELECT SUM(PAID) FROM PAYMENTS WHERE TICKET_ID = ?", dr -> dr.getDouble(1), t.getId()));
     }
 
+    @Test
+    void kitchenTicketTellsTheLineItCouldNotSend() throws Exception {
+        TicketInfo t = new TicketInfo();
+        t.addLine(new TicketLineInfo(dl.getProductInfoById(2), 1, 3, null, null, null, false, 0.1, null, null, 0, null, false, null));
+        popUpPaymentController p = fx(() -> open(t, false, false));
+        root.getSession().exec("RENAME COLUMN PRINTERS.BAUD_RATE TO BAUD"); // the printer can't be read
+        try {
+            fx(() -> { p.printKitchen(); return null; });
+        } finally {
+            root.getSession().exec("RENAME COLUMN PRINTERS.BAUD TO BAUD_RATE");
+        }
+        assertTrue(notices().contains("Frites n'a pas été envoyé en cuisine."), notices());
+    }
+
     static void scan(popUpPaymentController p, String code) {
         p.textTR.setText(code);
         p.textTR.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
