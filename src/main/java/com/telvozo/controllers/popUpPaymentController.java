@@ -334,6 +334,8 @@ public class popUpPaymentController {
                 dlSales.incrementNumber(numberOrder + 1);
             } catch (BasicException ex) {
                 Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                ticket.setNumero_order(0);
+                throw ex;
             }
         }
         ticket.setUser(m_App.getAppUserView().getUser().getUserInfo());
@@ -816,6 +818,12 @@ public class popUpPaymentController {
         body_pane.getChildren().add(keyborad_coins_pane);
         cashDro = CashDro.getInstance(m_App.getProperties().getProperty("cashdro.user"), m_App.getProperties().getProperty("cashdro.password"), m_App.getProperties().getProperty("cashdro.host"));
         scheduler = Executors.newSingleThreadScheduledExecutor();
+        this.stage.addEventHandler(WindowEvent.WINDOW_HIDDEN, new EventHandler<WindowEvent>() {
+            @Override
+            public void handle(WindowEvent we) {
+                scheduler.shutdownNow();
+            }
+        });
 
     }
 
@@ -1170,8 +1178,8 @@ public class popUpPaymentController {
             if (!btn_free.getStyleClass().contains("btn_payment")) {
                 btn_free.getStyleClass().add("btn_payment");
             }
-            if (btn_cheque.getStyleClass().contains("btn_payment")) {
-                btn_cheque.getStyleClass().remove("btn_payment");
+            if (btn_cheque.getStyleClass().contains("btn_payment_selected")) {
+                btn_cheque.getStyleClass().remove("btn_payment_selected");
             }
             if (!btn_cheque.getStyleClass().contains("btn_payment")) {
                 btn_cheque.getStyleClass().add("btn_payment");
@@ -1195,7 +1203,7 @@ public class popUpPaymentController {
                     4000, NPosition.BOTTOM_RIGHT);
             doSaleOnCashDro();
 
-        } else {
+        } else if (!typePayment.equals("cashdro")) {
             new NotifyWindow(new JFrame(), NotifyType.WARNING_NOTIFICATION, "Connexion au CashDro a echoué.", 4000,
                     NPosition.BOTTOM_RIGHT);
 
