@@ -285,8 +285,8 @@ public class popUpPaymentController {
 
                 });
                 m_listItems.add(componentLine);
-                indexLine++;
             }
+            indexLine++;
 
         }
 
@@ -334,6 +334,8 @@ public class popUpPaymentController {
                 dlSales.incrementNumber(numberOrder + 1);
             } catch (BasicException ex) {
                 Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                ticket.setNumero_order(0);
+                throw ex;
             }
         }
         ticket.setUser(m_App.getAppUserView().getUser().getUserInfo());
@@ -816,6 +818,12 @@ public class popUpPaymentController {
         body_pane.getChildren().add(keyborad_coins_pane);
         cashDro = CashDro.getInstance(m_App.getProperties().getProperty("cashdro.user"), m_App.getProperties().getProperty("cashdro.password"), m_App.getProperties().getProperty("cashdro.host"));
         scheduler = Executors.newSingleThreadScheduledExecutor();
+        this.stage.addEventHandler(WindowEvent.WINDOW_HIDDEN, new EventHandler<WindowEvent>() {
+            @Override
+            public void handle(WindowEvent we) {
+                scheduler.shutdownNow();
+            }
+        });
 
     }
 
@@ -866,6 +874,10 @@ public class popUpPaymentController {
             }
         } catch (BasicException | SQLException ex) {
             Logger.getLogger(popUpPaymentController.class.getName()).log(Level.SEVERE, null, ex);
+            for (TicketLineInfo line : listChoices.values()) {
+                line.setPaid(false);
+            }
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "L'enregistrement du paiement a échoué.", 4000, NPosition.CENTER);
         }
 
     }
@@ -1166,8 +1178,8 @@ public class popUpPaymentController {
             if (!btn_free.getStyleClass().contains("btn_payment")) {
                 btn_free.getStyleClass().add("btn_payment");
             }
-            if (btn_cheque.getStyleClass().contains("btn_payment")) {
-                btn_cheque.getStyleClass().remove("btn_payment");
+            if (btn_cheque.getStyleClass().contains("btn_payment_selected")) {
+                btn_cheque.getStyleClass().remove("btn_payment_selected");
             }
             if (!btn_cheque.getStyleClass().contains("btn_payment")) {
                 btn_cheque.getStyleClass().add("btn_payment");
@@ -1191,7 +1203,7 @@ public class popUpPaymentController {
                     4000, NPosition.BOTTOM_RIGHT);
             doSaleOnCashDro();
 
-        } else {
+        } else if (!typePayment.equals("cashdro")) {
             new NotifyWindow(new JFrame(), NotifyType.WARNING_NOTIFICATION, "Connexion au CashDro a echoué.", 4000,
                     NPosition.BOTTOM_RIGHT);
 
@@ -1488,6 +1500,7 @@ public class popUpPaymentController {
 
                         } catch (BasicException ex) {
                             Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, line.printName() + " n'a pas été envoyé en cuisine.", 4000, NPosition.CENTER);
                         }
                     } else {
                         try {
@@ -1510,6 +1523,7 @@ public class popUpPaymentController {
 
                         } catch (BasicException ex) {
                             Logger.getLogger(JPanelTicket.class.getName()).log(Level.SEVERE, null, ex);
+                            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, line.printName() + " n'a pas été envoyé en cuisine.", 4000, NPosition.CENTER);
                         }
 
                     }
