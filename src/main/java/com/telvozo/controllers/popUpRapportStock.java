@@ -3,6 +3,9 @@ package com.telvozo.controllers;
 import com.telvozo.basic.BasicException;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.format.Formats;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.StockRapportView;
 
@@ -28,6 +31,8 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.stage.Stage;
+
+import javax.swing.JFrame;
 
 public class popUpRapportStock {
 
@@ -74,7 +79,11 @@ public class popUpRapportStock {
             public void handle(TableColumn.CellEditEvent<StockRapportView, String> t) {
                 System.out.println("+++++++++++++++++++++ t.getTablePosition().getRow() : " + t.getNewValue());
                 int idProduct = ((StockRapportView) t.getTableView().getItems().get(t.getTablePosition().getRow())).getIdProduct();
-                listeQuantity.put(idProduct, Double.parseDouble(t.getNewValue()));
+                try {
+                    listeQuantity.put(idProduct, Double.parseDouble(t.getNewValue().replace(',', '.')));
+                } catch (NumberFormatException ex) {
+                    new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Merci de saisir une quantité valide.", 1500, NPosition.BOTTOM_RIGHT);
+                }
 
                 try {
                     loadQuantity();
@@ -120,6 +129,10 @@ public class popUpRapportStock {
     }
 
     public void valider() {
+        if (datepicker.getValue() == null) {
+            new NotifyWindow(new JFrame(), NotifyType.WARNING_NOTIFICATION, "Merci de préciser la date de l'opération.", 1500, NPosition.BOTTOM_RIGHT);
+            return;
+        }
         result[0] = getDateOperation(datepicker.getValue());
         result[1] = (String) typeOperation.getSelectionModel().getSelectedItem();
         result[2] = listeQuantity;

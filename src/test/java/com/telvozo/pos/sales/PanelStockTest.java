@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.notify.NotifyWindow;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
@@ -25,6 +27,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javax.swing.JLabel;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -114,6 +117,35 @@ class PanelStockTest {
         assertEquals(2, rows.size());
         assertTrue(rows.stream().anyMatch(r -> r[1].equals("Eau minérale 50cl") && r[2].equals("entree")
                 && r[3].equals("8") && r[4].equals("Administrateur")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void quantityOfTheReportIsReadWithACommaAndRefusedWhenNoNumber() throws Exception {
+        Scene scene = stockScene(root);
+        TableView<Object> table = fx(() -> {
+            ((ComboBox<String>) scene.lookup("#typeOperation")).getSelectionModel().select("Entrée");
+            text(scene.getRoot(), "Boissons").fire();
+            type(scene, "Coca-Cola 33cl", "12");
+            text(scene.getRoot(), "Valider").fire();
+            return (TableView<Object>) Window.getWindows().stream().filter(w -> w instanceof Stage && w.isShowing())
+                    .findFirst().orElseThrow().getScene().lookup("#tableView");
+        });
+        TableColumn<Object, String> quantity = (TableColumn<Object, String>) table.getColumns().get(1);
+        Function<String, String> commit = typed -> {
+            quantity.getOnEditCommit().handle(new TableColumn.CellEditEvent<>(table,
+                    new TablePosition<>(table, 0, quantity), TableColumn.editCommitEvent(), typed));
+            return quantity.getCellData(0);
+        };
+        assertEquals("12", fx(() -> commit.apply("douze")));
+        assertTrue(List.of(java.awt.Window.getWindows()).stream().anyMatch(w -> w instanceof NotifyWindow
+                && ((JLabel) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains("quantité valide")));
+        assertEquals("2,5", fx(() -> commit.apply("2,5")));
+        fx(() -> {
+            text(table.getScene().getRoot(), "Valider").fire();
+            return null;
+        });
+        assertEquals(50.5, stock(dlSales, 3));
     }
 
     @Test
