@@ -360,9 +360,17 @@ public class StockController {
 
     public void save() {
         String operation = (String) typeOperation.getSelectionModel().getSelectedItem();
-        double valQuanity = Double.parseDouble(
-                 quantity.getText().isEmpty() ? "0" : quantity.getText()
-        );
+        double valQuanity = PopUpFields.number(quantity, 0);
+        if(Double.isNaN(valQuanity)){
+            new NotifyWindow(
+                new JFrame(),
+                NotifyType.ERROR_NOTIFICATION,
+                "Merci de saisir une quantité valide.",
+                1500,
+                NPosition.BOTTOM_RIGHT
+            );
+            return;
+        }
         
         if(operation != null){
             
@@ -450,7 +458,7 @@ public class StockController {
         
         try {
             String operation = (String) typeOperation.getSelectionModel().getSelectedItem();
-            Date dateOperation = getDateOperation(datepicker.getValue());
+            Date dateOperation = datepicker.getValue() == null ? null : getDateOperation(datepicker.getValue());
             
             if(operation != null && dateOperation != null && !listQuantity.isEmpty()){
                 String fxmlFile = "/fxml/popUp_rapportStock.fxml";
@@ -515,7 +523,7 @@ public class StockController {
         try {
             switch (operation) {
                 case "Sortie":
-                    for(Integer idProduct : quantities.keySet()){
+                    for(Integer idProduct : new ArrayList<>(quantities.keySet())){
                         dlSales.decreaseStock(
                             idProduct,
                             quantities.get(idProduct),
@@ -523,10 +531,11 @@ public class StockController {
                             date_operation,
                             m_App.getAppUserView().getUser().getId()
                         );
+                        quantities.remove(idProduct);
                     }
                     break;
                 case "Casse":
-                    for(Integer idProduct : quantities.keySet()){
+                    for(Integer idProduct : new ArrayList<>(quantities.keySet())){
                         dlSales.decreaseStock(
                             idProduct,
                             quantities.get(idProduct),
@@ -534,16 +543,18 @@ public class StockController {
                             date_operation,
                             m_App.getAppUserView().getUser().getId()
                         );
+                        quantities.remove(idProduct);
                     }
                     break;
                 default:
-                    for(Integer idProduct : quantities.keySet()){
+                    for(Integer idProduct : new ArrayList<>(quantities.keySet())){
                         dlSales.increaseStock(
                             idProduct,
                             quantities.get(idProduct),
                             date_operation,
                             m_App.getAppUserView().getUser().getId()
                         );
+                        quantities.remove(idProduct);
                     }
                     break;
             }
