@@ -5,6 +5,9 @@ import com.telvozo.dao.DataLogicSales;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.AppView;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.ticket.HourInfo;
 import com.telvozo.pos.ticket.OrderStatisticInfo;
 import com.telvozo.pos.ticket.ProduitStatistic;
@@ -23,6 +26,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.util.converter.LocalDateStringConverter;
+import javax.swing.JFrame;
 
 /**
  * The statistics screen: for the business day picked (today first: the day that began at the last opening
@@ -91,6 +95,12 @@ public class StatsController {
         } catch (BasicException e) {
             Logger.getLogger(StatsController.class.getName()).log(Level.SEVERE,
                     "Impossible de charger les statistiques", e);
+            turnover.setText("");
+            orders.setText("");
+            products.getItems().clear();
+            types.getItems().clear();
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Impossible de charger les statistiques.", 3000,
+                    NPosition.CENTER);
         }
     }
 }

@@ -48,6 +48,7 @@ public class popUpInvoiceController {
             }
         } catch (BasicException ex) {
             Logger.getLogger(popUpInvoiceController.class.getName()).log(Level.SEVERE, null, ex);
+            label_error.setText("Impossible de charger les tickets du jour");
         }
     }
 
@@ -64,6 +65,8 @@ public class popUpInvoiceController {
             new PrinterHelper().printFacture(ticket, customer, dlSales.getEnteteByTicket(ticket.getId()));
         } catch (BasicException ex) {
             Logger.getLogger(popUpInvoiceController.class.getName()).log(Level.SEVERE, null, ex);
+            label_error.setText("Impossible d'imprimer la facture");
+            return;
         }
         stage.close();
     }

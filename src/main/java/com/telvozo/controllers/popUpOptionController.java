@@ -74,6 +74,8 @@ public class popUpOptionController {
     private String ticketTypeDiscount;
     private DisplayCustomer displayCustomer;
     private int lineIndex;
+    /** The product's options were read; else validating would drop those of the edited line. */
+    private boolean loaded;
     private final List<Group> groups = new ArrayList<>();
     private Object[] result;
 
@@ -153,8 +155,10 @@ public class popUpOptionController {
                             && t.getIdProduct() == p.getID()));
                 }
             }
+            loaded = true;
         } catch (BasicException ex) {
             Logger.getLogger(popUpOptionController.class.getName()).log(Level.SEVERE, null, ex);
+            label_error.setText("Impossible de charger les options du produit");
         }
         // an edited line's price already holds its supplements
         basePrice = price - supplementsPrice();
@@ -249,6 +253,9 @@ public class popUpOptionController {
     }
 
     public void validate() {
+        if (!loaded) {
+            return;
+        }
         double quantity = PopUpFields.number(text_quantity, 1);
         double discount = PopUpFields.number(text_discount, 0);
         if (Double.isNaN(quantity) || quantity <= 0) {
