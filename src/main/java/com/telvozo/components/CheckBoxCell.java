@@ -33,7 +33,7 @@ public class CheckBoxCell extends HBox {
         return checkBox;
     }
 
-    /** The place of the line in the list. */
+    /** The place of the line among the ticket's lines (separators counted). */
     public int getIndex() {
         return index;
     }
