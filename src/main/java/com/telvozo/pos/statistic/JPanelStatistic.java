@@ -11,6 +11,7 @@ import com.telvozo.pos.forms.AppView;
 import com.telvozo.pos.forms.BeanFactoryApp;
 import com.telvozo.pos.forms.BeanFactoryException;
 import com.telvozo.pos.forms.JPanelView;
+import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.panels.PaymentsModel;
 import com.telvozo.pos.printer.TicketParser;
 import com.telvozo.pos.sales.TicketsEditor;
@@ -45,6 +46,7 @@ import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -52,6 +54,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -194,6 +197,12 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
         Statistic.setModel(modelOrder);
         graphs = true;
         tyepDate = "day";
+        logout = new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                ((JRootApp) m_App).closeAppView();
+            }
+        };
     }
 
     public void resetOrders() {
@@ -219,7 +228,9 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
                 }
                 break;
             case "month":
-                for (int i = 1; i <= 30; i++) {
+                Calendar calMonth = Calendar.getInstance();
+                calMonth.setTime(date);
+                for (int i = 1; i <= calMonth.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
                     defaultOrders.add(new HourInfo(0, 0.0, i));
                 }
                 break;
@@ -232,7 +243,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
         jBtnMonth.setBackground(new Color(129, 207, 224));
         Calendar calToday = Calendar.getInstance();
         date = DateUtils.getToday();
-        if (calToday.getTime().getHours() >= 0 && calToday.getTime().getHours() <= AppLocal.dateEnd) {
+        if (AppLocal.dateEnd <= AppLocal.dateStart && calToday.getTime().getHours() >= 0 && calToday.getTime().getHours() <= AppLocal.dateEnd) {
             calToday.setTime(date);
             calToday.add(Calendar.DAY_OF_YEAR, -1);
             date = calToday.getTime();
@@ -246,6 +257,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             load();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelStatistic.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "Impossible de charger les statistiques : " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -290,6 +302,9 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
 
     @Override
     public boolean deactivate() {
+        if (listener != null) {
+            listener.stop();
+        }
         return true;
     }
 
@@ -852,7 +867,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.setTime(DateUtils.getToday());
                 yesterday.add(Calendar.DATE, -1);
-                if (today.getTime().getHours() >= 0 && today.getTime().getHours() <= AppLocal.dateEnd) {
+                if (AppLocal.dateEnd <= AppLocal.dateStart && today.getTime().getHours() >= 0 && today.getTime().getHours() <= AppLocal.dateEnd) {
                     yesterday.add(Calendar.DAY_OF_YEAR, -1);//avant AppLocal.dateEnd, la journée en cours est encore celle de la veille
                     today.add(Calendar.DAY_OF_YEAR, -1);
                 }
@@ -906,6 +921,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             load();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelStatistic.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "Impossible de charger les statistiques : " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_previousActionPerformed
 
@@ -923,7 +939,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.setTime(DateUtils.getToday());
                 yesterday.add(Calendar.DATE, -1);
-                if (today.getTime().getHours() >= 0 && today.getTime().getHours() <= AppLocal.dateEnd) {
+                if (AppLocal.dateEnd <= AppLocal.dateStart && today.getTime().getHours() >= 0 && today.getTime().getHours() <= AppLocal.dateEnd) {
                     yesterday.add(Calendar.DAY_OF_YEAR, -1);//avant AppLocal.dateEnd, la journée en cours est encore celle de la veille
                     today.add(Calendar.DAY_OF_YEAR, -1);
                 }
@@ -973,6 +989,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             load();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelStatistic.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "Impossible de charger les statistiques : " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_nextActionPerformed
 
@@ -1018,6 +1035,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             load();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelStatistic.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "Impossible de charger les statistiques : " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_jBtnWeekActionPerformed
 
@@ -1042,6 +1060,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             load();
         } catch (BasicException ex) {
             Logger.getLogger(JPanelStatistic.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "Impossible de charger les statistiques : " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_jBtnMonthActionPerformed
 

@@ -28,6 +28,11 @@ public class InactivityListener implements ActionListener, AWTEventListener {
                 AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
+    public void stop() {
+        timer.stop();
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+    }
+
     @Override
     public void actionPerformed(ActionEvent e) {
         action.actionPerformed(e);

@@ -3,6 +3,8 @@ package com.telvozo.pos.statistic;
 import static com.telvozo.test.SwingFind.all;
 import static com.telvozo.test.SwingFind.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.telvozo.beans.DateUtils;
 import com.telvozo.beans.JFlowPanel;
@@ -30,6 +32,7 @@ import javafx.scene.control.TableView;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import org.jfree.chart.ChartPanel;
@@ -99,6 +102,11 @@ class StatisticsTest {
         throw new AssertionError("no point " + x);
     }
 
+    /** The days on the axis of the month's orders. */
+    static int days(JPanelStatistic panel) {
+        return ((LineChart<?, ?>) all(panel, JFXPanel.class).get(0).getScene().getRoot()).getData().get(0).getData().size();
+    }
+
     static Number pie(JPanelStatistic panel, int n, String key) {
         return ((PiePlot) all(panel, ChartPanel.class).get(n).getChart().getPlot()).getDataset().getValue(key);
     }
@@ -164,14 +172,13 @@ class StatisticsTest {
         assertEquals(9.0, point(panel, 1, days[otherDay.getDay()]));
 
         swing(() -> button(panel, "mois").doClick());
-        if (otherWeek.getDate() <= 30) { // the month axis stops at day 30 (left as the first commit has it)
-            assertEquals(1, point(panel, 0, String.valueOf(otherWeek.getDate())));
-        }
-        if (day.getDate() <= 30) {
-            assertEquals(2, point(panel, 0, String.valueOf(day.getDate())));
-        }
+        assertEquals(1, point(panel, 0, String.valueOf(otherWeek.getDate())));
+        assertEquals(2, point(panel, 0, String.valueOf(day.getDate())));
+        assertEquals(now.getActualMaximum(Calendar.DATE), days(panel));
         swing(() -> button(panel, "<<").doClick());
         assertEquals("Eau 4.0 €8,00", rows(panel).get(0));
+        now.add(Calendar.MONTH, -1);
+        assertEquals(now.getActualMaximum(Calendar.DATE), days(panel)); // one of the two months has not 30 days
         swing(frame::dispose);
     }
 
@@ -219,12 +226,37 @@ class StatisticsTest {
         panel.setTime(day);
         swing(() -> load(panel));
         assertEquals(List.of("H9 1.0 €1,00"), rows(panel));
+        ticket(root.getSession(), at(DateUtils.getToday(), 0, 12), "paid", "Sur Place", 1, "Midi", 1, 1);
+        swing(() -> button(panel, "Jour").doClick()); // a day within the calendar day: today's at any hour
+        assertEquals(List.of("Midi 1.0 €1,00"), rows(panel));
+        JTextField shown = all(panel, JTextField.class).get(0);
+        swing(() -> button(panel, "<<").doClick());
+        assertEquals("Hier", shown.getText());
+        swing(() -> button(panel, ">>").doClick());
+        assertEquals("Aujourd'hui", shown.getText());
 
         AppLocal.dateStart = 6;
         AppLocal.dateEnd = 2;
         panel.setTime(day);
         swing(() -> load(panel));
         assertEquals(List.of("H23 1.0 €1,00", "H25 1.0 €1,00", "H9 1.0 €1,00"), rows(panel));
+    }
+
+    @Test
+    void inactivityInTheChartsPanelLogsTheUserOff() throws Exception {
+        JRootApp root = root("logoff");
+        ((AppConfig) root.getProperties()).setProperty("till.autoLogoff", "true");
+        ((AppConfig) root.getProperties()).setProperty("till.autotimer", "1");
+        button(root, "Administrateur").doClick();
+        swing(() -> button(root, "Historique").doClick());
+        swing(() -> button(root, "Param\u00e8tres").doClick()); // another view: no longer counted
+        Thread.sleep(2000);
+        assertNotNull(AppLocal.user);
+        swing(() -> button(root, "Historique").doClick());
+        for (int i = 0; i < 100 && AppLocal.user != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(AppLocal.user);
     }
 
     static void load(JPanelStatistic panel) {
