@@ -262,6 +262,7 @@ implements PanelConfig {
         } else {
             this.ingredientAtLabel.setSelected(false);
         }
+        this.dirty.setDirty(false);
     }
 
     /**
@@ -392,6 +393,7 @@ implements PanelConfig {
             config.setProperty("label.printIngredient", "no");
         }
         config.setProperty("default.modeOrder", this.comboValue(this.jModeOrder.getSelectedItem()));
+        this.dirty.setDirty(false);
     }
 
     /**
@@ -833,6 +835,14 @@ implements PanelConfig {
 
         this.add(this.jScrollPane1, java.awt.BorderLayout.CENTER);
 
+        for (final javax.swing.AbstractButton box : new javax.swing.AbstractButton[] { this.checktable, this.checkBip,
+            this.checkPaymentRapid, this.checkPlusTard, this.checkQtt, this.checkPlan, this.checkGroupeOption,
+            this.checkAvoir, this.checkAutoCutter, this.ingredientAtLabel, this.checkFondNoir, this.checkRendMonnaie,
+            this.checkTicketCuisine, this.separateOption, this.alloResto, this.modeCaisse, this.isCallCenter }) {
+            box.addActionListener(this.dirty);
+        }
+        this.jTypeCallCenter.addActionListener(this.dirty);
+        this.jModeOrder.addActionListener(this.dirty);
     }// </editor-fold>//GEN-END:initComponents
 
     private void checktableItemStateChanged(@SuppressWarnings("unused") final java.awt.event.ItemEvent evt) {// GEN-FIRST:event_checktableItemStateChanged

@@ -71,7 +71,10 @@ class JPanelConfigurationTest {
         assertEquals("Client", AppLocal.call_center_type_caisse);
         JPanelConfigParams params = new JPanelConfigParams();
         params.loadProperties(next);
+        assertFalse(params.hasChanged());
         assertTrue(button(params, "Table obligatoire").isSelected());
+        button(params, "Plus tard").doClick();
+        assertTrue(params.hasChanged());
         assertEquals("Client", combo(params, "Serveur").getSelectedItem());
     }
 
