@@ -31,7 +31,9 @@ public class PaymentCashDroInfo extends PaymentInfo{
 
     @Override
     public PaymentInfo copyPayment() {
-        return new PaymentCashDroInfo(total, totalIn);
+        PaymentCashDroInfo copy = new PaymentCashDroInfo(total, totalIn);
+        copy.totalOut = totalOut;
+        return copy;
     }
 
     @Override

@@ -22,6 +22,7 @@ class ActionPrint {
         this.ticket = ticket;
         this.usbPrinter = usbPrinter;
         this.reseauPrinter = reseauPrinter;
+        this.errTitle = errTitle;
         this.errMsg = errMsg;
     }
 
@@ -33,6 +34,7 @@ class ActionPrint {
         this.ticket2 = ticket2;
         this.usbPrinter = usbPrinter;
         this.reseauPrinter = reseauPrinter;
+        this.errTitle = errTitle;
         this.errMsg = errMsg;
     }
 

@@ -173,7 +173,7 @@ public class GrandTotalPeriode extends Signed{
              }           
          }
          if(tva20>0){
-             if(tva10>0){
+             if(tva10>0 || tva5>0){
                  builderEmprinteGrandPeriode.append("|2000:").append((long)(tva20*100));
              }
              else{
