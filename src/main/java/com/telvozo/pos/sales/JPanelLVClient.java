@@ -42,6 +42,7 @@ public class JPanelLVClient extends JPanel implements JPanelView, BeanFactoryApp
             this.add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
             Logger.getLogger(JPanelLVClient.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BeanFactoryException(ex);
         }
     }
 

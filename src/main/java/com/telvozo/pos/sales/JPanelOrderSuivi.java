@@ -42,6 +42,7 @@ public class JPanelOrderSuivi extends JPanel implements JPanelView, BeanFactoryA
             this.add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
             Logger.getLogger(JPanelOrderSuivi.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BeanFactoryException(ex);
         }
     }
 

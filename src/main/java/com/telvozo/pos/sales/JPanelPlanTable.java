@@ -46,6 +46,7 @@ public class JPanelPlanTable extends JPanel implements JPanelView, BeanFactoryAp
             this.add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
             Logger.getLogger(JPanelPlanTable.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BeanFactoryException(ex);
         }
     }
 

@@ -46,6 +46,7 @@ public class JPanelStockHistory extends JPanel implements JPanelView, BeanFactor
             this.add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
             Logger.getLogger(JPanelStockHistory.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BeanFactoryException(ex);
         }
     }
 

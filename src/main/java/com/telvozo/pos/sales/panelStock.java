@@ -49,6 +49,7 @@ public class panelStock extends JPanel implements JPanelView, BeanFactoryApp {
             this.add(fxPanel, BorderLayout.CENTER);
         } catch (IOException | BasicException ex) {
             Logger.getLogger(JCaissePanel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BeanFactoryException(ex);
         }
     }
     
