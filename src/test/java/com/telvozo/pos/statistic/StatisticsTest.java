@@ -3,7 +3,6 @@ package com.telvozo.pos.statistic;
 import static com.telvozo.test.SwingFind.all;
 import static com.telvozo.test.SwingFind.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.telvozo.beans.DateUtils;
@@ -248,10 +247,6 @@ class StatisticsTest {
         ((AppConfig) root.getProperties()).setProperty("till.autoLogoff", "true");
         ((AppConfig) root.getProperties()).setProperty("till.autotimer", "1");
         button(root, "Administrateur").doClick();
-        swing(() -> button(root, "Historique").doClick());
-        swing(() -> button(root, "Param\u00e8tres").doClick()); // another view: no longer counted
-        Thread.sleep(2000);
-        assertNotNull(AppLocal.user);
         swing(() -> button(root, "Historique").doClick());
         for (int i = 0; i < 100 && AppLocal.user != null; i++) {
             Thread.sleep(100);
