@@ -1,12 +1,12 @@
 package com.telvozo.controllers;
 
+import static com.telvozo.test.SwingFind.notices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvozo.components.CheckBoxCell;
 import com.telvozo.components.HBoxCell;
 import com.telvozo.keen.OKeenProject;
-import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.printer.DisplayStandIn;
 import com.telvozo.test.CaisseDriver;
@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.logging.Logger;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
 import javafx.application.Platform;
@@ -27,7 +25,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 import standin.StatsStandIn;
 
@@ -143,14 +140,7 @@ class CaisseOrdersTest extends CaisseDriver {
         tick("Coca-Cola 33cl");
         db.exec("DROP TABLE PAYMENTS"); // the database fails as the last line is paid
         ui("CB", "Valider le montant", "Terminer");
-        String shown = "";
-        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
-            Thread.sleep(50);
-            shown = Stream.of(java.awt.Window.getWindows()).filter(w -> w instanceof NotifyWindow && w.isShowing())
-                    .map(w -> ((JLabel) ((NotifyWindow) w).getContentPane().getComponent(0)).getText())
-                    .collect(Collectors.joining());
-        }
-        assertTrue(shown.contains("Le paiement n'a pas pu \u00eatre enregistr\u00e9."), shown);
+        assertTrue(notices().contains("Le paiement n'a pas pu \u00eatre enregistr\u00e9."), notices());
     }
 
     @Test

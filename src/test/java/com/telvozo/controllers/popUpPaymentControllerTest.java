@@ -1,5 +1,6 @@
 package com.telvozo.controllers;
 
+import static com.telvozo.test.SwingFind.notices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,8 +19,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
@@ -29,7 +28,6 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import javax.swing.JLabel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,12 +101,6 @@ class popUpPaymentControllerTest {
             Thread.sleep(200);
         }
         assertTrue(fx(c));
-    }
-
-    /** The texts of the notices (NotifyWindow) made so far. */
-    static String notices() {
-        return Stream.of(java.awt.Window.getWindows()).flatMap(w -> SwingFind.all(w, JLabel.class).stream())
-                .map(JLabel::getText).collect(Collectors.joining("\n"));
     }
 
     static String names(Object payments) {

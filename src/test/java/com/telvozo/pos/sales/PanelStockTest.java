@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
-import com.telvozo.pos.notify.NotifyWindow;
+import com.telvozo.test.SwingFind;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,7 +27,6 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import javax.swing.JLabel;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -138,8 +137,7 @@ class PanelStockTest {
             return quantity.getCellData(0);
         };
         assertEquals("12", fx(() -> commit.apply("douze")));
-        assertTrue(List.of(java.awt.Window.getWindows()).stream().anyMatch(w -> w instanceof NotifyWindow
-                && ((JLabel) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains("quantité valide")));
+        assertTrue(SwingFind.notices().contains("Merci de saisir une quantité valide."), SwingFind.notices());
         assertEquals("2,5", fx(() -> commit.apply("2,5")));
         fx(() -> {
             text(table.getScene().getRoot(), "Valider").fire();
