@@ -4664,7 +4664,7 @@ public class Controller {
                     }
                 });
             }
-        }, 0, 2000);
+        }, 0, TIMER_INTERVAL_FOCUS);
     }
 
     private void addBtnNextPrevious(){      
