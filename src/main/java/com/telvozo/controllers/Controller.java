@@ -1387,7 +1387,7 @@ public class Controller {
         if (!"2".equals(m_App.getAppUserView().getUser().getRole())) {
             sizeProducts++;
         }
-        numberPage = (int) Math.ceil((double) sizeProducts / (double) (sizeProducts > supportProduct ? supportProduct - 1 : supportProduct));
+        numberPage = (int) Math.ceil((double) sizeProducts / (sizeProducts > supportProduct ? supportProduct - 1 : supportProduct));
 
         panesProduct = new GridPane[numberPage];
         indexProduct = 0;
@@ -1395,8 +1395,8 @@ public class Controller {
         column = 0;
         for (int i = 0; i < numberPage; i++) {
             panesProduct[i] = new GridPane();
-            panesProduct[i].setHgap((double) 5);
-            panesProduct[i].setVgap((double) 5);
+            panesProduct[i].setHgap(5);
+            panesProduct[i].setVgap(5);
         }
         for (ProductInfoExt product : products) {
             final Button btnProduct = new Button();
