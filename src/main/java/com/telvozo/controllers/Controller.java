@@ -2436,7 +2436,7 @@ public class Controller {
                                 Object[] result = controller.getResult();
                                 if (((Boolean) result[2])) {
                                     TableInfo table = (TableInfo) result[0];
-                                    int idZone = (int) result[1];
+                                    int nbr_pers = (int) result[1];
                                     ticket.setTable(table);
                                     AppLocal.table = table;
                                     button_plan.setText("Table \n " + table.getNumber());
@@ -2513,7 +2513,7 @@ public class Controller {
                                 Object[] result = controller.getResult();
                                 if (((Boolean) result[2])) {
                                     TableInfo table = (TableInfo) result[0];
-                                    int idZone = (int) result[1];
+                                    int nbr_pers = (int) result[1];
                                     ticket.setTable(table);
                                     AppLocal.table = table;
                                     button_plan.setText("Table \n " + table.getNumber());
@@ -2775,7 +2775,7 @@ public class Controller {
                                 Object[] result = controller.getResult();
                                 if (((Boolean) result[2])) {
                                     TableInfo table = (TableInfo) result[0];
-                                    int idZone = (int) result[1];
+                                    int nbr_pers = (int) result[1];
                                     ticket.setTable(table);
                                     AppLocal.table = table;
                                     button_plan.setText("Table \n " + table.getNumber());
@@ -2981,7 +2981,7 @@ public class Controller {
                                 Object[] result = controller.getResult();
                                 if ((boolean) result[2]) {
                                     TableInfo table = (TableInfo) result[0];
-                                    int nbrTable = (Integer) result[1];
+                                    int nbr_pers = (Integer) result[1];
                                     ticket.setTable(table);
                                     AppLocal.table = table;
                                     button_plan.setText("Table \n " + table.getNumber());
