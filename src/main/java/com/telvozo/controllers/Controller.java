@@ -4975,7 +4975,7 @@ public class Controller {
     }
 
     /**
-     * Opens the payment pop-up for the given buzzer and type, with the pop-up's seventh init flag set
+     * Opens the payment pop-up for the given buzzer and type, on the ticket restaurant payment
      * @param separe Encaissement separe
      * @param bipp Buzzer
      * @param typeBipp Type
