@@ -1,7 +1,5 @@
 package uk.co.gallenix;
 
-import a.b;
-
 import com.telvozo.pos.customers.CustomerInfoExt;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
@@ -33,7 +31,7 @@ import uk.co.gallenix.payment.Handpoint;
 public class PosApps {
 
 	static Logger logger = Logger.getLogger (PosApps.class);
-	b screen = new b();
+	PosAppsScreen screen = new PosAppsScreen();
 			
 	public PosApps () {
 		  Platform.setImplicitExit(false);
@@ -84,9 +82,9 @@ public class PosApps {
 			@Override public void run() {
 				try { 
 					if(PosAppsProperties.isPresent()) {
-						screen.a(AppContext.initScreen);
+						screen.show(AppContext.initScreen);
 					}else {
-						screen.a("Registration");
+						screen.show("Registration");
 					}
 	
 	        	Group root = new Group();

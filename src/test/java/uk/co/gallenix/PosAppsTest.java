@@ -43,7 +43,7 @@ class PosAppsTest {
         List<String> texts = new ArrayList<>();
         Platform.runLater(() -> {
             if (screen != null) {
-                posApps.screen.a(screen);
+                posApps.screen.show(screen);
             }
             for (Node n : posApps.screen.getChildren()) {
                 texts.add(((Label) n).getText());

@@ -1,4 +1,4 @@
-package a;
+package uk.co.gallenix;
 
 import java.util.Locale;
 import javafx.geometry.Insets;
@@ -9,18 +9,18 @@ import uk.co.gallenix.domain.ReceiptProduct;
 import uk.co.gallenix.payment.Handpoint;
 
 /**
- * The screen of the PosApps dialog: a(name) shows the screen of that name, from what PosApps put in AppContext.
+ * The screen of the PosApps dialog: show(name) shows the screen of that name, from what PosApps put in AppContext.
  */
-public class b extends VBox {
+public class PosAppsScreen extends VBox {
 
-    public b() {
+    public PosAppsScreen() {
         super(8);
         setPadding(new Insets(20));
         setPrefWidth(580);
     }
 
     /** Shows the screen "Registration", "Email" or "Handpoint". */
-    public void a(String screen) {
+    public void show(String screen) {
         getChildren().clear();
         switch (screen) {
             case "Registration":
