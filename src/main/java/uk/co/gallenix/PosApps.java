@@ -144,7 +144,7 @@ public class PosApps {
 			}
 		}
 		
-		SwingUtilities.invokeLater(new b_2(this, owner));
+		SwingUtilities.invokeLater(new DialogOpener(this, owner));
 	}
 	
 	public void test() {

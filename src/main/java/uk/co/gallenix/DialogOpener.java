@@ -5,12 +5,12 @@ import java.awt.Window;
 /**
  * Opens the PosApps dialog on the Swing thread (PosApps.init hands it to SwingUtilities.invokeLater).
  */
-final class b_2 implements Runnable {
+final class DialogOpener implements Runnable {
 
     private final PosApps posApps;
     private final Window owner;
 
-    b_2(PosApps posApps, Window owner) {
+    DialogOpener(PosApps posApps, Window owner) {
         this.posApps = posApps;
         this.owner = owner;
     }
