@@ -21,7 +21,7 @@ import com.telvozo.pos.notify.NPosition;
 import com.telvozo.pos.notify.NotifyType;
 import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.PaymentInfo;
-import com.telvozo.pos.payment.PaymentInfoCash_original;
+import com.telvozo.pos.payment.PaymentInfoCash;
 import com.telvozo.pos.payment.PaymentInfoTicket_1;
 import com.telvozo.pos.printer.Decreaser;
 import com.telvozo.pos.printer.DisplayCustomer;
@@ -2474,7 +2474,7 @@ public class Controller {
 
     public void paymentCachPart2() throws IOException {
         List<PaymentInfo> m_aPaymentInfo = new ArrayList<>();
-        m_aPaymentInfo.add(new PaymentInfoCash_original(ticket.getTotal(), ticket.getTotal()));
+        m_aPaymentInfo.add(new PaymentInfoCash(ticket.getTotal(), ticket.getTotal()));
         encaisserOrder(AppLocal.table, 0, typeOrder, m_aPaymentInfo);
     }
 

@@ -13,7 +13,7 @@ import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.CashDro;
 import com.telvozo.pos.payment.PaymentCashDroInfo;
 import com.telvozo.pos.payment.PaymentInfo;
-import com.telvozo.pos.payment.PaymentInfoCash_original;
+import com.telvozo.pos.payment.PaymentInfoCash;
 import com.telvozo.pos.payment.PaymentInfoFree;
 import com.telvozo.pos.payment.PaymentInfoTicket;
 import com.telvozo.pos.payment.PaymentInfoTicket_1;
@@ -1277,9 +1277,9 @@ public class popUpPaymentController {
             switch (typePayment) {
                 case "cash":
                     if (m_dPaid - remaining >= 0) {
-                        payment = new PaymentInfoCash_original(remaining, m_dPaid);
+                        payment = new PaymentInfoCash(remaining, m_dPaid);
                     } else {
-                        payment = new PaymentInfoCash_original(m_dPaid, m_dPaid);
+                        payment = new PaymentInfoCash(m_dPaid, m_dPaid);
                     }
                     break;
                 case "cashdro":
