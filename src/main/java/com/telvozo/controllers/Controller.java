@@ -22,7 +22,7 @@ import com.telvozo.pos.notify.NotifyType;
 import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.payment.PaymentInfoCash;
-import com.telvozo.pos.payment.PaymentInfoTicket_1;
+import com.telvozo.pos.payment.PaymentInfoNamed;
 import com.telvozo.pos.printer.Decreaser;
 import com.telvozo.pos.printer.DisplayCustomer;
 import com.telvozo.pos.printer.PrinterHelper;
@@ -2549,7 +2549,7 @@ public class Controller {
 
     public void paymentCBPart2() throws IOException {
         List<PaymentInfo> m_aPaymentInfo = new ArrayList<>();
-        m_aPaymentInfo.add(new PaymentInfoTicket_1(ticket.getTotal(), "CB", ticket.getTotal()));
+        m_aPaymentInfo.add(new PaymentInfoNamed(ticket.getTotal(), "CB", ticket.getTotal()));
         encaisserOrder(AppLocal.table, 0, typeOrder, m_aPaymentInfo);
     }
 

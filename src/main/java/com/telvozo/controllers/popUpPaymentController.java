@@ -15,8 +15,8 @@ import com.telvozo.pos.payment.PaymentCashDroInfo;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.payment.PaymentInfoCash;
 import com.telvozo.pos.payment.PaymentInfoFree;
+import com.telvozo.pos.payment.PaymentInfoNamed;
 import com.telvozo.pos.payment.PaymentInfoTicket;
-import com.telvozo.pos.payment.PaymentInfoTicket_1;
 import com.telvozo.pos.printer.PrinterHelper;
 import com.telvozo.pos.sales.JPanelTicket;
 import com.telvozo.pos.ticket.PrinterInfo;
@@ -1305,16 +1305,16 @@ public class popUpPaymentController {
                     break;
                 case "cheque":
                     if (m_dPaid - remaining >= 0) {
-                        payment = new PaymentInfoTicket_1(remaining, "cheque", m_dPaid);
+                        payment = new PaymentInfoNamed(remaining, "cheque", m_dPaid);
                     } else {
-                        payment = new PaymentInfoTicket_1(m_dPaid, "cheque", m_dPaid);
+                        payment = new PaymentInfoNamed(m_dPaid, "cheque", m_dPaid);
                     }
                     break;
                 case "cb":
                     if (m_dPaid - remaining >= 0) {
-                        payment = new PaymentInfoTicket_1(remaining, "CB", m_dPaid);
+                        payment = new PaymentInfoNamed(remaining, "CB", m_dPaid);
                     } else {
-                        payment = new PaymentInfoTicket_1(m_dPaid, "CB", m_dPaid);
+                        payment = new PaymentInfoNamed(m_dPaid, "CB", m_dPaid);
                     }
                     break;
             }

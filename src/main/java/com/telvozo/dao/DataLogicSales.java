@@ -6,7 +6,7 @@ import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppUser;
 import com.telvozo.pos.payment.PaymentCashDroInfo;
 import com.telvozo.pos.payment.PaymentInfo;
-import com.telvozo.pos.payment.PaymentInfoTicket_1;
+import com.telvozo.pos.payment.PaymentInfoNamed;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.CategoryStatisticInfo;
@@ -939,7 +939,7 @@ public class DataLogicSales {
             ticket.setPayments((List<PaymentInfo>) (List<?>) s.list("SELECT NAME, PAID, TENDERED FROM PAYMENTS "
                     + "WHERE TICKET_ID = ? ORDER BY ID", dr -> "Cashdro".equals(dr.getString(1))
                     ? new PaymentCashDroInfo(dr.getDouble(2), dr.getDouble(3))
-                    : new PaymentInfoTicket_1(dr.getDouble(2), dr.getString(1), dr.getDouble(3)), ticket.getId()));
+                    : new PaymentInfoNamed(dr.getDouble(2), dr.getString(1), dr.getDouble(3)), ticket.getId()));
         }
         return tickets;
     }

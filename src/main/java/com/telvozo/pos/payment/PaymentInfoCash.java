@@ -3,7 +3,7 @@ package com.telvozo.pos.payment;
 /**
  * Cash: the money handed over (tendered) and the change given back.
  */
-public class PaymentInfoCash extends PaymentInfoTicket_1 {
+public class PaymentInfoCash extends PaymentInfoNamed {
 
     public PaymentInfoCash(double paid, double tendered) {
         super(paid, "Espece", tendered);

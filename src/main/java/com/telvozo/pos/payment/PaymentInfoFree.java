@@ -3,7 +3,7 @@ package com.telvozo.pos.payment;
 /**
  * Credit note ("avoir") taken in payment.
  */
-public class PaymentInfoFree extends PaymentInfoTicket_1 {
+public class PaymentInfoFree extends PaymentInfoNamed {
 
     public PaymentInfoFree(double paid, double tendered) {
         super(paid, "Avoir", tendered);

@@ -4,13 +4,13 @@ package com.telvozo.pos.payment;
  * A payment of a named kind ("CB", "cheque"). paid is what it settles of the order (at most what remained to
  * pay), tendered what was handed over; the change is the difference.
  */
-public class PaymentInfoTicket_1 extends PaymentInfo {
+public class PaymentInfoNamed extends PaymentInfo {
 
     private final String name;
     private double paid;
     private double tendered;
 
-    public PaymentInfoTicket_1(double paid, String name, double tendered) {
+    public PaymentInfoNamed(double paid, String name, double tendered) {
         this.paid = paid;
         this.name = name;
         this.tendered = tendered;
@@ -33,7 +33,7 @@ public class PaymentInfoTicket_1 extends PaymentInfo {
 
     @Override
     public PaymentInfo copyPayment() {
-        return new PaymentInfoTicket_1(paid, name, tendered);
+        return new PaymentInfoNamed(paid, name, tendered);
     }
 
     @Override
