@@ -6,7 +6,7 @@ class ActionPrint {
     private boolean reseauPrinter;
     private String printerIP;
     private String printerName;
-    private Ticket2 ticket2;
+    private LabelDocument labels;
     private boolean usbPrinter;
     private String errTitle;
     private String errMsg;
@@ -18,7 +18,7 @@ class ActionPrint {
         this.serialPrinter = serialPrinter;
         this.printerIP = printerIP;
         this.printerName = printerName;
-        this.ticket2 = null;
+        this.labels = null;
         this.ticket = ticket;
         this.usbPrinter = usbPrinter;
         this.reseauPrinter = reseauPrinter;
@@ -26,12 +26,12 @@ class ActionPrint {
         this.errMsg = errMsg;
     }
 
-    ActionPrint(String printerIP, String printerName, boolean usbPrinter, boolean serialPrinter, boolean reseauPrinter, Ticket2 ticket2, String errTitle, String errMsg) {
+    ActionPrint(String printerIP, String printerName, boolean usbPrinter, boolean serialPrinter, boolean reseauPrinter, LabelDocument labels, String errTitle, String errMsg) {
         this.serialPrinter = serialPrinter;
         this.printerIP = printerIP;
         this.printerName = printerName;
         this.ticket = null;
-        this.ticket2 = ticket2;
+        this.labels = labels;
         this.usbPrinter = usbPrinter;
         this.reseauPrinter = reseauPrinter;
         this.errTitle = errTitle;
@@ -77,12 +77,12 @@ class ActionPrint {
         this.printerName = printerName;
     }
 
-    public Ticket2 getTicket2() {
-        return ticket2;
+    public LabelDocument getLabels() {
+        return labels;
     }
 
-    public void setTicket2(Ticket2 ticket2) {
-        this.ticket2 = ticket2;
+    public void setLabels(LabelDocument labels) {
+        this.labels = labels;
     }
 
     public boolean isUsbPrinter() {

@@ -30,7 +30,7 @@ class Printer {
     private static final int TIMEOUT = 3000;
 
     static void print(ActionPrint action) {
-        byte[] data = action.getTicket() != null ? action.getTicket().getBytes() : action.getTicket2().getBytes();
+        byte[] data = action.getTicket() != null ? action.getTicket().getBytes() : action.getLabels().getBytes();
         try {
             if (action.isReseauPrinter()) {
                 sendNetwork(action.getPrinterIP(), data);

@@ -260,7 +260,7 @@ public class PrinterHelper {
     public void printLabel(TicketInfo ticket, String status, List<PrinterInfo> printers)
             throws IOException, DocumentException {
         for (PrinterInfo printer : printers) {
-            Ticket2 labels = new Ticket2(setting("label.autocutter"));
+            LabelDocument labels = new LabelDocument(setting("label.autocutter"));
             for (TicketLineInfo line : ticket.getLines()) {
                 if (line.isNext() || line.getPrinterLabel() != printer.getId()) {
                     continue;

@@ -8,12 +8,12 @@ import java.util.List;
  * A document for a label printer: labels of a few lines each. With the printer's cutter on each label
  * (setting label.autocutter) every label is cut; otherwise they follow each other and one cut ends the roll.
  */
-public class Ticket2 {
+public class LabelDocument {
 
     private final List<Ticket> labels = new ArrayList<>();
     private final boolean autoCut;
 
-    public Ticket2(boolean autoCut) {
+    public LabelDocument(boolean autoCut) {
         this.autoCut = autoCut;
     }
 
