@@ -1369,8 +1369,7 @@ public class popUpPaymentController {
 
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 
     public List<PaymentInfo> getSelectedPayments() {
@@ -1566,9 +1565,7 @@ public class popUpPaymentController {
 
     public void addTotal() {
         if (!label_price.getText().isEmpty()) {
-            String replace = label_price.getText().replace(',', '.');
-
-            double m_dPaid = Double.parseDouble(replace);
+            double m_dPaid = Double.parseDouble(label_price.getText().replace(',', '.'));
             if (typePayment.equalsIgnoreCase("cashdro")) {
                 trScan_pane.getChildren().clear();
                 trScan_pane.getChildren().add(loadingCashDro);
@@ -1593,8 +1590,7 @@ public class popUpPaymentController {
         payButton.setDisable(true);
         cancelButton.setDisable(false);
         finishButton.setDisable(false);
-        String replace = montant_text.getText().replace(',', '.');
-        double m_dPaid = Double.parseDouble(replace);
+        double m_dPaid = Double.parseDouble(montant_text.getText().replace(',', '.'));
         JSONObject operationResult = cashDro.doSale(AppLocal.user.getName(), m_dPaid);
         if (operationResult.getInt("code") == 1) {
             trScan_pane.getChildren().clear();
