@@ -798,17 +798,17 @@ public class popUpPaymentController {
         this.stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             @Override
             public void handle(WindowEvent we) {
-                double toto = 0.0;
+                double cashDroPaid = 0.0;
                 if ((cheacker != null) && ((cheacker.getState() == Worker.State.RUNNING) || (cheacker.getState() == Worker.State.SCHEDULED))) {
                     cancelCashDroSale();
                 }
                 for (PaymentInfo paymentInfo : m_aPaymentInfo) {
                     if (paymentInfo.getName().equalsIgnoreCase("cashdro")) {
-                        toto += paymentInfo.getPaid();
+                        cashDroPaid += paymentInfo.getPaid();
                     }
                 }
-                if (toto > 0) {
-                    doPaymentOnCashDro(toto);
+                if (cashDroPaid > 0) {
+                    doPaymentOnCashDro(cashDroPaid);
                 }
             }
         });
