@@ -89,8 +89,7 @@ public class PosApps {
 	
 	        	Group root = new Group();
 	            root.getChildren().addAll(new Node[]{screen});
-	            Scene v = new Scene(root);
-	            panel.setScene(v); 
+	            panel.setScene(new Scene(root)); 
 	            } catch (Exception e) {
 					logger.error(e);
 				}
