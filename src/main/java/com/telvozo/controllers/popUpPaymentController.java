@@ -13,10 +13,10 @@ import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.CashDro;
 import com.telvozo.pos.payment.PaymentCashDroInfo;
 import com.telvozo.pos.payment.PaymentInfo;
-import com.telvozo.pos.payment.PaymentInfoCash_original;
+import com.telvozo.pos.payment.PaymentInfoCash;
 import com.telvozo.pos.payment.PaymentInfoFree;
+import com.telvozo.pos.payment.PaymentInfoNamed;
 import com.telvozo.pos.payment.PaymentInfoTicket;
-import com.telvozo.pos.payment.PaymentInfoTicket_1;
 import com.telvozo.pos.printer.PrinterHelper;
 import com.telvozo.pos.sales.JPanelTicket;
 import com.telvozo.pos.ticket.PrinterInfo;
@@ -798,17 +798,17 @@ public class popUpPaymentController {
         this.stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             @Override
             public void handle(WindowEvent we) {
-                double toto = 0.0;
+                double cashDroPaid = 0.0;
                 if ((cheacker != null) && ((cheacker.getState() == Worker.State.RUNNING) || (cheacker.getState() == Worker.State.SCHEDULED))) {
                     cancelCashDroSale();
                 }
                 for (PaymentInfo paymentInfo : m_aPaymentInfo) {
                     if (paymentInfo.getName().equalsIgnoreCase("cashdro")) {
-                        toto += paymentInfo.getPaid();
+                        cashDroPaid += paymentInfo.getPaid();
                     }
                 }
-                if (toto > 0) {
-                    doPaymentOnCashDro(toto);
+                if (cashDroPaid > 0) {
+                    doPaymentOnCashDro(cashDroPaid);
                 }
             }
         });
@@ -1277,9 +1277,9 @@ public class popUpPaymentController {
             switch (typePayment) {
                 case "cash":
                     if (m_dPaid - remaining >= 0) {
-                        payment = new PaymentInfoCash_original(remaining, m_dPaid);
+                        payment = new PaymentInfoCash(remaining, m_dPaid);
                     } else {
-                        payment = new PaymentInfoCash_original(m_dPaid, m_dPaid);
+                        payment = new PaymentInfoCash(m_dPaid, m_dPaid);
                     }
                     break;
                 case "cashdro":
@@ -1305,16 +1305,16 @@ public class popUpPaymentController {
                     break;
                 case "cheque":
                     if (m_dPaid - remaining >= 0) {
-                        payment = new PaymentInfoTicket_1(remaining, "cheque", m_dPaid);
+                        payment = new PaymentInfoNamed(remaining, "cheque", m_dPaid);
                     } else {
-                        payment = new PaymentInfoTicket_1(m_dPaid, "cheque", m_dPaid);
+                        payment = new PaymentInfoNamed(m_dPaid, "cheque", m_dPaid);
                     }
                     break;
                 case "cb":
                     if (m_dPaid - remaining >= 0) {
-                        payment = new PaymentInfoTicket_1(remaining, "CB", m_dPaid);
+                        payment = new PaymentInfoNamed(remaining, "CB", m_dPaid);
                     } else {
-                        payment = new PaymentInfoTicket_1(m_dPaid, "CB", m_dPaid);
+                        payment = new PaymentInfoNamed(m_dPaid, "CB", m_dPaid);
                     }
                     break;
             }
@@ -1369,8 +1369,7 @@ public class popUpPaymentController {
 
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 
     public List<PaymentInfo> getSelectedPayments() {
@@ -1566,9 +1565,7 @@ public class popUpPaymentController {
 
     public void addTotal() {
         if (!label_price.getText().isEmpty()) {
-            String replace = label_price.getText().replace(',', '.');
-
-            double m_dPaid = Double.parseDouble(replace);
+            double m_dPaid = Double.parseDouble(label_price.getText().replace(',', '.'));
             if (typePayment.equalsIgnoreCase("cashdro")) {
                 trScan_pane.getChildren().clear();
                 trScan_pane.getChildren().add(loadingCashDro);
@@ -1593,8 +1590,7 @@ public class popUpPaymentController {
         payButton.setDisable(true);
         cancelButton.setDisable(false);
         finishButton.setDisable(false);
-        String replace = montant_text.getText().replace(',', '.');
-        double m_dPaid = Double.parseDouble(replace);
+        double m_dPaid = Double.parseDouble(montant_text.getText().replace(',', '.'));
         JSONObject operationResult = cashDro.doSale(AppLocal.user.getName(), m_dPaid);
         if (operationResult.getInt("code") == 1) {
             trScan_pane.getChildren().clear();

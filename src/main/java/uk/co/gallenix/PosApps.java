@@ -1,7 +1,5 @@
 package uk.co.gallenix;
 
-import a.b;
-
 import com.telvozo.pos.customers.CustomerInfoExt;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
@@ -33,7 +31,7 @@ import uk.co.gallenix.payment.Handpoint;
 public class PosApps {
 
 	static Logger logger = Logger.getLogger (PosApps.class);
-	b screen = new b();
+	PosAppsScreen screen = new PosAppsScreen();
 			
 	public PosApps () {
 		  Platform.setImplicitExit(false);
@@ -84,15 +82,14 @@ public class PosApps {
 			@Override public void run() {
 				try { 
 					if(PosAppsProperties.isPresent()) {
-						screen.a(AppContext.initScreen);
+						screen.show(AppContext.initScreen);
 					}else {
-						screen.a("Registration");
+						screen.show("Registration");
 					}
 	
 	        	Group root = new Group();
 	            root.getChildren().addAll(new Node[]{screen});
-	            Scene v = new Scene(root);
-	            panel.setScene(v); 
+	            panel.setScene(new Scene(root)); 
 	            } catch (Exception e) {
 					logger.error(e);
 				}
@@ -146,7 +143,7 @@ public class PosApps {
 			}
 		}
 		
-		SwingUtilities.invokeLater(new b_2(this, owner));
+		SwingUtilities.invokeLater(new DialogOpener(this, owner));
 	}
 	
 	public void test() {
