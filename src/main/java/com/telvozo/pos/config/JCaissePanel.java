@@ -50,7 +50,7 @@ public class JCaissePanel extends JPanel implements JPanelView, BeanFactoryApp {
         add(fxPanel, BorderLayout.CENTER);
         runFx(() -> {
             FXMLLoader loader = new FXMLLoader();
-            Parent root = (Parent) loader.load(getClass().getResourceAsStream("/fxml/caisse.fxml"));
+            Parent root = loader.load(getClass().getResourceAsStream("/fxml/caisse.fxml"));
             controller = loader.getController();
             Scene scene = new Scene(root);
             scene.getStylesheets().add("/styles/styles.css");
