@@ -99,7 +99,7 @@ public class CarteService {
         exportProductsSupplementRelations(new File(directory + File.separator + "productsSupplementRelations.csv"));
     }
 
-    public void exportSupplementItems(File sourceFolder) throws BasicException, IOException {
+    public void exportSupplementItems(File csvFile) throws BasicException, IOException {
         List<SupplementItemInfo> supplementItems =  m_dlSales.getSupplementItems();
         List<String> supplementItemsString = new ArrayList<>();
 
@@ -108,11 +108,11 @@ public class CarteService {
             for (SupplementItemInfo pIR: supplementItems) {
                 supplementItemsString.add(pIR.getSupplementItemsAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,supplementItemsString);
+            CSVUtil.writeStringsToCSVFile(csvFile,supplementItemsString);
         }
     }
 
-    public void exportProductsSupplementRelations(File sourceFolder) throws BasicException, IOException {
+    public void exportProductsSupplementRelations(File csvFile) throws BasicException, IOException {
         List<ProductSupplementsRelation> productsSupplementRelations =  m_dlSales.getProductsSupplementRelations();
         List<String> productsSupplementRelationsString = new ArrayList<>();
 
@@ -121,12 +121,12 @@ public class CarteService {
             for (ProductSupplementsRelation pIR: productsSupplementRelations) {
                 productsSupplementRelationsString.add(pIR.getpIRAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,productsSupplementRelationsString);
+            CSVUtil.writeStringsToCSVFile(csvFile,productsSupplementRelationsString);
         }
     }
 
 
-    public void exportProductsIngredientRelations(File sourceFolder) throws BasicException, IOException {
+    public void exportProductsIngredientRelations(File csvFile) throws BasicException, IOException {
         List<ProdustIngredientRelation> productsIngredientRelations =  m_dlSales.getProductsIngredientRelations();
         List<String> productsIngredientRelationsString = new ArrayList<>();
 
@@ -135,11 +135,11 @@ public class CarteService {
             for (ProdustIngredientRelation pIR: productsIngredientRelations) {
                 productsIngredientRelationsString.add(pIR.getpIRAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,productsIngredientRelationsString);
+            CSVUtil.writeStringsToCSVFile(csvFile,productsIngredientRelationsString);
         }
     }
 
-    public void exportFamillesMenus(File sourceFolder) throws BasicException, IOException {
+    public void exportFamillesMenus(File csvFile) throws BasicException, IOException {
         List<CarteMenu> carteMenus =  m_dlSales.getCarteMenus();
         List<String> carteMenusString = new ArrayList<>();
 
@@ -148,11 +148,11 @@ public class CarteService {
             for (CarteMenu carteMenu: carteMenus) {
                 carteMenusString.add(carteMenu.getCartesMenusAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,carteMenusString);
+            CSVUtil.writeStringsToCSVFile(csvFile,carteMenusString);
         }
     }
 
-    public void exportFamillesItems(File sourceFolder) throws BasicException, IOException {
+    public void exportFamillesItems(File csvFile) throws BasicException, IOException {
         List<CarteItemInfo> carteItems =  m_dlSales.getCarteItems();
         List<String> carteItemsString = new ArrayList<>();
 
@@ -161,11 +161,11 @@ public class CarteService {
             for (CarteItemInfo carteItem: carteItems) {
                 carteItemsString.add(carteItem.getCartesItemsAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,carteItemsString);
+            CSVUtil.writeStringsToCSVFile(csvFile,carteItemsString);
         }
     }
 
-    public void exportPrinters(File sourceFolder) throws BasicException, IOException {
+    public void exportPrinters(File csvFile) throws BasicException, IOException {
         List<PrinterInfo> printers =  m_dlSales.getPrinters();
         List<String> printersString = new ArrayList<>();
 
@@ -174,11 +174,11 @@ public class CarteService {
             for (PrinterInfo printer: printers) {
                 printersString.add(printer.getPrinterAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,printersString);
+            CSVUtil.writeStringsToCSVFile(csvFile,printersString);
         }
     }
 
-    public void exportCategories(File sourceFolder) throws BasicException, IOException {
+    public void exportCategories(File csvFile) throws BasicException, IOException {
         List<CategoryInfo> categories =  m_dlSales.getRootCategories();
         List<String> categoriesString = new ArrayList<>();
 
@@ -187,11 +187,11 @@ public class CarteService {
             for (CategoryInfo cat: categories) {
                 categoriesString.add(cat.getCategorieAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,categoriesString);
+            CSVUtil.writeStringsToCSVFile(csvFile,categoriesString);
         }
     }
 
-    public void exportProducts(File sourceFolder) throws BasicException, IOException {
+    public void exportProducts(File csvFile) throws BasicException, IOException {
         List<ProductInfoExt> products =  m_dlSales.getAllProducts();
         List<String> productsString = new ArrayList<>();
 
@@ -200,11 +200,11 @@ public class CarteService {
             for (ProductInfoExt product: products) {
                 productsString.add(product.getProductAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,productsString);
+            CSVUtil.writeStringsToCSVFile(csvFile,productsString);
         }
     }
 
-    public void exportSupplements(File sourceFolder) throws BasicException, IOException {
+    public void exportSupplements(File csvFile) throws BasicException, IOException {
         List<SupplementInfo> supplements =  m_dlSales.getIngredientsAndSupplements();
         List<String> supplementsString = new ArrayList<>();
 
@@ -214,11 +214,11 @@ public class CarteService {
                 supplementsString.add(supplement.getSupplementAsString());
             }
 
-            CSVUtil.writeStringsToCSVFile(sourceFolder,supplementsString);
+            CSVUtil.writeStringsToCSVFile(csvFile,supplementsString);
         }
     }
 
-    public void exportFamilles(File sourceFolder) throws BasicException, IOException {
+    public void exportFamilles(File csvFile) throws BasicException, IOException {
         List<CarteInfo> cartes =  m_dlSales.getCartes();
         List<String> cartesString = new ArrayList<>();
 
@@ -227,7 +227,7 @@ public class CarteService {
             for (CarteInfo carte: cartes) {
                 cartesString.add(carte.getCarteAsString());
             }
-            CSVUtil.writeStringsToCSVFile(sourceFolder,cartesString);
+            CSVUtil.writeStringsToCSVFile(csvFile,cartesString);
         }
     }
 }
