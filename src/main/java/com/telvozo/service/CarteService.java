@@ -105,8 +105,8 @@ public class CarteService {
 
         if(supplementItems.size() > 0 ){
             supplementItemsString.add(supplementItems.get(0).getEntetOfCSV());
-            for (SupplementItemInfo pIR: supplementItems) {
-                supplementItemsString.add(pIR.getSupplementItemsAsString());
+            for (SupplementItemInfo supplementItem: supplementItems) {
+                supplementItemsString.add(supplementItem.getSupplementItemsAsString());
             }
             CSVUtil.writeStringsToCSVFile(csvFile,supplementItemsString);
         }
