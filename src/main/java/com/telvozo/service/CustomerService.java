@@ -25,12 +25,12 @@ public class CustomerService {
         this.dlCustomer = dlCustomer;
     }
 
-    private Double parseValue(String columns){
-        if(columns==null|| columns.isEmpty()|| columns.equals("")){
+    private Double parseValue(String value){
+        if(value==null|| value.isEmpty()|| value.equals("")){
             return 0.0;
         }
         try {
-            return Double.parseDouble(columns);
+            return Double.parseDouble(value);
         }catch (NumberFormatException e){
             return 0.0;
         }
