@@ -526,7 +526,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             int Numorder = 0;
             Double turnover = 0.00;
             for (DayInfo order : listOrders) {
-                if (order.getHour().getDay() == defaultOrder.getHour()) {
+                if (order.getDay().getDay() == defaultOrder.getHour()) {
                     found = 1;
                     Numorder = order.getOrders();
                     turnover = order.getTurnover();
@@ -568,7 +568,7 @@ public class JPanelStatistic extends javax.swing.JPanel implements JPanelView, B
             int Numorder = 0;
             Double turnover = 0.00;
             for (DayInfo order : listOrders) {
-                if (order.getHour().getDay() == defaultOrder.getHour()) {
+                if (order.getDay().getDay() == defaultOrder.getHour()) {
                     found = 1;
                     Numorder = order.getOrders();
                     turnover = order.getTurnover();

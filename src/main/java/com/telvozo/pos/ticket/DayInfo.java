@@ -8,19 +8,19 @@ import java.util.Date;
  */
 public class DayInfo {
 
-    private Date hour;
+    private Date day;
     private int orders;
     private Double turnover;
 
-    public DayInfo(Date hour, int orders, Double turnover) {
-        this.hour = hour;
+    public DayInfo(Date day, int orders, Double turnover) {
+        this.day = day;
         this.orders = orders;
         this.turnover = turnover;
     }
 
     /** The day. */
-    public Date getHour() {
-        return hour;
+    public Date getDay() {
+        return day;
     }
 
     public int getOrders() {
