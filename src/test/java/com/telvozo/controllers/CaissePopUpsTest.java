@@ -48,7 +48,7 @@ class CaissePopUpsTest {
     @BeforeAll
     static void start() throws Exception {
         AppConfig config = new AppConfig(new File("target/popups.properties"));
-        config.setProperty("db.URL", "jdbc:derby:memory:popups7;create=true");
+        config.setProperty("db.URL", "jdbc:derby:memory:popups;create=true");
         app = new JRootApp();
         assertTrue(app.initApp(config));
         dl = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
