@@ -78,7 +78,7 @@ public class popUpRapportStock {
             @Override
             public void handle(TableColumn.CellEditEvent<StockRapportView, String> t) {
                 System.out.println("+++++++++++++++++++++ t.getTablePosition().getRow() : " + t.getNewValue());
-                int idProduct = ((StockRapportView) t.getTableView().getItems().get(t.getTablePosition().getRow())).getIdProduct();
+                int idProduct = t.getTableView().getItems().get(t.getTablePosition().getRow()).getIdProduct();
                 try {
                     listeQuantity.put(idProduct, Double.parseDouble(t.getNewValue().replace(',', '.')));
                 } catch (NumberFormatException ex) {
@@ -108,7 +108,7 @@ public class popUpRapportStock {
         items = new ArrayList<>();
         for (Integer idProduct : listeQuantity.keySet()) {
             ProductInfoExt product = dlSales.getProductInfoById(idProduct);
-            items.add(new StockRapportView(Integer.valueOf(product.getID()), product.getName(),
+            items.add(new StockRapportView(product.getID(), product.getName(),
                     printQuantity(listeQuantity.get(idProduct))));
         }
         return items;
@@ -134,7 +134,7 @@ public class popUpRapportStock {
             return;
         }
         result[0] = getDateOperation(datepicker.getValue());
-        result[1] = (String) typeOperation.getSelectionModel().getSelectedItem();
+        result[1] = typeOperation.getSelectionModel().getSelectedItem();
         result[2] = listeQuantity;
         result[3] = true;
         stage.close();
