@@ -95,8 +95,7 @@ public class popUpRapportStock {
 
         loadQuantity();
 
-        Date input = dateOpearion;
-        Instant instant = input.toInstant();
+        Instant instant = dateOpearion.toInstant();
         ZonedDateTime zdt = instant.atZone(ZoneId.systemDefault());
         LocalDate date = zdt.toLocalDate();
 
