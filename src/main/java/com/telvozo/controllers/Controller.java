@@ -653,8 +653,8 @@ public class Controller {
 
             String fxmlFile = "/fxml/popUp_editProduct.fxml";
             final FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final editProductController controller = (editProductController) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final editProductController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth() * 0.4, 500);
             scenePop.getStylesheets().add("/styles/styles.css");
             final Stage modalStage = new Stage();
@@ -703,8 +703,8 @@ public class Controller {
 
             String fxmlFile = "/fxml/popUp_editCategory.fxml";
             final FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final editCategoryController controller = (editCategoryController) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final editCategoryController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth() * 0.4, 500);
             scenePop.getStylesheets().add("/styles/styles.css");
             final Stage modalStage = new Stage();
@@ -757,8 +757,8 @@ public class Controller {
 
             String fxmlFile = "/fxml/popUp_barcode.fxml";
             final FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final barCodeController controller = (barCodeController) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final barCodeController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, 400, 400);
             scenePop.getStylesheets().add("/styles/styles.css");
             final Stage modalStage = new Stage();
@@ -1051,9 +1051,9 @@ public class Controller {
 
             String fxmlFile = "/fxml/popUp_options.fxml";
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
 
-            final popUpOptionController controller = (popUpOptionController) loader.getController();
+            final popUpOptionController controller = loader.getController();
             Scene scenePop =  new Scene(rootNode, (AppVarUtils.getScreenDimension().getWidth() * 0.9), AppVarUtils.getScreenDimension().getHeight()-100);
             scenePop.getStylesheets().add("/styles/styles.css");
 
@@ -1265,9 +1265,9 @@ public class Controller {
                 try {
                     String fxmlFile = "/fxml/popUp_Divers.fxml";
                     FXMLLoader loader = new FXMLLoader();
-                    Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
+                    Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
 
-                    final diversController controller = (diversController) loader.getController();
+                    final diversController controller = loader.getController();
                     Scene scenePop =  new Scene(rootNode, 500, 350);
                     scenePop.getStylesheets().add("/styles/styles.css");
 
@@ -1554,7 +1554,7 @@ public class Controller {
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
 
-            final newProductController controller = (newProductController) loader.getController();
+            final newProductController controller = loader.getController();
 
             final Scene scenePop = new Scene(rootNode, 600, 350);
             scenePop.getStylesheets().add("/styles/styles.css");
@@ -1693,7 +1693,7 @@ public class Controller {
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
 
-            final popUpOptionController controller = (popUpOptionController) loader.getController();
+            final popUpOptionController controller = loader.getController();
 
             final Scene scenePop = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth() * .9,
                     AppVarUtils.getScreenDimension().getHeight() - 100);
@@ -2293,7 +2293,7 @@ public class Controller {
                 String fxmlFile = "/fxml/popUp_Table.fxml";
                 FXMLLoader loader = new FXMLLoader();
                 Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
-                TableController controller = (TableController) loader.getController();
+                TableController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode, 500, 400);
                 scenePop.getStylesheets().add("/styles/styles.css");
                 Stage modalStage = new Stage();
@@ -2411,7 +2411,7 @@ public class Controller {
                         FXMLLoader loader = new FXMLLoader();
                         Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
                         TableController controller
-                                = (TableController) loader.getController();
+                                = loader.getController();
                         Scene scenePop = new Scene(rootNode, 500, 400);
                         scenePop.getStylesheets().add("/styles/styles.css");
                         Stage modalStage = new Stage();
@@ -2488,7 +2488,7 @@ public class Controller {
                         FXMLLoader loader = new FXMLLoader();
                         Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
                         TableController controller
-                                = (TableController) loader.getController();
+                                = loader.getController();
                         Scene scenePop = new Scene(rootNode, 500, 400);
                         scenePop.getStylesheets().add("/styles/styles.css");
                         Stage modalStage = new Stage();
@@ -2750,7 +2750,7 @@ public class Controller {
                         FXMLLoader loader = new FXMLLoader();
                         Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
                         TableController controller
-                                = (TableController) loader.getController();
+                                = loader.getController();
                         Scene scenePop = new Scene(rootNode, 500, 400);
                         scenePop.getStylesheets().add("/styles/styles.css");
                         Stage modalStage = new Stage();
@@ -2813,7 +2813,7 @@ public class Controller {
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
             BipperController controller
-                    = (BipperController) loader.getController();
+                    = loader.getController();
             Scene scenePop = new Scene(rootNode, 400, 400);
             scenePop.getStylesheets().add("/styles/styles.css");
             Stage modalStage = new Stage();
@@ -2844,7 +2844,7 @@ public class Controller {
                                 String fxmlFile = "/fxml/popUp_paymentSepare.fxml";
                                 FXMLLoader loader = new FXMLLoader();
                                 Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
-                                separeController controller = (separeController) loader.getController();
+                                separeController controller = loader.getController();
                                 Scene scenePop = new Scene(rootNode, 400, 200);
                                 scenePop.getStylesheets().add("/styles/styles.css");
                                 Stage modalStage = new Stage();
@@ -2900,7 +2900,7 @@ public class Controller {
                     String fxmlFile = "/fxml/popUp_paymentSepare.fxml";
                     FXMLLoader loader = new FXMLLoader();
                     Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
-                    separeController controller = (separeController) loader.getController();
+                    separeController controller = loader.getController();
                     Scene scenePop = new Scene(rootNode, 400, 200);
                     scenePop.getStylesheets().add("/styles/styles.css");
                     Stage modalStage = new Stage();
@@ -2959,8 +2959,8 @@ public class Controller {
                         unavailableTables = dlSales.getunavailableTables();
                         String fxmlFile = "/fxml/popUp_Table.fxml";
                         FXMLLoader loader = new FXMLLoader();
-                        Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-                        final TableController controller = (TableController) loader.getController();
+                        Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+                        final TableController controller = loader.getController();
                         Scene scenePop = new Scene(rootNode, 500, 400);
                         scenePop.getStylesheets().add("/styles/styles.css");
                         final Stage modalStage = new Stage();
@@ -3017,8 +3017,8 @@ public class Controller {
         if ("yes".equals(m_App.getProperties().getProperty("mandatory.bip"))) {
             String fxmlFile = "/fxml/popUp_bipper.fxml";
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final BipperController controller = (BipperController) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final BipperController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, 400, 400);
             scenePop.getStylesheets().add("/styles/styles.css");
             final Stage modalStage = new Stage();
@@ -3063,8 +3063,8 @@ public class Controller {
                     if ("yes".equals(m_App.getProperties().getProperty("mandatory.bip"))) {
                         String fxmlFile = "/fxml/popUp_bipper.fxml";
                         FXMLLoader loader = new FXMLLoader();
-                        Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-                        final BipperController controller = (BipperController) loader.getController();
+                        Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+                        final BipperController controller = loader.getController();
                         Scene scenePop = new Scene(rootNode, 400, 400);
                         scenePop.getStylesheets().add("/styles/styles.css");
                         final Stage modalStage = new Stage();
@@ -3091,8 +3091,8 @@ public class Controller {
                                     if (ticket.getTotal() > 0) {
                                         String fxmlFile = "/fxml/popUp_paymentSepare.fxml";
                                         FXMLLoader loader = new FXMLLoader();
-                                        Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-                                        final separeController controller1 = (separeController) loader.getController();
+                                        Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+                                        final separeController controller1 = loader.getController();
                                         Scene scenePop = new Scene(rootNode, 400, 200);
                                         scenePop.getStylesheets().add("/styles/styles.css");
                                         final Stage modalStage1 = new Stage();
@@ -3138,8 +3138,8 @@ public class Controller {
                         try {
                             String fxmlFile = "/fxml/popUp_paymentSepare.fxml";
                             FXMLLoader loader = new FXMLLoader();
-                            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-                            final separeController controller = (separeController) loader.getController();
+                            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+                            final separeController controller = loader.getController();
                             Scene scenePop = new Scene(rootNode, 400, 200);
                             scenePop.getStylesheets().add("/styles/styles.css");
                             final Stage modalStage = new Stage();
@@ -3186,8 +3186,8 @@ public class Controller {
         try {
             String fxmlFile = "/fxml/popUp_discount.fxml";
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final DiscountController controller = (DiscountController) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final DiscountController controller = loader.getController();
 
             Scene scenePop = new Scene(rootNode, 500, 400);
 
@@ -3222,8 +3222,8 @@ public class Controller {
         try {
             String fxmlFile = "/fxml/popUp_print.fxml";
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final popUpPrint controller = (popUpPrint) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final popUpPrint controller = loader.getController();
             Scene scenePop = new Scene(rootNode, 700, 500);
             scenePop.getStylesheets().add("/styles/styles.css");
             final Stage modalStage = new Stage();
@@ -3273,8 +3273,8 @@ public class Controller {
         try {
             String fxmlFile = "/fxml/popUp_invoice.fxml";
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
-            final popUpInvoiceController controller = (popUpInvoiceController) loader.getController();
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
+            final popUpInvoiceController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, 700, 500);
             scenePop.getStylesheets().add("/styles/styles.css");
             final Stage modalStage = new Stage();
@@ -4447,10 +4447,10 @@ public class Controller {
             try {
                 String fxmlFile = "/fxml/popUp_size.fxml";
                 FXMLLoader loader = new FXMLLoader();
-                Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
+                Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
                 
 
-                sizeProductController controller = (sizeProductController) loader.getController();
+                sizeProductController controller = loader.getController();
 
                 Scene scenePop = new Scene(rootNode, 500, 200);
                 scenePop.getStylesheets().add("/styles/styles.css");
@@ -4799,9 +4799,9 @@ public class Controller {
         try {
             String fxmlFile = "/fxml/popUp_newCategory.fxml";
             FXMLLoader loader=new FXMLLoader();                       
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
             
-            newCategoryController controller = (newCategoryController)loader.getController();
+            newCategoryController controller = loader.getController();
             
             Scene scenePop = new Scene(rootNode,500,200);
             scenePop.getStylesheets().add("/styles/styles.css");

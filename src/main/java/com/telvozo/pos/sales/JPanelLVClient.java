@@ -32,7 +32,7 @@ public class JPanelLVClient extends JPanel implements JPanelView, BeanFactoryApp
     public void init(AppView app) throws BeanFactoryException {
         try {
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fxml/lv_client.fxml"));
+            Parent rootNode = loader.load(getClass().getResourceAsStream("/fxml/lv_client.fxml"));
             controller = loader.getController();
             Scene scene = new Scene(rootNode, 400, 200);
             scene.getStylesheets().add("/styles/styles.css");

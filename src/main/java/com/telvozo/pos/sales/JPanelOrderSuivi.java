@@ -32,7 +32,7 @@ public class JPanelOrderSuivi extends JPanel implements JPanelView, BeanFactoryA
     public void init(AppView app) throws BeanFactoryException {
         try {
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fxml/order_suivi.fxml"));
+            Parent rootNode = loader.load(getClass().getResourceAsStream("/fxml/order_suivi.fxml"));
             controller = loader.getController();
             Scene scene = new Scene(rootNode, 400, 200);
             scene.getStylesheets().add("/styles/styles.css");

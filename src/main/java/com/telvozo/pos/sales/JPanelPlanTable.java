@@ -36,7 +36,7 @@ public class JPanelPlanTable extends JPanel implements JPanelView, BeanFactoryAp
             m_App=app;
             String fxmlFile = "/fxml/plan_table.fxml";
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
+            Parent rootNode = loader.load(getClass().getResourceAsStream(fxmlFile));
             controller = loader.getController();
             Scene scene = new Scene(rootNode, 400, 200);
             scene.getStylesheets().add("/styles/styles.css");

@@ -38,7 +38,7 @@ public class panelStock extends JPanel implements JPanelView, BeanFactoryApp {
         try {
             m_App=app;
             FXMLLoader loader = new FXMLLoader();
-            Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fxml/stock.fxml"));
+            Parent rootNode = loader.load(getClass().getResourceAsStream("/fxml/stock.fxml"));
             controller = loader.getController();
             Scene scene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
             scene.getStylesheets().add("/styles/styles.css");

@@ -68,9 +68,9 @@ public class JPanelStats extends JPanel implements JPanelView, BeanFactoryApp {
             FXMLLoader loader = new FXMLLoader();
             Parent rootNode = null;
             if (AppLocal.licence != null && AppLocal.licence.equals("venteDetail")) {
-                rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fx/templates/stats/retail_sales.fxml"));
+                rootNode = loader.load(getClass().getResourceAsStream("/fx/templates/stats/retail_sales.fxml"));
             } else {
-                rootNode = (Parent) loader.load(getClass().getResourceAsStream("/fx/templates/stats/index.fxml"));
+                rootNode = loader.load(getClass().getResourceAsStream("/fx/templates/stats/index.fxml"));
             }
             m_statsController = loader.getController();
             Scene scene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
