@@ -11,7 +11,6 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Group;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 
 import javax.swing.JDialog;
@@ -88,7 +87,7 @@ public class PosApps {
 					}
 	
 	        	Group root = new Group();
-	            root.getChildren().addAll(new Node[]{screen});
+	            root.getChildren().addAll(screen);
 	            panel.setScene(new Scene(root)); 
 	            } catch (Exception e) {
 					logger.error(e);
