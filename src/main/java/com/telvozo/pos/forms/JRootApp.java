@@ -136,10 +136,10 @@ public class JRootApp extends JPanel implements AppView {
         principal.showTask(JPrincipalApp.CAISSE);
     }
 
-    /** When the current business day began: today at AppLocal.dateStart, or yesterday before its last hour. */
+    /** When the current business day began: today at AppLocal.dateStart, or yesterday before that hour. */
     public static Date startOfBusinessDay() {
         Calendar day = Calendar.getInstance();
-        if (AppLocal.dateEnd < AppLocal.dateStart && day.get(Calendar.HOUR_OF_DAY) <= AppLocal.dateEnd) {
+        if (day.get(Calendar.HOUR_OF_DAY) < AppLocal.dateStart) {
             day.add(Calendar.DATE, -1);
         }
         day.set(Calendar.HOUR_OF_DAY, AppLocal.dateStart);

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.telvozo.data.loader.Session;
 import com.telvozo.test.SwingFind;
 import java.io.File;
+import java.util.Calendar;
 import javax.swing.AbstractButton;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +59,22 @@ class JRootAppTest {
         assertEquals(token, AppLocal.token);
         assertEquals("2", second.getAppUserView().getUser().getRole());
         assertEquals(1, count(second.getSession(), "SELECT COUNT(*) FROM CAISSE"));
+    }
+
+    @Test
+    void aSessionOpenedBeforeTheFirstHourOfTheDayIsKeptAtTheNextLogin() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assumeTrue(hour < 23);
+        AppConfig config = config(new File(home, "early.properties"), "early");
+        config.setProperty("day.start", String.valueOf(hour + 1)); // the current business day began yesterday
+        JRootApp root = new JRootApp();
+        assertTrue(root.initApp(config));
+        button(root, "Administrateur").doClick();
+        String token = AppLocal.token;
+        root.closeAppView();
+        button(root, "Administrateur").doClick();
+        assertNotNull(root.getAppUserView());
+        assertEquals(token, AppLocal.token);
     }
 
     @Test
